@@ -1,0 +1,16 @@
+package com.syrorio.app;
+
+/**
+ * Result of ClientCertPanel.doYourStuff: the password and the file path.
+ */
+public class ClientCertStruct
+{
+	public String m_pass;
+	public String m_file;
+
+	public ClientCertStruct(String pass, String file)
+	{
+		m_pass = pass;
+		m_file = file;
+	}
+}

@@ -1,0 +1,36 @@
+package com.syrorio.des.impl.desutil;
+
+import com.syrorio.rt.util.Assert;
+
+import java.io.InputStream;
+
+import sun.audio.AudioPlayer;
+
+/**
+ * An application wide sound playing manager. The intent is to be able to easily
+ * play a sample wav as an audio feedback.
+ */
+public class AgoApplicationSoundHelper {
+
+    /**
+     * Plays the wav file.
+     * 
+     * @param sound wav file.
+     * @return true, if all goes well, false otherwise.
+     */
+    public static boolean playSound( InputStream sound ) {
+        boolean bReturn = true;
+        try {
+            AudioPlayer aplay = AudioPlayer.player;
+            // AudioPlayer.player is one shared player; start() hands the stream over and returns
+            // without waiting for playback, so true means only that nothing threw while queuing.
+            aplay.start( sound );
+        } catch ( Exception e ) {
+            // Any failure, including an unreadable stream, is reported through Assert and turned
+            // into a false return instead of propagating.
+            Assert.exception( e, "Couldn't play sound." );
+            bReturn = false;
+        }
+        return bReturn;
+    }
+}

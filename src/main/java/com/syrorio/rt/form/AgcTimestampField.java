@@ -1,0 +1,74 @@
+package com.syrorio.rt.form;
+
+import java.sql.Timestamp;
+
+/**
+ *  A Timestamp Field control object.
+ *
+ */
+public class AgcTimestampField extends AgcValueField
+{ 
+  /**
+   *  Creates a text field object for the timestamp datatype with no name. The object
+   * is displayed in the upper left corner of its parent with width and height of 0.
+   *
+   *  Call <code>setName(String name)</code> and <code>setBounds(int x, int y, int
+   * width, int height)</code> to set this object's name and display location and
+   * size. Alternatively, use another constructor to set the name and bounds.
+   *
+   * @see #setName(String)
+   * @see java.awt.Component#setBounds(int, int, int, int)
+   * @see AgcTimestampField#AgcTimestampField(String, int, int, int, int)
+   */
+  public AgcTimestampField()
+  {
+    // 84 is passed on as this field's data type code; getValue casts the value to Timestamp, so
+    // the base class must produce Timestamp values for it.
+    super(84);
+  }
+
+  /**
+   *  Creates a timestamp field object with a given name and bounds.
+   *
+   * @param  String name <code>String</code> object containing the name.
+   * @param  int x The x coordinate of the upper left of this component within its
+   * parent container's left edge, in pixels.
+   * @param  int y The y coordinate of the upper left of this component within its
+   * parent container's upper edge, in pixels.
+   * @param  int width The width of this component, in pixels, in the horizontal (x)
+   * axis direction.
+   * @param  int height The height of this component, in pixels, in the vertical (y)
+   * axis direction.
+   *
+   * @see #setName(String)
+   * @see java.awt.Component#setBounds(int, int, int, int)
+   * @see #AgcTimestampField()
+   */
+  public AgcTimestampField(String name, int x, int y, int width, int height)
+  {
+    super(name, x, y, width, height, 84);
+  }
+
+  /**
+   *  Gets the value of this value field.
+   *
+   * @return   the current value of this value field.
+   */
+  public Timestamp getValue()
+  {
+    // The cast fails with ClassCastException if the base class holds a value of another type.
+    return (Timestamp)_getValue();
+  }
+
+  /**
+   *  Sets the value of this value field.
+   *
+   * @param value the timestamp value to set the value field to.
+   */
+  public void setValue(Timestamp value)
+  {
+    // Change source 2, as for other programmatic sets.
+    _setValue(value, 2);
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.syrorio.rt.rteditor;
+
+/**
+ * Marker type for commands passed to AgiHTMLUnitCommandListener.doCommand.
+ */
+public interface AgiHTMLCommand {
+}

@@ -1,0 +1,8 @@
+package com.syrorio.rt.rteditor;
+
+interface RTiWriter {
+
+  // Document Writing
+  public boolean writePage();
+  
+}
