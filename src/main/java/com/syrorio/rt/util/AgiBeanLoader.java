@@ -1,0 +1,9 @@
+package com.syrorio.rt.util;
+
+/**
+ * Gives the class loader that loads beans.
+ */
+public interface AgiBeanLoader
+{
+	ClassLoader getBeanLoader();
+}

@@ -1,0 +1,9 @@
+package com.syrorio.rt.util;
+
+/**
+ * A component that takes the focus itself when tabbing reaches it.
+ */
+public interface AgiTabstop
+{
+	public void grabTabstopFocus();
+}
