@@ -3,10 +3,8 @@ package com.phaos.SSL;
 
 import java.io.IOException;
 
-public class NoMoreDataException extends IOException
-{
-    public NoMoreDataException(String msg, Throwable cause)
-    {
+public class NoMoreDataException extends IOException {
+    public NoMoreDataException(String msg, Throwable cause) {
         super(msg, cause);
     }
 }

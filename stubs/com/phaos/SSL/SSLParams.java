@@ -25,8 +25,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
  * Own certificates, trust policy, protocols and cipher suites (by their registered numbers) of
  * SSL connections.
  */
-public class SSLParams
-{
+public class SSLParams {
     /** Registered numbers and JSSE names of the suites JSSE knows. */
     private static final String[] SUITES = {
         "1301 TLS_AES_128_GCM_SHA256", "1302 TLS_AES_256_GCM_SHA384", "1303 TLS_CHACHA20_POLY1305_SHA256",
@@ -57,90 +56,73 @@ public class SSLParams
     private short[] m_suites;
     boolean m_debug;
 
-    public void setServerCert(SSLCertificate cert)
-    {
+    public void setServerCert(SSLCertificate cert) {
         m_certs = new SSLCertificate[] { cert };
     }
 
-    public void setServerCerts(SSLCertificate rsa, SSLCertificate dsa)
-    {
+    public void setServerCerts(SSLCertificate rsa, SSLCertificate dsa) {
         m_certs = new SSLCertificate[] { rsa, dsa };
     }
 
-    public void setClientCert(SSLCertificate cert)
-    {
+    public void setClientCert(SSLCertificate cert) {
         m_certs = new SSLCertificate[] { cert };
     }
 
-    public void setServerCipherSuites(short[] suites)
-    {
+    public void setServerCipherSuites(short[] suites) {
         m_suites = suites;
     }
 
-    public void setClientCipherSuites(short[] suites)
-    {
+    public void setClientCipherSuites(short[] suites) {
         m_suites = suites;
     }
 
-    public void setCertificateTrustPolicy(TrustedCAPolicy policy)
-    {
+    public void setCertificateTrustPolicy(TrustedCAPolicy policy) {
         m_policy = policy;
     }
 
-    public void setCertVerifier(SSLCertificateVerifier verifier)
-    {
+    public void setCertVerifier(SSLCertificateVerifier verifier) {
         m_verify = verifier.m_verify;
     }
 
-    public void setRequestClientCert(boolean request)
-    {
+    public void setRequestClientCert(boolean request) {
         m_requestClientCert = request;
     }
 
     /** JSSE names the CAs of the trust policy in its certificate request. */
-    public void setClientRootCAs(X500Name[] cas)
-    {
+    public void setClientRootCAs(X500Name[] cas) {
     }
 
     /** JSSE matches CAs by the trust policy's certificates. */
-    public void setRootCAFingerprints(byte[][] fingerprints)
-    {
+    public void setRootCAFingerprints(byte[][] fingerprints) {
     }
 
     /** JSSE resumes sessions always. */
-    public void setResumableSessions(boolean resumable)
-    {
+    public void setResumableSessions(boolean resumable) {
     }
 
     /** SSL 2 is only ever accepted as the hello format (SSLv2Hello). */
-    public void setAllowSSL2(boolean allow)
-    {
+    public void setAllowSSL2(boolean allow) {
         m_ssl2 = allow;
     }
 
-    public void setAllowSSL3(boolean allow)
-    {
+    public void setAllowSSL3(boolean allow) {
         m_ssl3 = allow;
     }
 
     /** TLS 1 stands for the TLS 1.x family. */
-    public void setAllowTLS1(boolean allow)
-    {
+    public void setAllowTLS1(boolean allow) {
         m_tls1 = allow;
     }
 
     /** Prints each handshake's outcome. */
-    public void setDebug(boolean debug)
-    {
+    public void setDebug(boolean debug) {
         m_debug = debug;
     }
 
     /** A JSSE context with the own certificates and, for a client, the trust settings. */
-    public SSLContext createContext(boolean server) throws GeneralSecurityException, java.io.IOException
-    {
+    public SSLContext createContext(boolean server) throws GeneralSecurityException, java.io.IOException {
         KeyManager[] kms = null;
-        if (m_certs.length > 0)
-        {
+        if (m_certs.length > 0) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(null, null);
             char[] pwd = new char[0];
@@ -160,25 +142,21 @@ public class SSLParams
     }
 
     /** The protocols, cipher suites and client certificate request for a connection of ctx. */
-    public SSLParameters createParameters(SSLContext ctx, boolean server)
-    {
+    public SSLParameters createParameters(SSLContext ctx, boolean server) {
         SSLParameters p = ctx.getDefaultSSLParameters();
         List supported = Arrays.asList(ctx.getSupportedSSLParameters().getProtocols());
         List protocols = new ArrayList();
         String[] all = { "SSLv2Hello", "SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3" };
-        for (int i = 0; i < all.length; i++)
-        {
+        for (int i = 0; i < all.length; i++) {
             boolean on = (i == 0) ? m_ssl2 : (i == 1) ? m_ssl3 : m_tls1;
             if (on && supported.contains(all[i]))
                 protocols.add(all[i]);
         }
         p.setProtocols((String[]) protocols.toArray(new String[protocols.size()]));
-        if (m_suites != null)
-        {
+        if (m_suites != null) {
             List names = new ArrayList();
             List known = Arrays.asList(ctx.getSupportedSSLParameters().getCipherSuites());
-            for (int i = 0; i < m_suites.length; i++)
-            {
+            for (int i = 0; i < m_suites.length; i++) {
                 String name = suiteName(m_suites[i]);
                 if (name != null && known.contains(name))
                     names.add(name);
@@ -192,10 +170,8 @@ public class SSLParams
         return p;
     }
 
-    static String suiteName(short suite)
-    {
-        for (int i = 0; i < SUITES.length; i++)
-        {
+    static String suiteName(short suite) {
+        for (int i = 0; i < SUITES.length; i++) {
             if (Integer.parseInt(SUITES[i].substring(0, 4), 16) == (suite & 0xFFFF))
                 return SUITES[i].substring(5);
         }
@@ -203,10 +179,8 @@ public class SSLParams
     }
 
     /** The registered number of a JSSE suite name; 0 when unknown. */
-    static short suiteNumber(String name)
-    {
-        for (int i = 0; i < SUITES.length; i++)
-        {
+    static short suiteNumber(String name) {
+        for (int i = 0; i < SUITES.length; i++) {
             if (SUITES[i].substring(5).equals(name))
                 return (short) Integer.parseInt(SUITES[i].substring(0, 4), 16);
         }
@@ -217,53 +191,43 @@ public class SSLParams
      * A server takes any client chain (its owner judges it after the handshake, see
      * SSLCertificate.rootCAvalid); a client refuses server chains the policy does not trust.
      */
-    private class Trust extends X509ExtendedTrustManager
-    {
+    private class Trust extends X509ExtendedTrustManager {
         private final boolean m_server;
 
-        Trust(boolean server)
-        {
+        Trust(boolean server) {
             m_server = server;
         }
 
-        private void check(X509Certificate[] chain) throws CertificateException
-        {
+        private void check(X509Certificate[] chain) throws CertificateException {
             if (!m_server && m_verify && !m_policy.trusts(chain))
                 throw new CertificateException("server certificate is not trusted");
         }
 
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
-        {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             check(chain);
         }
 
-        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException
-        {
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException {
             check(chain);
         }
 
-        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException
-        {
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
             check(chain);
         }
 
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-        {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             check(chain);
         }
 
-        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException
-        {
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket s) throws CertificateException {
             check(chain);
         }
 
-        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException
-        {
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
             check(chain);
         }
 
-        public X509Certificate[] getAcceptedIssuers()
-        {
+        public X509Certificate[] getAcceptedIssuers() {
             return m_policy == null ? new X509Certificate[0] : m_policy.getTrustedCAs();
         }
     }

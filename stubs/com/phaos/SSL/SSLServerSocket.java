@@ -8,27 +8,28 @@ import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
 
-public class SSLServerSocket extends ServerSocket
-{
+public class SSLServerSocket extends ServerSocket {
     private final SSLParams m_params;
     private final SSLContext m_ctx;
 
-    public SSLServerSocket(int port, int backlog, SSLParams params) throws IOException, GeneralSecurityException
-    {
+    public SSLServerSocket(int port, int backlog, SSLParams params) throws IOException, GeneralSecurityException {
         this(port, backlog, null, params);
     }
 
     public SSLServerSocket(int port, int backlog, InetAddress addr, SSLParams params)
-        throws IOException, GeneralSecurityException
-    {
+        throws IOException, GeneralSecurityException {
         super(port, backlog, addr);
         m_params = params;
-        m_ctx = params.createContext(true);
+        try {
+            m_ctx = params.createContext(true);
+        } catch (IOException | GeneralSecurityException e) {
+            close();
+            throw e;
+        }
     }
 
     /** Accepts a connection; its handshake is left to SSLSocket.performAcceptHandshake. */
-    public SSLSocket acceptNoHandshake() throws IOException
-    {
+    public SSLSocket acceptNoHandshake() throws IOException {
         SSLSocket s = new SSLSocket(m_ctx, m_params);
         implAccept(s);
         return s;

@@ -22,15 +22,12 @@ import javax.net.ssl.SSLSession;
  * The socket is the TCP connection itself; after the handshake its streams are those of the
  * SSL layer.
  */
-public class SSLSocket extends Socket
-{
+public class SSLSocket extends Socket {
     /** The negotiated session: its cipher suite by registered number. */
-    public static class SessionParams
-    {
+    public static class SessionParams {
         public final short cipherSuite;
 
-        SessionParams(short suite)
-        {
+        SessionParams(short suite) {
             cipherSuite = suite;
         }
     }
@@ -40,8 +37,7 @@ public class SSLSocket extends Socket
     private javax.net.ssl.SSLSocket m_ssl;
     private SSLCertificate m_clientCert;
 
-    SSLSocket(SSLContext ctx, SSLParams params)
-    {
+    SSLSocket(SSLContext ctx, SSLParams params) {
         m_ctx = ctx;
         m_params = params;
     }
@@ -50,39 +46,30 @@ public class SSLSocket extends Socket
      * Runs the server side of the handshake. A peer that closes during it gives
      * NoMoreDataException; on any failure the connection is closed.
      */
-    public void performAcceptHandshake() throws IOException
-    {
+    public void performAcceptHandshake() throws IOException {
         javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) m_ctx.getSocketFactory().createSocket(this, null, false);
         ssl.setSSLParameters(m_params.createParameters(m_ctx, true));
-        try
-        {
+        try {
             ssl.startHandshake();
             SSLSession sess = ssl.getSession();
             if (m_params.m_debug)
                 System.out.println("SSL handshake with " + getInetAddress() + ": " + sess.getProtocol() + " " + sess.getCipherSuite());
             Certificate[] peer = null;
-            try
-            {
+            try {
                 peer = sess.getPeerCertificates();
-            }
-            catch (SSLPeerUnverifiedException e)
-            {
+            } catch (SSLPeerUnverifiedException e) {
                 // no client certificate
             }
-            if (peer != null)
-            {
+            if (peer != null) {
                 Vector chain = new Vector();
                 for (int i = 0; i < peer.length; i++)
                     chain.addElement(new X509(new ByteArrayInputStream(peer[i].getEncoded())));
                 m_clientCert = new SSLCertificate(null, chain);
                 m_clientCert.m_rootValid = m_params.m_policy != null && m_params.m_policy.trusts(m_clientCert.toJDK());
             }
-        }
-        catch (IOException | GeneralSecurityException e)
-        {
+        } catch (IOException | GeneralSecurityException e) {
             super.close();
-            for (Throwable t = e; t != null; t = t.getCause())
-            {
+            for (Throwable t = e; t != null; t = t.getCause()) {
                 if (t instanceof EOFException)
                     throw new NoMoreDataException("peer closed during the SSL handshake", e);
             }
@@ -92,38 +79,30 @@ public class SSLSocket extends Socket
     }
 
     /** The client's certificate chain, or null when it sent none. */
-    public SSLCertificate getClientCert()
-    {
+    public SSLCertificate getClientCert() {
         return m_clientCert;
     }
 
-    public SessionParams getSessionParams()
-    {
+    public SessionParams getSessionParams() {
         return new SessionParams(SSLParams.suiteNumber(m_ssl.getSession().getCipherSuite()));
     }
 
-    public InputStream getInputStream() throws IOException
-    {
+    public InputStream getInputStream() throws IOException {
         return (m_ssl != null) ? m_ssl.getInputStream() : super.getInputStream();
     }
 
-    public OutputStream getOutputStream() throws IOException
-    {
+    public OutputStream getOutputStream() throws IOException {
         return (m_ssl != null) ? m_ssl.getOutputStream() : super.getOutputStream();
     }
 
     /** Ends the SSL session, then the TCP connection. */
-    public synchronized void close() throws IOException
-    {
+    public synchronized void close() throws IOException {
         javax.net.ssl.SSLSocket ssl = m_ssl;
         m_ssl = null;
-        try
-        {
+        try {
             if (ssl != null)
                 ssl.close();
-        }
-        finally
-        {
+        } finally {
             super.close();
         }
     }

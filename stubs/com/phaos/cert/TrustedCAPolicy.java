@@ -18,29 +18,24 @@ import java.util.Set;
  * A set of trusted CA certificates. A chain is trusted when it validates up to one of them;
  * with the CA flag required, that CA's certificate must also carry the CA basic constraint.
  */
-public class TrustedCAPolicy
-{
+public class TrustedCAPolicy {
     private final List m_cas = new ArrayList();
     private boolean m_requireCA = true;
 
-    public synchronized void addTrustedCA(X509 ca)
-    {
+    public synchronized void addTrustedCA(X509 ca) {
         m_cas.add(ca.m_cert);
     }
 
-    public void setRequireCAFlag(boolean require)
-    {
+    public void setRequireCAFlag(boolean require) {
         m_requireCA = require;
     }
 
-    public synchronized X509Certificate[] getTrustedCAs()
-    {
+    public synchronized X509Certificate[] getTrustedCAs() {
         return (X509Certificate[]) m_cas.toArray(new X509Certificate[m_cas.size()]);
     }
 
     /** Whether the chain, end certificate first, leads to a trusted CA. */
-    public boolean trusts(X509Certificate[] chain)
-    {
+    public boolean trusts(X509Certificate[] chain) {
         X509Certificate[] cas = getTrustedCAs();
         if (cas.length == 0 || chain == null || chain.length == 0)
             return false;
@@ -51,16 +46,13 @@ public class TrustedCAPolicy
         List path = new ArrayList(Arrays.asList(chain));
         while (path.size() > 1 && m_cas.contains(path.get(path.size() - 1)))
             path.remove(path.size() - 1);
-        try
-        {
+        try {
             PKIXParameters params = new PKIXParameters(anchors);
             params.setRevocationEnabled(false);
             PKIXCertPathValidatorResult res = (PKIXCertPathValidatorResult) CertPathValidator.getInstance("PKIX")
                 .validate(CertificateFactory.getInstance("X.509").generateCertPath(path), params);
             return !m_requireCA || res.getTrustAnchor().getTrustedCert().getBasicConstraints() >= 0;
-        }
-        catch (GeneralSecurityException e)
-        {
+        } catch (GeneralSecurityException e) {
             return false;
         }
     }

@@ -3,17 +3,14 @@ package com.phaos.cert;
 
 import javax.security.auth.x500.X500Principal;
 
-public class X500Name
-{
+public class X500Name {
     private final X500Principal m_name;
 
-    X500Name(X500Principal name)
-    {
+    X500Name(X500Principal name) {
         m_name = name;
     }
 
-    public String toString()
-    {
+    public String toString() {
         return m_name.getName();
     }
 }

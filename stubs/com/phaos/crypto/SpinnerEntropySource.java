@@ -3,10 +3,8 @@ package com.phaos.crypto;
 
 import java.security.SecureRandom;
 
-public class SpinnerEntropySource
-{
-    byte[] generateBytes(int count)
-    {
+public class SpinnerEntropySource {
+    byte[] generateBytes(int count) {
         return SecureRandom.getSeed(count);
     }
 }

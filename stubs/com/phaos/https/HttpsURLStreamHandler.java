@@ -32,8 +32,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
-public class HttpsURLStreamHandler extends URLStreamHandler
-{
+public class HttpsURLStreamHandler extends URLStreamHandler {
     /** Headers the HTTP client sets itself. */
     private static final List<String> RESTRICTED = Arrays.asList("connection", "content-length", "expect", "host", "upgrade");
 
@@ -42,42 +41,35 @@ public class HttpsURLStreamHandler extends URLStreamHandler
     private final int m_proxyPort;
 
     /** proxyHost null: the system's proxy settings apply. */
-    public HttpsURLStreamHandler(SSLParams params, String proxyHost, int proxyPort)
-    {
+    public HttpsURLStreamHandler(SSLParams params, String proxyHost, int proxyPort) {
         m_params = params;
         m_proxyHost = proxyHost;
         m_proxyPort = proxyPort;
     }
 
-    protected URLConnection openConnection(URL url) throws IOException
-    {
+    protected URLConnection openConnection(URL url) throws IOException {
         return new Connection(url);
     }
 
-    protected int getDefaultPort()
-    {
+    protected int getDefaultPort() {
         return 443;
     }
 
     /** Sends the request when first asked for the response; a request body is buffered until then. */
-    private class Connection extends HttpsURLConnection
-    {
+    private class Connection extends HttpsURLConnection {
         private ByteArrayOutputStream m_body;
         private HttpResponse<InputStream> m_response;
         private final List<String> m_keys = new ArrayList<String>();
         private final List<String> m_values = new ArrayList<String>();
 
-        Connection(URL url)
-        {
+        Connection(URL url) {
             super(url);
         }
 
-        public synchronized void connect() throws IOException
-        {
+        public synchronized void connect() throws IOException {
             if (m_response != null)
                 return;
-            try
-            {
+            try {
                 SSLContext ctx = m_params.createContext(false);
                 HttpClient.Builder cb = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
                     .sslContext(ctx).sslParameters(m_params.createParameters(ctx, false))
@@ -93,10 +85,8 @@ public class HttpsURLStreamHandler extends URLStreamHandler
                 HttpRequest.Builder rb = HttpRequest.newBuilder(url.toURI());
                 if (getReadTimeout() > 0)
                     rb.timeout(Duration.ofMillis(getReadTimeout()));
-                for (Map.Entry<String, List<String>> e : getRequestProperties().entrySet())
-                {
-                    if (e.getKey() != null && !RESTRICTED.contains(e.getKey().toLowerCase()))
-                    {
+                for (Map.Entry<String, List<String>> e : getRequestProperties().entrySet()) {
+                    if (e.getKey() != null && !RESTRICTED.contains(e.getKey().toLowerCase())) {
                         for (String v : e.getValue())
                             rb.header(e.getKey(), v);
                     }
@@ -104,44 +94,33 @@ public class HttpsURLStreamHandler extends URLStreamHandler
                 rb.method(method, m_body == null ? HttpRequest.BodyPublishers.noBody()
                     : HttpRequest.BodyPublishers.ofByteArray(m_body.toByteArray()));
                 m_response = cb.build().send(rb.build(), HttpResponse.BodyHandlers.ofInputStream());
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
                 throw e;
-            }
-            catch (Exception e)
-            {
+            } catch (Exception e) {
                 throw new IOException(e.getMessage(), e);
             }
             connected = true;
             responseCode = m_response.statusCode();
             m_keys.add(null);
             m_values.add("HTTP/1.1 " + responseCode + " ");
-            for (Map.Entry<String, List<String>> e : m_response.headers().map().entrySet())
-            {
-                for (String v : e.getValue())
-                {
+            for (Map.Entry<String, List<String>> e : m_response.headers().map().entrySet()) {
+                for (String v : e.getValue()) {
                     m_keys.add(e.getKey());
                     m_values.add(v);
                 }
             }
         }
 
-        private boolean ready()
-        {
-            try
-            {
+        private boolean ready() {
+            try {
                 connect();
                 return true;
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
                 return false;
             }
         }
 
-        public synchronized OutputStream getOutputStream() throws IOException
-        {
+        public synchronized OutputStream getOutputStream() throws IOException {
             if (!doOutput)
                 throw new ProtocolException("output not enabled: setDoOutput(true)");
             if (m_response != null)
@@ -153,8 +132,7 @@ public class HttpsURLStreamHandler extends URLStreamHandler
             return m_body;
         }
 
-        public InputStream getInputStream() throws IOException
-        {
+        public InputStream getInputStream() throws IOException {
             connect();
             if (responseCode == 404 || responseCode == 410)
                 throw new FileNotFoundException(url.toString());
@@ -163,75 +141,60 @@ public class HttpsURLStreamHandler extends URLStreamHandler
             return m_response.body();
         }
 
-        public InputStream getErrorStream()
-        {
+        public InputStream getErrorStream() {
             return (m_response != null && responseCode >= 400) ? m_response.body() : null;
         }
 
-        public String getHeaderFieldKey(int n)
-        {
+        public String getHeaderFieldKey(int n) {
             return (ready() && n < m_keys.size()) ? m_keys.get(n) : null;
         }
 
-        public String getHeaderField(int n)
-        {
+        public String getHeaderField(int n) {
             return (ready() && n < m_values.size()) ? m_values.get(n) : null;
         }
 
-        public String getHeaderField(String name)
-        {
-            for (int i = ready() ? m_keys.size() - 1 : 0; i > 0; i--)
-            {
+        public String getHeaderField(String name) {
+            for (int i = ready() ? m_keys.size() - 1 : 0; i > 0; i--) {
                 if (m_keys.get(i).equalsIgnoreCase(name))
                     return m_values.get(i);
             }
             return null;
         }
 
-        public Map<String, List<String>> getHeaderFields()
-        {
+        public Map<String, List<String>> getHeaderFields() {
             Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
             for (int i = 0; ready() && i < m_keys.size(); i++)
                 map.computeIfAbsent(m_keys.get(i), k -> new ArrayList<String>()).add(m_values.get(i));
             return map;
         }
 
-        public void disconnect()
-        {
-            try
-            {
+        public void disconnect() {
+            try {
                 if (m_response != null)
                     m_response.body().close();
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
             }
         }
 
-        public boolean usingProxy()
-        {
+        public boolean usingProxy() {
             return m_proxyHost != null;
         }
 
-        private SSLSession session()
-        {
+        private SSLSession session() {
             if (m_response == null || !m_response.sslSession().isPresent())
                 throw new IllegalStateException("not connected");
             return m_response.sslSession().get();
         }
 
-        public String getCipherSuite()
-        {
+        public String getCipherSuite() {
             return session().getCipherSuite();
         }
 
-        public Certificate[] getLocalCertificates()
-        {
+        public Certificate[] getLocalCertificates() {
             return session().getLocalCertificates();
         }
 
-        public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException
-        {
+        public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException {
             return session().getPeerCertificates();
         }
     }
