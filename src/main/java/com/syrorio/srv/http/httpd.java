@@ -987,7 +987,6 @@ public class httpd
     private File m_space_dir = null;
     private String m_host_address = null;
     private String[] m_host_addresses = null;
-    private    String
     private String m_host = null;
     private String m_defhost = null;
     /**
@@ -3826,7 +3825,6 @@ public class httpd
 							.append(getHost())
 							.toString();
 		}
-		m_url="";
 		return (m_url);
 	}
 
