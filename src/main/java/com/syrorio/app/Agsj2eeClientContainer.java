@@ -957,7 +957,7 @@ public class Agsj2eeClientContainer {
 		try {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(
 					512);
-			XMLOutputter xout = new XMLOutputter("  ");
+			XMLOutputter xout = new XMLOutputter(org.jdom.output.Format.getPrettyFormat().setIndent("  "));
 			xout.output(element, bout);
 			System.out.println(new String(bout.toByteArray()));
 		} catch (IOException ex) {

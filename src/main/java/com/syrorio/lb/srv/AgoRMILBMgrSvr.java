@@ -162,7 +162,7 @@ public class AgoRMILBMgrSvr implements AgiServiceSubject, Runnable
 
 		try
 		{
-			m_host = InetAddress.getLocalHost().getHostName();
+			m_host = System.getProperty("com.syrorio.srv.hostName", InetAddress.getLocalHost().getHostName());
 		}
 		catch (Exception e)
 		{

@@ -27,7 +27,7 @@ public class AtApplet extends JApplet implements AtiControl, AgiPaintable
 
     m_contentpane.setLayout(null);
     // The content pane uses absolute positioning, so children must set their own bounds.
-    m_contentpane.setDoubleUffered( true);
+    m_contentpane.setDoubleBuffered( true);
     }
 
   public void update( Graphics g)

@@ -5,7 +5,6 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.peer.LightweightPeer;
 
 public class AtChoice extends Choice implements AtiControl
 	{
@@ -148,7 +147,7 @@ public class AtChoice extends Choice implements AtiControl
      // Walks up through lightweight parents, adding their offsets to find the position relative to
      // the native parent.
      for (	 Component p = this.getParent();
-         p != null && p.getPeer() instanceof LightweightPeer;
+         p != null && p.isLightweight();
          p = p.getParent() )
        {
        py += p.getY();
@@ -156,13 +155,13 @@ public class AtChoice extends Choice implements AtiControl
        }
 
      // Uses the peer's preferred height rather than the component's height.
-     getPeer().setBounds( px, py, getWidth(), getChoiceHeight( this));
+     setSize( getWidth(), getChoiceHeight( this));
      }
 		}
 
   public static int getChoiceHeight(AtChoice p)
     {
     // Needs a peer, so call this only after addNotify.
-    return p.getPeer().getPreferredSize().height;
+    return p.getPreferredSize().height;
     }
 	}

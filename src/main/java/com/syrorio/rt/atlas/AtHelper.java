@@ -29,8 +29,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.awt.peer.ComponentPeer;
-import java.awt.peer.LightweightPeer;
 
 import javax.swing.FocusManager;
 import javax.swing.JComponent;
@@ -1341,12 +1339,11 @@ public class AtHelper extends ListNode implements ComponentListener, AgiCommandF
 			{
 				return;
 			}
-			ComponentPeer p = par.getPeer();
-			if (p == null)
+			if (!par.isDisplayable())
 			{
 				return;
 			}
-			if (!(p instanceof LightweightPeer))
+			if (!par.isLightweight())
 			{
 				adjustChildPeerLocations(c, recursive, dx, dy);
 				return;
@@ -1367,25 +1364,14 @@ public class AtHelper extends ListNode implements ComponentListener, AgiCommandF
 		for (int kx = 0; kx < kid.length; kx++)
 		{
 			Component k = kid[kx];
-			ComponentPeer p = k.getPeer();
-			if (p == null)
+			if (!k.isDisplayable())
 			{
 				continue;
 			}
 			int x = dx + k.getX();
 			int y = dy + k.getY();
-			if (!(p instanceof LightweightPeer))
-			{
-				int h = k.getHeight();
-				// AtChoice peers are sized by their own choice height, not the component height.
-				if (k instanceof AtChoice)
-				{
-					h = AtChoice.getChoiceHeight((AtChoice)k);
-				}
-
-				p.setBounds(x, y, k.getWidth(), h);
-			}
-			else if (recursive && k instanceof Container)
+			// AWT itself keeps native children of lightweight containers in place.
+			if (k.isLightweight() && recursive && k instanceof Container)
 			{
 				adjustChildPeerLocations((Container)k, recursive, x, y);
 			}
@@ -1406,22 +1392,17 @@ public class AtHelper extends ListNode implements ComponentListener, AgiCommandF
 		for (int kx = 0; kx < kid.length; kx++)
 		{
 			Component k = kid[kx];
-			ComponentPeer p = k.getPeer();
-			if (p == null)
+			if (!k.isDisplayable())
 			{
 				continue;
 			}
 			
 			// When showing, only components that are themselves visible
-			// get their peers shown.
+			// get their peers shown (AWT shows and hides native children itself).
 			
 			if (!show || k.isVisible())
 			{
-				if (!(p instanceof LightweightPeer))
-				{
-					p.setVisible(show);
-				}
-				else if (recursive && k instanceof Container)
+				if (k.isLightweight() && recursive && k instanceof Container)
 				{
 					adjustChildPeerVisibility((Container)k, recursive, show);
 				}

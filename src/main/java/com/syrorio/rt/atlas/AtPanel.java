@@ -255,7 +255,7 @@ public class AtPanel extends JPanel
 	super.reshape(x, y, width, height);
 
 	// Without a peer there are no child peers to move yet.
-	if(shifting && getPeer() != null && fixup())
+	if(shifting && isDisplayable() && fixup())
 	    AtHelper.adjustChildPeerLocations(this, true);
 	}
 
@@ -268,7 +268,7 @@ public class AtPanel extends JPanel
 	super.show();
 	
 	// Child peers are shown only when the whole ancestor chain is showing.
-	if(visibilitychange && getPeer() != null && fixup() && isShowing())
+	if(visibilitychange && isDisplayable() && fixup() && isShowing())
 	    AtHelper.adjustChildPeerVisibility(this, true, true);
 	}
     
@@ -277,14 +277,14 @@ public class AtPanel extends JPanel
 	boolean visibilitychange = isVisible();
 	super.hide();
 	
-	if(visibilitychange && getPeer() != null && fixup())
+	if(visibilitychange && isDisplayable() && fixup())
 	    AtHelper.adjustChildPeerVisibility(this, true, false);
 	}
     
     protected void addImpl(Component comp, Object constraints, int index)
 	{
 	// A child panel is left to its own handling, and before a peer exists plain adding is enough.
-	if(fixup() && !(comp instanceof AtPanel) && getPeer() != null)
+	if(fixup() && !(comp instanceof AtPanel) && isDisplayable())
  	    {
  	    boolean wasvisible = comp.isVisible();
  	    

@@ -8,8 +8,6 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.peer.ComponentPeer;
-import java.awt.peer.LightweightPeer;
 
 import javax.swing.DebugGraphics;
 import javax.swing.JComponent;
@@ -85,10 +83,8 @@ public class AtRepaintManager extends RepaintManager
 		    // or one of its ancestors is a valid heavy peer.
 		    while(heavy != null)
 			{
-			ComponentPeer peer = heavy.getPeer();
-			
 			// A hidden ancestor or one without a peer cancels the request.
-			if(!heavy.isVisible() || peer == null)
+			if(!heavy.isVisible() || !heavy.isDisplayable())
 			    return;
 
 			// Make sure it intersects with the parent.
@@ -108,7 +104,7 @@ public class AtRepaintManager extends RepaintManager
 			
 			// Lightweight levels add their offset and hand the region to their parent; the first
 			// component with a real peer gets the paint.
-			if (peer instanceof LightweightPeer)
+			if (heavy.isLightweight())
 			    {    // Adjust coords for the heavy parent
 			    x += heavy.getX();
 			    y += heavy.getY();
@@ -193,7 +189,7 @@ public class AtRepaintManager extends RepaintManager
 		// The offscreen buffer is tied to a component
 		// that still has a peer.
 		if(m_offscreenComponent == null ||
-		   m_offscreenComponent.getPeer() == null)
+		   !m_offscreenComponent.isDisplayable())
 		    {
 		    m_offscreenComponent = (Component)pc;
 		    getOffscreenBuffer(m_offscreenComponent, 1, 1);
@@ -406,13 +402,11 @@ public class AtRepaintManager extends RepaintManager
 		    
 		    boolean opaque = true;
 		    
-		    ComponentPeer peer = comp.getPeer();
-		    
 		    // Lightweight child containers are walked into; their own background is pushed when
 		    // they visit themselves.
 		    if (comp instanceof Container &&
 			comp != thecontainer &&
-			peer instanceof LightweightPeer)
+			comp.isLightweight())
 			{
 			// Recurse into a lightweight component.
 			if(walkTheTree((Container)comp, dmgrect,
@@ -430,7 +424,7 @@ public class AtRepaintManager extends RepaintManager
 			
 			// Heavyweight children paint through their own peers, though an opaque one still
 			// removes its area from the damage.
-			if(comp != thecontainer && !(peer instanceof LightweightPeer))
+			if(comp != thecontainer && !comp.isLightweight())
 			    {
 			    // Don't paint heavyweight peers from here.
 			    }

@@ -13,7 +13,7 @@ public class AtRootPane extends JRootPane {
 	
 	// After a move, the child peers are adjusted
 	// to the new location.
-	if(shifting && getPeer() != null && fixit)
+	if(shifting && isDisplayable() && fixit)
 	    AtHelper.adjustChildPeerLocations(this, true);	
 	}
 }

@@ -7,7 +7,7 @@ import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.im.InputContext;
-import java.awt.peer.ComponentPeer;
+import java.awt.Toolkit;
 
 import javax.swing.JRootPane;
 import javax.swing.JWindow;
@@ -271,12 +271,9 @@ public class AtWindow extends JWindow
      */
     public void dispose()
         {
-        // The peer is read before super.dispose(), because disposing releases it.
-        ComponentPeer peer = getPeer();
-     
         // The peer is recognised only by its class name, so with any other toolkit the flag stays
         // false and input contexts behave normally.
-        if (peer != null && peer.getClass().getName().equals("sun.awt.motif.MWindowPeer"))
+        if (isDisplayable() && Toolkit.getDefaultToolkit().getClass().getName().equals("sun.awt.motif.MToolkit"))
             m_noInputContext = true;
      
         super.dispose();

@@ -1299,7 +1299,7 @@ public class AgcButtonRaw extends PvBasePanel implements AtiCommandEmitter, AgiB
         if ( m_atcommandcode != 0 )
             AtCommandStateMgr.unregister(this, this, m_atcommandcode);
         m_atcommandcode = command;
-        if ( m_atcommandcode != 0 && getPeer() != null )
+        if ( m_atcommandcode != 0 && isDisplayable() )
             AtCommandStateMgr.register(this, this, m_atcommandcode);
     }
     public int getAtCommandCode()

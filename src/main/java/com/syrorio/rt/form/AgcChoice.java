@@ -30,7 +30,6 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
-import java.awt.peer.ChoicePeer;
 import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
@@ -732,9 +731,8 @@ public void fixupSelect(int pos)
 		// only select when there are items
 		m_selectedIndex = pos;
 
-		ChoicePeer peer = (ChoicePeer)getPeer();
-		if(peer != null)
-			peer.select(pos);
+		if(pos >= 0 && pos < countItems())
+			super.select(pos);
 	}
 }
 

@@ -561,7 +561,7 @@ public class AgcTextField extends AtTextField implements AgiControl, AgiBindable
   public void select(int start, int end)
   {
     // The caret is only moved once a peer exists; select is still passed on without one.
-    if (getPeer() != null && getText() != null)
+    if (isDisplayable() && getText() != null)
       setCaretPosition(end);
     if (getText() != null)
       super.select(start, end);

@@ -58,7 +58,6 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
-import java.awt.dnd.peer.DropTargetPeer;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -339,8 +338,8 @@ public class RTEditor extends RTScrollPanel
 
                 Container view = m_Page.m_Container;
 
-                if (c.getPeer() != null)
-                    ((DropTargetPeer)c.getPeer()).removeDropTarget(view.getDropTarget());
+                if (c.isDisplayable() && view.getDropTarget() != null)
+                    view.getDropTarget().removeNotify();
             }
         }
     }

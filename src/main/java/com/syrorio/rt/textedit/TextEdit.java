@@ -42,7 +42,6 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
-import java.awt.dnd.peer.DropTargetPeer;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
@@ -4415,7 +4414,7 @@ public class TextEdit extends AtPanel
 	{
 	        // UI flag 32 turns off removing the drop target from the peer.
 	        if (c != null && !AtHelper.getUIFlag(32) &&
-		                     (DropTargetPeer)c.getPeer() != null)
-	        ((DropTargetPeer)c.getPeer()).removeDropTarget(this.getDropTarget());
+		                     c.isDisplayable() && getDropTarget() != null)
+	        getDropTarget().removeNotify();
     }
 }

@@ -14,6 +14,8 @@ public class AgoException extends Exception implements AgiParentedException
 	private String m_arg1;
 	private String m_arg2;
 	private String m_html;
+	/** The exception this one reports, as given to the constructor. */
+	public Throwable m_parent;
 
 	public AgoException()
 	{
@@ -27,6 +29,7 @@ public class AgoException extends Exception implements AgiParentedException
 	public AgoException(Throwable parent, String msg)
 	{
 		super(msg, parent);
+		m_parent = parent;
 	}
 
 	public AgoException(AgoRsrcMgr rsrcMgr, int msgid)
@@ -37,6 +40,7 @@ public class AgoException extends Exception implements AgiParentedException
 	public AgoException(Throwable parent, AgoRsrcMgr rsrcMgr, int msgid, String arg1, String arg2)
 	{
 		super(buildMessage(parent, rsrcMgr, msgid, arg1, arg2, null), parent);
+		m_parent = parent;
 		m_rsrcMgr = rsrcMgr;
 		m_msgid = msgid;
 		m_arg1 = arg1;

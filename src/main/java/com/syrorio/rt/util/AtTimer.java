@@ -1,47 +1,73 @@
 package com.syrorio.rt.util;
 
-import javax.swing.Timer;
+import java.awt.EventQueue;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A repeating timer that calls its listener on the event dispatch thread every period
- * milliseconds until stopped. It starts when made.
+ * milliseconds until stopped. It starts when made, unless its period is 0. While it runs its
+ * thread keeps the program alive, as programs are started from a timer before any window is shown.
  */
 public class AtTimer
 {
 	private AtiTimerListener m_listener;
 	private Object m_userObject;
 	private Timer m_timer;
+	private int m_period;
 
 	public AtTimer(AtiTimerListener listener, int period, Object userObject)
 	{
 		m_listener = listener;
 		m_userObject = userObject;
-		m_timer = new Timer(period, e -> m_listener.timeExpired(this));
-		m_timer.start();
+		m_period = period;
+		if (period > 0)
+			start(period);
 	}
 
 	/** (Re)starts the timer with the given period; the first call comes after one period. */
-	public void start(int period)
+	public synchronized void start(int period)
 	{
-		m_timer.stop();
-		m_timer.setDelay(period);
-		m_timer.setInitialDelay(period);
-		m_timer.start();
+		stop();
+		m_period = period;
+		final Timer timer = new Timer("AtTimer", false);
+		m_timer = timer;
+		// One call at a time is queued, and none runs once the timer is stopped or restarted.
+		final AtomicBoolean pending = new AtomicBoolean();
+		timer.schedule(new TimerTask() {
+			public void run()
+			{
+				if (pending.compareAndSet(false, true))
+					EventQueue.invokeLater(() -> {
+						pending.set(false);
+						if (isCurrent(timer))
+							m_listener.timeExpired(AtTimer.this);
+					});
+			}
+		}, Math.max(period, 0), Math.max(period, 1));
 	}
 
-	public void stop()
+	private synchronized boolean isCurrent(Timer timer)
 	{
-		m_timer.stop();
+		return m_timer == timer;
 	}
 
-	public boolean isActive()
+	public synchronized void stop()
 	{
-		return m_timer.isRunning();
+		if (m_timer != null)
+			m_timer.cancel();
+		m_timer = null;
+	}
+
+	public synchronized boolean isActive()
+	{
+		return m_timer != null;
 	}
 
 	public int getPeriod()
 	{
-		return m_timer.getDelay();
+		return m_period;
 	}
 
 	public Object getUserObject()

@@ -2,7 +2,6 @@ package com.syrorio.shr.aghttp;
 
 import com.syrorio.rt.util.AgiUserLogin;
 import com.syrorio.rt.util.AgoUserLoginInfo;
-import com.syrorio.rt.util.UtilStrings;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -45,7 +44,7 @@ public class AgoHttpManager
 				String key = getRequestingHost() + ":" + getRequestingPort() + "/" + getRequestingPrompt();
 				boolean retry = key.equals(m_lastKey);
 				m_lastKey = key;
-				AgoUserLoginInfo info = login.prompt(getRequestingPrompt(), UtilStrings.getString(67), null, retry);
+				AgoUserLoginInfo info = login.prompt(getRequestingHost() + ":" + getRequestingPort(), getRequestingPrompt(), null, retry);
 				if (info == null)
 				{
 					m_lastKey = null;

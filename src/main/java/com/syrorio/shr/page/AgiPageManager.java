@@ -12,4 +12,7 @@ public interface AgiPageManager
      * @exception AgoApiException if there is no such page or it cannot be made
      */
     public AgpPage getSessionManagedPage(String serverRelativeUrl) throws AgoApiException;
+
+    /** Drops the session's pages. */
+    public void reset();
 }

@@ -36,6 +36,19 @@ public class AgX509 extends X509Certificate
         m_cert = read(is);
     }
 
+    /** The same certificate as the given phaos one. */
+    public AgX509(com.phaos.cert.X509 cert)
+    {
+        try
+        {
+            m_cert = read(new java.io.ByteArrayInputStream(cert.getEncoded()));
+        }
+        catch (IOException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public AgX509(File file) throws IOException
     {
         m_cert = readAndClose(new FileInputStream(file));

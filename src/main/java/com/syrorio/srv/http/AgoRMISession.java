@@ -110,7 +110,7 @@ public class AgoRMISession implements AgiRemoteSession,AgiTimerHandler
 			// Cast it to the remote interface
 			//
 			
-			AgiRemoteSession sessRef = (AgiRemoteSession)obj;
+			AgiRemoteSession sessRef = (AgiRemoteSession)javax.rmi.PortableRemoteObject.narrow(obj, AgiRemoteSession.class);
 			
 			//
 			// Get the object id

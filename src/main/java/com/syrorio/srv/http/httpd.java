@@ -3,7 +3,7 @@ package com.syrorio.srv.http;
 import com.phaos.SSL.SSLCertificate;
 import com.syrorio.cachemgr.srv.AgiCacheMgrAdmin;
 import com.syrorio.db.util.AgDBMSPlatformMgr;
-import com.syrorio.jbroker.api.PortableServer.POA;
+import org.omg.PortableServer.POA;
 import com.syrorio.jbroker.api.cluster.ClusterPolicyValue;
 import com.syrorio.jbroker.api.security.CSIv2.Authenticator;
 import com.syrorio.jbroker.api.security.CSIv2.SecurityCurrent;
@@ -6069,8 +6069,8 @@ public class httpd
 	Servant serverServant = (Servant)tie;
 	//
 	// activate tied object
-	AgiRemoteServer serverRef = (AgiRemoteServer)m_serverPOA.create_reference(
-						 serverServant._all_interfaces(null, null)[0] );
+	AgiRemoteServer serverRef = (AgiRemoteServer)javax.rmi.PortableRemoteObject.narrow(m_serverPOA.create_reference(
+						 serverServant._all_interfaces(null, null)[0] ), AgiRemoteServer.class);
 	// The reference is made from the servant's first interface id, and the object id is taken from
 	// that reference, so the activated servant answers exactly the reference bound below.
 	m_serverPOA.activate_object_with_id( m_serverPOA.reference_to_id((org.omg.CORBA.Object)serverRef ), serverServant );
@@ -6101,8 +6101,8 @@ public class httpd
       //
       // activate tied object
       AgiRemoteUserTransaction transRef = (AgiRemoteUserTransaction)
-          m_transPOA.create_reference(
-              transServant._all_interfaces(null, null)[0] );
+          javax.rmi.PortableRemoteObject.narrow(m_transPOA.create_reference(
+              transServant._all_interfaces(null, null)[0] ), AgiRemoteUserTransaction.class);
       
       m_transPOA.activate_object_with_id( m_transPOA.reference_to_id((org.omg.CORBA.Object)transRef ), transServant );
 

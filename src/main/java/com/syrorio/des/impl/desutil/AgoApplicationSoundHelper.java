@@ -2,9 +2,11 @@ package com.syrorio.des.impl.desutil;
 
 import com.syrorio.rt.util.Assert;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
-import sun.audio.AudioPlayer;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 
 /**
  * An application wide sound playing manager. The intent is to be able to easily
@@ -21,10 +23,11 @@ public class AgoApplicationSoundHelper {
     public static boolean playSound( InputStream sound ) {
         boolean bReturn = true;
         try {
-            AudioPlayer aplay = AudioPlayer.player;
+            Clip aplay = AudioSystem.getClip();
+            aplay.open( AudioSystem.getAudioInputStream( new BufferedInputStream( sound ) ) );
             // AudioPlayer.player is one shared player; start() hands the stream over and returns
             // without waiting for playback, so true means only that nothing threw while queuing.
-            aplay.start( sound );
+            aplay.start();
         } catch ( Exception e ) {
             // Any failure, including an unreadable stream, is reported through Assert and turned
             // into a false return instead of propagating.

@@ -455,7 +455,7 @@ public class DesObjectMetaPacker
             throw new AgoException("This command does not work on JAR files: \'" +
                                           file + "\'.");
 
-         return (String) AgoURLHelper.commonMimeTypes.get(extension.toLowerCase());
+         return (String) AgoURLHelper.commonMimeTypes.get(extension.substring(1).toLowerCase());
       }
       return null;
    }

@@ -67,7 +67,7 @@ public class PatternMeta
       try {
          // The ini value is joined directly to the file name, so it needs its own trailing
          // separator.
-         String dir = AGC.getStringFromIni("CodeGen.PatternDescFiles");
+         String dir = AGC.getStringFromIni("CodeGen.PatternDescFiles", "com/syrorio/des/impl/desutil/");
          // Use a system resource so the mdb files 
          // can be included as resources in a jar file. 
          is = ClassLoader.getSystemResourceAsStream(dir+filename);

@@ -1,0 +1,52 @@
+package com.syrorio.rt.expr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.rt.util.DataCursor;
+import com.syrorio.rt.util.TreeDataStore;
+
+import org.junit.Test;
+
+/** Aggregates over the rows of a data cursor, and IN over a sorted list. */
+public class AgAggrTest {
+
+	/** Runs an aggregate the way compiled expressions do: init, row loop, evaluate, result. */
+	private static Object aggregate(int type, DataCursor scope, String column) {
+		Object aggr = AgAggr.init(type, type + "(" + column + ")", scope, null, false);
+		while (AgAggr.row(aggr))
+			AgAggr.aggregate(aggr, AgAggr.dataObject(aggr, column, AgAggr.dataCursor(aggr)));
+		AgAggr.evaluate(aggr);
+		return AgAggr.result(aggr);
+	}
+
+	@Test
+	public void aggregatesOverTheRowsOfTheBand() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor row = ds.getCursor();
+		row.appendChild();
+		String[] names = { "pear", "apple", "plum" };
+		int[] prices = { 5, 7, 11 };
+		for (int i = 0; i < 3; i++) {
+			if (i > 0)
+				row.insertAfter();
+			row.setProperty("name", names[i]);
+			row.setProperty("price", Integer.valueOf(prices[i]));
+		}
+		// the scope is any row of the band: all its sibling rows are aggregated
+		assertEquals(Long.valueOf(23), aggregate(120, row, "price"));
+		assertEquals(23.0 / 3, ((Number)aggregate(140, row, "price")).doubleValue(), 1e-9);
+		assertEquals(Long.valueOf(3), aggregate(150, row, "price"));
+		assertEquals(Integer.valueOf(11), aggregate(260, row, "price"));
+		assertEquals("apple", aggregate(290, row, "t.name"));
+	}
+
+	@Test
+	public void inMatchesTheSortedList() {
+		assertTrue(AgIn.evaluate(Integer.valueOf(7), new Object[] { Integer.valueOf(1), Integer.valueOf(7), Integer.valueOf(9) }));
+		assertFalse(AgIn.evaluate("b", new Object[] { "a", "c" }));
+		assertFalse(AgIn.evaluate(null, new Object[] { "a" }));
+		assertTrue(AgIn.evaluate(Float.valueOf(2.5f), Double.valueOf(2.5)));
+	}
+}

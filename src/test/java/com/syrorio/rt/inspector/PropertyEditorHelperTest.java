@@ -1,0 +1,118 @@
+package com.syrorio.rt.inspector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.rt.tview.TView;
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgiUndoChain;
+import com.syrorio.rt.util.DataCursor;
+import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.rt.util.UndoChain;
+import com.syrorio.rt.util.Undoable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.io.ByteArrayInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The property inspector: an edit in its grid goes to the bag's setProperty and can be undone. */
+public class PropertyEditorHelperTest {
+
+	/** A bag with a text and a number property, recording what the inspector sets. */
+	static class Bag implements AgiEditablePropertyBag {
+		final Hashtable m_values = new Hashtable();
+		final Vector m_sets = new Vector();
+
+		public Object getProperty(String name) { return m_values.get(name); }
+		public boolean setProperty(String name, Object value) {
+			m_sets.add(name + "=" + value);
+			m_values.put(name, value);
+			return true;
+		}
+		public void updateControlState(PropertyEditor pe, Object cookie) {}
+		public AgMetaData getPropertyMetaData() {
+			String meta = "Properties {\n"
+				+ " Property {\n Msg = \"Title:\"\n Property = \"Title\"\n Storage = \"Title\"\n JavaClass = \"java.lang.String\"\n }\n"
+				+ " Property {\n Msg = \"Width:\"\n Property = \"Width\"\n Storage = \"Width\"\n JavaClass = \"Integer\"\n }\n"
+				+ "}\n";
+			return MetaDataParser.fromStreamNE(new ByteArrayInputStream(meta.getBytes())).getFirstChild();
+		}
+		public boolean propertyMetaDataHasChanged() { return false; }
+		public void invalidateProperties() {}
+		public String getPropertyEditorTitle() { return "Box"; }
+		public String getPropertyEditorPluralTitle() { return "Boxes"; }
+		public String getPropertyEditorGenericTitle() { return null; }
+		public Undoable getCustomUndoEvent(String name, Object value, Vector bags, PropertyEditorHelper helper) { return null; }
+	}
+
+	private Frame m_frame;
+
+	@After
+	public void close() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	private static TView findView(Component c) {
+		if (c instanceof TView && ((TView)c).getRootDataCursor() != null)
+			return (TView)c;
+		if (c instanceof Container)
+			for (Component child : ((Container)c).getComponents()) {
+				TView v = findView(child);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	@Test
+	public void editSetsPropertyAndUndoes() throws Exception {
+		final Bag bag = new Bag();
+		bag.m_values.put("Title", "old");
+		bag.m_values.put("Width", Integer.valueOf(5));
+		final UndoChain undo = new UndoChain(null);
+		final AgiEditablePropertyBagOwner owner = new AgiEditablePropertyBagOwner() {
+			public Vector getSelectedPropertyBags(Object context) { Vector v = new Vector(); v.add(bag); return v; }
+			public AgiUndoChain getUndoChain() { return undo; }
+			public boolean keepSameTabPane() { return false; }
+			public void propertyChange(PropertyChangeEvent e) {}
+		};
+		final PropertyEditorHelper[] helper = new PropertyEditorHelper[1];
+		EventQueue.invokeAndWait(new Runnable() { public void run() {
+			m_frame = new Frame();
+			m_frame.setBounds(0, 0, 100, 100);
+			m_frame.setVisible(true);
+			helper[0] = PropertyEditorHelper.getHelper(m_frame, new AgiPropertyEditorOwner() {
+				public AgiEditablePropertyBagOwner getPropertyBagOwner() { return owner; }
+				public ClassLoader getClassLoader() { return getClass().getClassLoader(); }
+			}, null);
+			helper[0].showProperties(null);
+		}});
+		TView grid = findView(helper[0].getPropertyEditor());
+		assertNotNull(grid);
+
+		// each row of the grid is a property: column 1 its label, column 2 its value
+		DataCursor row = grid.getRootDataCursor().copyCursor();
+		row.gotoChildNT();
+		while (!"Width".equals(row.getProperty("Storage2")))
+			assertTrue(row.gotoNextNT());
+		assertEquals("Width:", row.getProperty("Msg1"));
+		assertEquals(Integer.valueOf(5), row.getProperty("Value2"));
+		row.setProperty("Value2", "12");
+		assertEquals(Integer.valueOf(12), bag.getProperty("Width"));
+
+		undo.undo();
+		assertEquals(Integer.valueOf(5), bag.getProperty("Width"));
+		assertEquals("[Width=12, Width=5]", bag.m_sets.toString());
+	}
+}

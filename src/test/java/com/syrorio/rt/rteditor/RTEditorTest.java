@@ -1,0 +1,61 @@
+package com.syrorio.rt.rteditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.rt.rtcontrol.RTRunModeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rich-text editor: load HTML, format through doCommand, read the HTML back. */
+public class RTEditorTest {
+
+	private RTEditor m_editor;
+
+	@Before
+	public void createEditor() {
+		m_editor = new RTEditor(null, new RTRunModeEnvironment(), false);
+	}
+
+	private void run(int code, int arg1, int arg2, Object arg) {
+		assertTrue(m_editor.waitForCommand(m_editor.doCommand(code, arg1, arg2, arg)));
+	}
+
+	private String body() {
+		String html = m_editor.getContent(false);
+		return html.substring(html.indexOf("<BODY"), html.indexOf("</BODY>")).replace('\n', ' ');
+	}
+
+	@Test
+	public void boldUndoAndText() {
+		run(RTCommand.SET_HTML, 0, 0, "<p>Hello world</p>");
+		run(RTCommand.GOTO_PAGE_BEGIN, 0, 0, null);
+		run(RTCommand.SELECTTO_NEXT_WORD_BEGIN, 0, 0, null);
+		run(RTCommand.TOGGLE_BOLD, 0, 0, null);
+		assertTrue(body(), body().contains("<P><B>Hello </B>world"));
+		run(RTCommand.UNDO, 0, 0, null);
+		assertTrue(body(), body().contains("<P>Hello world"));
+		assertEquals("Hello world", m_editor.getContent(true).trim());
+	}
+
+	@Test
+	public void findReplaceAndLists() {
+		run(RTCommand.SET_HTML, 0, 0, "<p>one two</p><p>two three</p>");
+		RTSearchInfo search = new RTSearchInfo();
+		search.m_SearchString = "two";
+		search.m_ReplaceString = "2";
+		run(RTCommand.REPLACE_ALL, 0, 0, search);
+		run(RTCommand.SET_BULLETLIST, 0, 0, null);
+		assertTrue(body(), body().contains("<P>one 2 <UL TYPE=disc> <LI>2 three </UL>"));
+	}
+
+	@Test
+	public void colorsAreWrittenAsHex() {
+		run(RTCommand.SET_HTML, 0, 0, "<body bgcolor=navy text=\"#00ff00\"><font color=red>x</font></body>");
+		String body = body();
+		assertTrue(body, body.contains("BGCOLOR=\"#000080\""));
+		assertTrue(body, body.contains("TEXT=\"#00FF00\""));
+		assertTrue(body, body.contains("<FONT COLOR=\"#FF0000\">x</FONT>"));
+	}
+}

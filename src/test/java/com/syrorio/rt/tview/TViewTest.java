@@ -1,0 +1,73 @@
+package com.syrorio.rt.tview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.rt.event.AgiViewListener;
+import com.syrorio.rt.event.AgoEvent;
+import com.syrorio.rt.util.DataCursor;
+import com.syrorio.rt.util.TreeDataStore;
+
+import java.awt.Frame;
+
+import org.junit.Test;
+
+/** A tree view over a TreeDataStore: expand, collapse and the caret, with the listener events. */
+public class TViewTest {
+
+	private final StringBuffer m_events = new StringBuffer();
+
+	@Test
+	public void expandCollapseSelect() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor group = ds.getCursor();
+		group.appendChild();
+		group.setProperty("Name", "Fruits");
+		for (int i = 0; i < 3; i++) {
+			DataCursor item = group.copyCursor();
+			item.appendChild();
+			item.setProperty("Name", "Fruit" + i);
+		}
+		group.insertAfter();
+		group.setProperty("Name", "Vegetables");
+
+		AgoViewFormat format = new AgoViewFormat();
+		format.setExpandedPropertyName("/Expanded");
+		AgoBandFormat band = new AgoBandFormat("Default");
+		AgoColumnHierarchy column = new AgoColumnHierarchy();
+		column.setPropertyName("Name");
+		band.appendColumnFormat(column);
+		format.appendBandFormat(band);
+
+		TView view = new TView(ds.getCursor(), format, 0, 0, 300, 200);
+		Frame frame = new Frame();
+		frame.setLayout(null);
+		frame.add(view);
+		frame.addNotify();
+		frame.validate();
+		view.addAgiViewListener(new AgiViewListener() {
+			public void viewSelectionChange(AgoEvent e) { m_events.append("select "); }
+			public void viewDoubleClick(AgoEvent e) {}
+			public void viewRowExpand(AgoEvent e) { m_events.append("expand "); }
+			public void viewRowCollapse(AgoEvent e) { m_events.append("collapse "); }
+			public void viewColumnResize(AgoEvent e) {}
+			public void viewHeaderRowClick(AgoEvent e) {}
+		});
+
+		DataCursor fruits = ds.getCursor();
+		fruits.gotoChildNT();
+		assertTrue(view.expand(fruits));
+		assertEquals(Boolean.TRUE, fruits.getProperty("/Expanded"));
+
+		DataCursor second = fruits.copyCursor();
+		second.gotoChildNT();
+		second.gotoNextNT();
+		assertTrue(view.setCaret(second));
+		assertEquals("Fruit1", view.dataCursor().getProperty("Name"));
+
+		assertTrue(view.collapse(fruits));
+		assertEquals(Boolean.FALSE, fruits.getProperty("/Expanded"));
+		assertTrue(m_events.toString(), m_events.toString().matches(".*expand .*select .*collapse .*"));
+		frame.dispose();
+	}
+}

@@ -1,0 +1,86 @@
+package com.syrorio.shr.resourceloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PvClassLoaderTest
+{
+	/** A class whose bytes the test puts into a jar; the test class path has it too. */
+	public static class Probe
+	{
+	}
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	@Test
+	public void loadsChildFirstFromJarAndItsClassPathClosure() throws Exception
+	{
+		File dep = m_tmp.newFile("dep.jar");
+		writeJar(dep, null, "note.txt", "from dep".getBytes("UTF-8"));
+		File main = m_tmp.newFile("main.jar");
+		String probe = Probe.class.getName().replace('.', '/') + ".class";
+		writeJar(main, "dep.jar", probe, classBytes(probe));
+
+		JarResourceRetriever jar = PvResourceRetrieverCache.getJarResourceRetriever(main);
+		PvClassLoader loader = PvClassLoader.createChildLoader(jar.getClosureRetriever(null, null));
+
+		Class c = loader.loadClass(Probe.class.getName());
+		assertSame(loader, c.getClassLoader());
+		assertNotSame(Probe.class, c);
+		assertEquals("from dep", new String(loader.getResourceContents("note.txt"), "UTF-8"));
+	}
+
+	@Test
+	public void reloadsAJarThatChanged() throws Exception
+	{
+		File jar = m_tmp.newFile("changing.jar");
+		writeJar(jar, null, "v.txt", "one".getBytes("UTF-8"));
+		JarResourceRetriever first = PvResourceRetrieverCache.getJarResourceRetriever(jar);
+		assertEquals("one", new String(first.getResourceContents("v.txt"), "UTF-8"));
+
+		writeJar(jar, null, "v.txt", "two".getBytes("UTF-8"));
+		jar.setLastModified(jar.lastModified() + 10000);
+		JarResourceRetriever again = PvResourceRetrieverCache.getJarResourceRetriever(jar);
+		assertSame(first, again);
+		assertEquals("two", new String(again.getResourceContents("v.txt"), "UTF-8"));
+	}
+
+	private static byte[] classBytes(String resource) throws Exception
+	{
+		InputStream in = PvClassLoaderTest.class.getClassLoader().getResourceAsStream(resource);
+		try
+		{
+			return in.readAllBytes();
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	private static void writeJar(File f, String classPath, String name, byte[] data) throws Exception
+	{
+		Manifest m = new Manifest();
+		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		if (classPath != null)
+			m.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath);
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(f), m);
+		out.putNextEntry(new ZipEntry(name));
+		out.write(data);
+		out.close();
+	}
+}
