@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class ClusterTestSupport
 {
-	/** The test naming: URL contexts for corbaname: and sssw: names. */
-	public static final String URL_PKGS = "com.syrorio.lb.srv.naming";
+	/** The naming: URL contexts for corbaname: and sssw: names (as in jndi.properties). */
+	public static final String URL_PKGS = "com.syrorio.rt.jndiclient";
 
 	/** The ORB gives up connecting to a peer that is not there after about a second. */
 	public static final String CONNECT_TIMEOUTS = "100:1000:100:500";
