@@ -140,11 +140,10 @@ public class AgoURLHelper
 		return new URL(base, s + (rel.startsWith("/") ? rel.substring(1) : rel));
 	}
 
-	/** The part of the URL's path after its last '/' ("" for a folder URL). */
+	/** The last name of the URL's path, as getUrlName. */
 	public static String getUrlFileName(URL url)
 	{
-		String path = url.getPath();
-		return path.substring(path.lastIndexOf('/') + 1);
+		return getUrlName(url);
 	}
 
 	/** The last name of the URL's path, a folder's name for a folder URL. */

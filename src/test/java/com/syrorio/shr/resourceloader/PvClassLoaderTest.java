@@ -59,6 +59,16 @@ public class PvClassLoaderTest
 		assertEquals("two", new String(again.getResourceContents("v.txt"), "UTF-8"));
 	}
 
+	@Test
+	public void keepsOneRetrieverPerFolder() throws Exception
+	{
+		File a = m_tmp.newFolder();
+		File b = m_tmp.newFolder();
+		DirResourceRetriever ra = PvResourceRetrieverCache.getDirResourceRetriever(a, null, true);
+		assertSame(ra, PvResourceRetrieverCache.getDirResourceRetriever(a, null, true));
+		assertNotSame(ra, PvResourceRetrieverCache.getDirResourceRetriever(b, null, true));
+	}
+
 	private static byte[] classBytes(String resource) throws Exception
 	{
 		InputStream in = PvClassLoaderTest.class.getClassLoader().getResourceAsStream(resource);
