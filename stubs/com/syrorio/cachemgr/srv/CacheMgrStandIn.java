@@ -169,7 +169,7 @@ public class CacheMgrStandIn implements AgiCacheMgr, AgiCacheMgrAdmin
                     ((AgiClientCacheNotification) e.getValue()).ping(names);
                 } catch (Exception x) {
                     synchronized (this) {
-                        m_clients.remove(e.getKey());
+                        m_clients.remove(e.getKey(), e.getValue());
                     }
                     System.out.println("cachemgr: dropped " + e.getKey() + ": " + x);
                     changed = true;

@@ -61,11 +61,12 @@ public class AgoDPCallback implements AgiDPCallback, AgiTimerHandler
 		else
 			m_clients.put(name, meta);
 
-		Enumeration e = ((Hashtable) m_dispatchers.clone()).keys();
+		Hashtable dispatchers = (Hashtable) m_dispatchers.clone();
+		Enumeration e = dispatchers.keys();
 		while (e.hasMoreElements())
 		{
 			String dpName = (String) e.nextElement();
-			AgiDPNotification dp = (AgiDPNotification) m_dispatchers.get(dpName);
+			AgiDPNotification dp = (AgiDPNotification) dispatchers.get(dpName);
 			try
 			{
 				if (REGISTER == what)

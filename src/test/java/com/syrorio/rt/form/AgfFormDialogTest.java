@@ -1,0 +1,108 @@
+package com.syrorio.rt.form;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.rt.application.AgaDialog;
+import com.syrorio.rt.application.AgaFrame;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+/**
+ * A designer-made form (the custom colors dialog) shown modally closes with what its buttons give:
+ * OK the edited colors, the cancel button (also reached by Escape) null, Enter the default button.
+ */
+public class AgfFormDialogTest
+{
+	private static Color[] colors()
+	{
+		Color[] c = new Color[16];
+		for (int i = 0; i < c.length; i++)
+			c[i] = new Color(i * 16, 0, 255 - i * 16);
+		return c;
+	}
+
+	/** Shows the form modally and, once it is showing, runs action on the event thread. */
+	private static Object showAndDo(final PvfCustomColors form, final Runnable action) throws Exception
+	{
+		Thread driver = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					for (int i = 0; i < 200 && !form.isShowing(); i++)
+						Thread.sleep(50);
+					EventQueue.invokeLater(action);
+				}
+				catch (InterruptedException ex)
+				{
+				}
+			}
+		};
+		driver.start();
+		Object ret = AgaDialog.showFormModally(null, form, "Custom Colors");
+		driver.join();
+		return ret;
+	}
+
+	private static KeyEvent key(PvfCustomColors form, int code)
+	{
+		return new KeyEvent(form, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	@Test
+	public void okClosesWithTheColors() throws Exception
+	{
+		final PvfCustomColors form = new PvfCustomColors();
+		form.init(colors());
+		Object ret = showAndDo(form, () -> form.OK.simulateClick());
+		assertArrayEquals(colors(), (Color[]) ret);
+	}
+
+	@Test
+	public void escapeTakesTheCancelButtonAndEnterTheDefault() throws Exception
+	{
+		final PvfCustomColors form = new PvfCustomColors();
+		form.init(colors());
+		assertNull(showAndDo(form, () -> form.preprocessKeyEvent(key(form, KeyEvent.VK_ESCAPE))));
+
+		final PvfCustomColors again = new PvfCustomColors();
+		again.init(colors());
+		assertArrayEquals(colors(), (Color[]) showAndDo(again, () -> again.preprocessKeyEvent(key(again, KeyEvent.VK_ENTER))));
+	}
+
+	@Test
+	public void colorPickerReadsItsSwatchesFromTheFormResources() throws Exception
+	{
+		Color[] custom = new PvColorPickerPanel(true, null).getCustomColors();
+		assertEquals(16, custom.length);
+		for (int i = 0; i < custom.length; i++)
+			assertEquals(Color.white, custom[i]);
+	}
+
+	@Test
+	public void formOpensInAFrame()
+	{
+		PvfCustomColors form = new PvfCustomColors();
+		form.init(colors());
+		Frame frame = AgaFrame.showForm(form, "Custom Colors");
+		try
+		{
+			assertTrue(form.isShowing());
+			assertSame(frame, form.getFrame());
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
+}
