@@ -221,7 +221,7 @@ public class Agsj2eeClientContainerRunner {
             
             
              
-            URLClassLoader curloader = (URLClassLoader)Thread.currentThread().getContextClassLoader(); 
+            ClassLoader curloader = Thread.currentThread().getContextClassLoader(); 
             BeanLoader loader = BeanLoader.getBeanLoader(curloader);
             
              try {

@@ -22,10 +22,10 @@ import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 
 /**
- * The URL context of the schemes corbaname ("corbaname:iiop:host:port#name") and sssw
- * ("sssw://host[:port]/RMI[:namingport]/name", the naming port defaulting to the server's):
- * names in the CORBA naming service of a server, reached on the process's ORB. Lookups give
- * the object references, for PortableRemoteObject.narrow.
+ * The URL context of the schemes corbaname ("corbaname:iiop:host:port#name"), iiop
+ * ("iiop://host[:port]/name") and sssw ("sssw://host[:port]/RMI[:namingport]/name"), the naming
+ * port defaulting to the server's: names in the CORBA naming service of a server, reached on
+ * the process's ORB. Lookups give the object references, for PortableRemoteObject.narrow.
  */
 public class AgCorbanameCtx implements Context
 {
@@ -43,6 +43,14 @@ public class AgCorbanameCtx implements Context
 			int idx = url.indexOf('#');
 			return (idx == -1) ? new String[] { url, "" }
 				: new String[] { url.substring(0, idx), url.substring(idx + 1) };
+		}
+		if (url.startsWith("iiop://")) {
+			String[] parts = url.substring(7).split("/", 2);
+			int idx = parts[0].indexOf(':');
+			return new String[] { AgoOrbSingleton.getOrbSingleton().getCorbanameUrl(
+				(idx == -1) ? parts[0] : parts[0].substring(0, idx),
+				(idx == -1) ? -1 : Integer.parseInt(parts[0].substring(idx + 1)), null),
+				(parts.length == 2) ? parts[1] : "" };
 		}
 		if (url.startsWith("sssw://")) {
 			String[] parts = url.substring(7).split("/", 3);
@@ -82,8 +90,9 @@ public class AgCorbanameCtx implements Context
 	{
 		String[] url = parse(name);
 		NamingContextExt ctx = root(url[0]);
+		// The naming root itself is looked up as a JNDI context, as JNDI does for an empty name.
 		if (url[1].length() == 0)
-			return ctx;
+			return new AgCorbanameCtx(m_env);
 		try {
 			return ctx.resolve_str(url[1]);
 		} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.syrorio.srv.api;
 
 import java.rmi.RemoteException;
+import javax.ejb.EJBHome;
 
 /**
  * An entity bean whose cached state is written back when its transaction completes.
@@ -9,6 +10,9 @@ public interface AgiEJBTransactionSynchronization
 {
 	/** Drops the cached state. */
 	public void invalidateBean();
+
+	/** Whether this is the bean of the given primary key and home. */
+	public boolean equals(Object key, EJBHome home);
 
 	public boolean isFlushing();
 
