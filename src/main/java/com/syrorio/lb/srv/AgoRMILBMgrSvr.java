@@ -235,8 +235,6 @@ public class AgoRMILBMgrSvr implements AgiServiceSubject, Runnable
 
 		// try to load the name service configuration from the server namespace file.
 		try {
-			g_orbPlatformMetaFile = AGC.getResourcesPath("orbs.dbl");
-
 			// look for the LoadBalancer server context metadata.
 			File metaNSFile = new File(AGC.getResourcesPath("ServerNameSpace.dbl"));
 			InputStream in  = new FileInputStream( metaNSFile );
@@ -247,6 +245,7 @@ public class AgoRMILBMgrSvr implements AgiServiceSubject, Runnable
 				meta = meta.findChild("Server", "Name", "Load Balancer");
 			}
 			in.close();
+			g_orbPlatformMetaFile = AGC.getResourcesPath("orbs.dbl");
 		}
 		catch (Exception e) {
 			System.out.println (LoadBalancerRsrc.getIC().buildMessage(11,
