@@ -39,12 +39,15 @@ class AgoOrbInit implements AgiOrbInit
 		}
 	}
 
-	/** IIOP over SSL is not offered by this platform. */
+	/**
+	 * IIOP over SSL is not offered by this platform: the ORB starts with plain IIOP, and the
+	 * server's certificate serves its HTTPS listener alone.
+	 */
 	public boolean initialize(Properties props, int[] cipherSuites, boolean allowSSL3,
 		boolean allowTLS1, byte[] privateKey, byte[][] certificates, byte[][] caCertificates)
 		throws OrbNotSupportedException
 	{
-		throw new OrbNotSupportedException("IIOP over SSL is not available on this ORB platform");
+		return initialize(props);
 	}
 
 	public void shutdown()

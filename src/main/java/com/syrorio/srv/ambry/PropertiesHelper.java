@@ -152,6 +152,35 @@ public class PropertiesHelper
 		}
 	}
 
+	/** Stores one property (full name) of the server's set; a null value removes it. */
+	public static void storeProperty(AgConnection conn, int clusterID, String serverName,
+		String name, String value) throws SQLException
+	{
+		PreparedStatement st = conn.prepareStatement(
+			"DELETE FROM AgServerProps WHERE ClusterID=? AND ServerName=? AND PropName=?");
+		try {
+			st.setInt(1, clusterID);
+			st.setString(2, serverName);
+			st.setString(3, name);
+			st.executeUpdate();
+		} finally {
+			st.close();
+		}
+		if (value == null)
+			return;
+		st = conn.prepareStatement("INSERT INTO AgServerProps (ClusterID, ServerName, PropName,"
+			+ " PropValue) VALUES (?, ?, ?, ?)");
+		try {
+			st.setInt(1, clusterID);
+			st.setString(2, serverName);
+			st.setString(3, name);
+			st.setString(4, value);
+			st.executeUpdate();
+		} finally {
+			st.close();
+		}
+	}
+
 	/** Deletes every property set of the cluster. */
 	public static void dissolveCluster(AgConnection conn, int clusterID) throws SQLException
 	{

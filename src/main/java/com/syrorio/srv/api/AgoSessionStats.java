@@ -11,10 +11,11 @@ public class AgoSessionStats
 	public static final int CLIENT_LOGIN = 3;
 	public static final int CLIENT_LOGIN_DENIED = 4;
 	public static final int CLIENT_LOGOUT = 5;
+	public static final int CLIENT_DISCONN = 6;
 
 	private static final String[] g_descriptor = {
 		"Client connections", "Client requests", "Client replies",
-		"Logins", "Logins denied", "Logouts"
+		"Logins", "Logins denied", "Logouts", "Client disconnections"
 	};
 
 	/** The counter names in index order. */

@@ -12,7 +12,7 @@ public class AgoSessionsStats
 	public static final int CLIENT_LOGIN = AgoSessionStats.CLIENT_LOGIN;
 	public static final int CLIENT_LOGIN_DENIED = AgoSessionStats.CLIENT_LOGIN_DENIED;
 	public static final int CLIENT_LOGOUT = AgoSessionStats.CLIENT_LOGOUT;
-	public static final int CLIENT_DISCONN = 6;
+	public static final int CLIENT_DISCONN = AgoSessionStats.CLIENT_DISCONN;
 	public static final int SESS_CREATE = 7;
 	public static final int SESS_DESTROY = 8;
 	public static final int SESS_USED = 9;

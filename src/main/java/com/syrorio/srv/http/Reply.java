@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -142,18 +143,27 @@ public class Reply {
     return enc == null ? "ISO-8859-1" : enc;
   }
 
+  /** The encoding's name as HTTP knows it (UTF8 is sent as UTF-8). */
+  private static String charset(String enc) {
+    try {
+      return Charset.forName(enc).name();
+    } catch (RuntimeException e) {
+      return enc;
+    }
+  }
+
   /** Sets an HTML (or text) content in the server's encoding. */
   public void setContent(String content) {
     String enc = getEncoding();
     if (!m_headers.containsKey("Content-Type"))
-      setContentType("text/html; charset=" + enc);
+      setContentType("text/html; charset=" + charset(enc));
     m_content = new StringReplyContent(content == null ? "" : content, enc);
   }
 
   /** Sets a generated HTML page as content. */
   public void setStream(HtmlGenerator generator) {
     String enc = getEncoding();
-    setContentType("text/html; charset=" + enc);
+    setContentType("text/html; charset=" + charset(enc));
     m_content = new HtmlGeneratorReplyContent(generator, enc);
   }
 

@@ -295,9 +295,12 @@ public class Request implements MimeHeaderHolder {
 
   /**
    * HTTP/1.1 keeps the connection unless "Connection: close"; HTTP/1.0 only with
-   * "Connection: keep-alive".
+   * "Connection: keep-alive". A body left unread (the request was refused before it) closes
+   * the connection, since its bytes would be taken for the next request.
    */
   public boolean canKeepConnection() {
+    if (hasUnreadBody())
+      return false;
     String conn = getHeader("connection");
     conn = (conn == null) ? "" : conn.toLowerCase();
     if (m_major > 1 || (m_major == 1 && m_minor >= 1))
@@ -319,6 +322,17 @@ public class Request implements MimeHeaderHolder {
         m_body = new LimitedInputStream(m_parser.getInputStream(), getContentLength());
     }
     return m_body;
+  }
+
+  private boolean hasUnreadBody() {
+    String[] te = getTransferEncoding();
+    if (te == null && getContentLength() <= 0)
+      return false;
+    if (m_body instanceof LimitedInputStream)
+      return ((LimitedInputStream) m_body).m_left > 0;
+    if (m_body instanceof ChunkedInputStream)
+      return !((ChunkedInputStream) m_body).m_eof;
+    return m_parser != null;
   }
 
   // === SERVER STATE =======================================================

@@ -191,7 +191,6 @@ INSERT INTO AgWebbaseInfo (SchemaVersion, WebbaseUUID, DefaultObject)
 
 -- Stored properties every server starts with: log to the database tables above.
 INSERT INTO AgServerProps (ClusterID, ServerName, PropName, PropValue) VALUES
-    (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger', 'com.syrorio.srv.http.AgLogger'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.logging', 'true'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.errlogging', 'true'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.tracelogging', 'false'),
