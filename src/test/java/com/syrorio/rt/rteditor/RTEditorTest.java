@@ -58,4 +58,15 @@ public class RTEditorTest {
 		assertTrue(body, body.contains("TEXT=\"#00FF00\""));
 		assertTrue(body, body.contains("<FONT COLOR=\"#FF0000\">x</FONT>"));
 	}
+
+	@Test
+	public void nestedHtmlRoundTrips() {
+		run(RTCommand.SET_HTML, 0, 0, "<p>Go <a href=\"x.html\">here</a></p><ul><li>one<ul><li><b>two</b></li></ul></li></ul>"
+			+ "<table border=1><tr><td>c1</td><td><b>c2</b></td></tr></table>");
+		String first = body();
+		assertTrue(first, first.contains("<P>Go <A HREF=\"x.html\">here</A> <UL TYPE=disc> <LI>one <UL TYPE=disc> <LI><B>two</B> </UL> </UL>"));
+		assertTrue(first, first.contains("<TR> <TD VALIGN=TOP> <P>c1</TD> <TD VALIGN=TOP> <P><B>c2</B></TD> </TR> </TABLE>"));
+		run(RTCommand.SET_HTML, 0, 0, m_editor.getContent(false));
+		assertEquals(first.replaceAll(" +", " "), body().replaceAll(" +", " "));
+	}
 }
