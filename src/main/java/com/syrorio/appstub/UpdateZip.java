@@ -65,6 +65,7 @@ extends AgsSubprogram
   public static String[] mainEnt(String[] args)
   {
     m_updateZip = new UpdateZip();
+    m_out = new Vector();
 
     AgoClientPKCS12Info pkcs12info = AgoClientPKCS12Info.getClientPKCS12Info();
 
@@ -398,7 +399,7 @@ extends AgsSubprogram
     File zipfile = fileInDownloadDirectory(zip);
     if(!zipfile.exists())
     {
-      if(zipfile.equals(new File(m_otherRealZipName)) && new File(m_otherZipname).exists())
+      if(m_otherRealZipName != null && zipfile.equals(new File(m_otherRealZipName)) && new File(m_otherZipname).exists())
       {
       }
       else

@@ -69,6 +69,7 @@ class UpdateZipAuthenticator extends Authenticator
       // try "automatic" values first if they exist
       m_username = username;
       m_password = AgaApplication.getPassword();
+      m_encodedUserPass = null;
       return new PasswordAuthentication(username,AgaApplication.getPassword().toCharArray());
     }
 
@@ -85,6 +86,7 @@ class UpdateZipAuthenticator extends Authenticator
     {
       m_username = ret[0];
       m_password = ret[1];
+      m_encodedUserPass = null;
       m_loginTries = 0;
       return new PasswordAuthentication(ret[0],ret[1].toCharArray());
     }

@@ -150,6 +150,10 @@ public class AgDirectoryResource extends HTTPResource {
 	/** Creates the new document the lookup found missing. */
 	protected Reply put(Request req) throws HTTPException, InvalidResourceException {
 		String name = req.getState(NEW_RESOURCE);
+		if (name == null && req.getHeader("resource-class") != null) {
+			checkUser(req);
+			return req.makeReply(204);   // the package exists already
+		}
 		if (name == null) {
 			Reply r = ErrorLogResource.errorReply(this, req, 405,
 				"Method " + req.getMethod() + " is not allowed on " + getURL() + ".", null, null);
@@ -158,7 +162,9 @@ public class AgDirectoryResource extends HTTPResource {
 		}
 		checkUser(req);
 		byte[] body = readBody(req);
-		HTTPResource r = createResource(name, HTTPResource.class.getName(),
+		String cls = req.getHeader("resource-class");
+		HTTPResource r = createResource(name, (cls != null && cls.endsWith("ResourceClass.Directory"))
+			? AgDirectoryResource.class.getName() : HTTPResource.class.getName(),
 			req.getHeader("content-type"), body);
 		Reply reply = req.makeReply(201);
 		reply.setLocation(r.getURL());

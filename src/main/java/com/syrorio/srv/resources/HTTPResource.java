@@ -167,6 +167,14 @@ public class HTTPResource extends Resource {
 	/** Replaces the content with the request's body. */
 	protected Reply put(Request req) throws HTTPException, InvalidResourceException {
 		checkUser(req);
+		String since = req.getHeader("if-unmodified-since");
+		try {
+			if (since != null && (m_lastModified == 0 || m_lastModified / 1000 > ZonedDateTime.parse(since.replaceFirst("^[A-Za-z]+, *", ""),
+					DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli() / 1000))
+				return ErrorLogResource.errorReply(this, req, 412, getURL() + " may have changed since " + since, null, null);
+		} catch (RuntimeException e) {
+			// a date we cannot read is ignored (a wrong weekday is dropped before)
+		}
 		byte[] body = readBody(req);
 		if (req.getHeader("content-type") != null)
 			m_contentType = req.getHeader("content-type");

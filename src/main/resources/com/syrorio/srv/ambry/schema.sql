@@ -245,3 +245,34 @@ INSERT INTO AgResource (ParentID, Name, ClassName)
 INSERT INTO AgResource (ParentID, Name, ClassName)
     SELECT ResourceID, 'CertificateSecurity', 'com.syrorio.srv.resources.CertUsersResource'
     FROM AgResource WHERE Name = 'Security';
+
+-- What the client programs talk to (srv.resources): the session resource, the login and the
+-- users of the server's realm (password changes); the folders of forms and views (their
+-- metadata), of jars and classes, and of the client updater's list (Resources/Resources/App/
+-- SilverApplication.txt, the zips in Classes); and the webmaster as a database of the tree,
+-- /Silvermaster, the download URL of its forms, which serves their table data.
+INSERT INTO AgResource (ParentID, Name, ClassName)
+    SELECT r.ResourceID, n.Name, n.ClassName
+    FROM AgResource r, AgWebbaseInfo w, (VALUES
+        ('Session', 'com.syrorio.srv.resources.AgSessionResource'),
+        ('Login', 'com.syrorio.srv.resources.AgLoginResource'),
+        ('Meta', 'com.syrorio.srv.resources.AgDirectoryResource'),
+        ('Classes', 'com.syrorio.srv.resources.AgDirectoryResource'),
+        ('Resources', 'com.syrorio.srv.resources.AgDirectoryResource')) AS n(Name, ClassName)
+    WHERE r.ParentID = w.DefaultObject AND r.Name = 'SilverStream';
+INSERT INTO AgResource (ParentID, Name, ClassName)
+    SELECT r.ResourceID, n.Name, 'com.syrorio.srv.resources.AgDirectoryResource'
+    FROM AgResource r, AgResource p, AgWebbaseInfo w, (VALUES ('Meta', 'Forms'), ('Meta', 'Views'),
+        ('Classes', 'Jars'), ('Resources', 'Resources'), ('Security', 'SilverSecurity')) AS n(Parent, Name)
+    WHERE r.ParentID = p.ResourceID AND p.ParentID = w.DefaultObject AND p.Name = 'SilverStream'
+        AND r.Name = n.Parent;
+INSERT INTO AgResource (ParentID, Name, ClassName)
+    SELECT r.ResourceID, n.Name, n.ClassName
+    FROM AgResource r, AgResource p, AgResource s, AgWebbaseInfo w, (VALUES
+        ('Resources', 'App', 'com.syrorio.srv.resources.AgDirectoryResource'),
+        ('SilverSecurity', 'SilverUsers', 'com.syrorio.srv.resources.AgUsersResource')) AS n(Parent, Name, ClassName)
+    WHERE r.ParentID = p.ResourceID AND p.ParentID = s.ResourceID AND s.ParentID = w.DefaultObject
+        AND s.Name = 'SilverStream' AND r.Name = n.Parent;
+INSERT INTO AgResource (ParentID, Name, ClassName)
+    SELECT ResourceID, Name, 'com.syrorio.srv.resources.AgDataResource'
+    FROM AgResource WHERE ResourceID = (SELECT DefaultObject FROM AgWebbaseInfo);

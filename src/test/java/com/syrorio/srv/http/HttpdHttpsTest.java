@@ -37,7 +37,10 @@ public class HttpdHttpsTest
 		HttpResponse r = m_server.send(client, HttpRequest.newBuilder(
 			URI.create("https://127.0.0.1:" + m_server.m_httpsPort + "/SilverStream/")).timeout(Duration.ofSeconds(30)));
 		assertEquals(200, r.statusCode());
-		assertTrue(r.body().toString().contains("Invoker"));
-		assertEquals(200, m_server.send(client, m_server.request("/SilverStream/")).statusCode());
+		// the same listing as over HTTP
+		HttpResponse plain = m_server.send(client, m_server.request("/SilverStream/"));
+		assertEquals(200, plain.statusCode());
+		assertTrue(r.body().toString().contains("Session"));
+		assertEquals(plain.body().toString(), r.body().toString());
 	}
 }
