@@ -65,7 +65,8 @@ public class AtDialog extends JDialog implements AtiControl, AgiPaintable
 			return this;
 		if (listener != null)
 			removeWindowListener(listener);
-		dispose();
+		if (isDisplayable())
+			dispose();
 		return m_retval;
 	}
 

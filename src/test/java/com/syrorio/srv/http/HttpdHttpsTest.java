@@ -32,7 +32,7 @@ public class HttpdHttpsTest
 		HttpdProcess.assumeDatabase();
 		m_server = new HttpdProcess();
 		m_server.start(true);
-		assertTrue(m_server.waitFor("https://127.0.0.1:" + m_server.m_httpsPort, 0, 0) >= 0);
+		assertTrue(m_server.waitFor("https://127.0.0.1:" + m_server.m_httpsPort, 0, 30000) >= 0);
 		HttpClient client = m_server.client();
 		HttpResponse r = m_server.send(client, HttpRequest.newBuilder(
 			URI.create("https://127.0.0.1:" + m_server.m_httpsPort + "/SilverStream/")).timeout(Duration.ofSeconds(30)));
