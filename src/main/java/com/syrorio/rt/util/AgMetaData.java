@@ -1,6 +1,7 @@
 package com.syrorio.rt.util;
 
 import java.awt.Color;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -308,5 +309,11 @@ public class AgMetaData
 		for (AgMetaData c = m_first; c != null; c = c.m_next)
 			copy.appendTail((AgMetaData) c.clone());
 		return copy;
+	}
+
+	/** The tree as MetaDataStreamer writes it. */
+	public String toString()
+	{
+		return new String(MetaDataStreamer.toBytes(this, null), StandardCharsets.UTF_8);
 	}
 }

@@ -98,7 +98,7 @@ public class MetaDataStreamer
 		}
 	}
 
-	private static byte[] toBytes(AgMetaData meta, String comment)
+	static byte[] toBytes(AgMetaData meta, String comment)
 	{
 		StringBuilder sb = new StringBuilder();
 		if (comment != null)
