@@ -99,13 +99,13 @@ public class AgCOM
 
 	public static int readN(int size, int base, int item)
 	{
-		ByteBuffer bb = at(base + item * size, size);
+		ByteBuffer bb = at(base + item, size);
 		return size == 1 ? bb.get() : size == 2 ? bb.getShort() : bb.getInt();
 	}
 
 	public static void writeN(int size, int base, int item, int val)
 	{
-		ByteBuffer bb = at(base + item * size, size);
+		ByteBuffer bb = at(base + item, size);
 		if (size == 1)
 			bb.put((byte)val);
 		else if (size == 2)

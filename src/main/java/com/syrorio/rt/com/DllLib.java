@@ -445,7 +445,7 @@ public class DllLib
 	// pointer arithmetic
 	public static void writeN(int size, int base, int item, int val)
 	{
-		// item is an element index that is scaled by size to reach the address.
+		// item is a byte offset from base, like the offset of read4/write4.
 		AgCOM.writeN(size, base, item, val);
 	}
 

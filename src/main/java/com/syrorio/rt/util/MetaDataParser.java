@@ -136,7 +136,7 @@ public class MetaDataParser
 	public static AgMetaData fromURL(URL url, AgMetaData meta)
 		throws IOException, AgoException, MalformedMetaDataException
 	{
-		return (AgMetaData) fromURLWithInfo(url, meta, null)[0];
+		return (AgMetaData) fromURLWithInfo(url, meta, null, false)[0];
 	}
 
 	/** {meta, Last-Modified header of the reply}. */
@@ -147,10 +147,17 @@ public class MetaDataParser
 
 	/**
 	 * GETs the URL, sending If-Modified-Since: modifiedSince when that is given, and returns
-	 * {meta, Last-Modified, Content-Type} of the reply. meta is read into the given node (a new one
-	 * when null); it is null when the server answers 304 Not Modified.
+	 * {meta, Last-Modified, Content-Type} of the reply. meta is the reply's top level, a new node
+	 * that is added as the last child of the given meta when that is not null; it is null when the
+	 * server answers 304 Not Modified.
 	 */
 	public static Object[] fromURLWithInfo(URL url, AgMetaData meta, String modifiedSince)
+		throws IOException, AgoException, MalformedMetaDataException
+	{
+		return fromURLWithInfo(url, meta, modifiedSince, true);
+	}
+
+	private static Object[] fromURLWithInfo(URL url, AgMetaData meta, String modifiedSince, boolean asChild)
 		throws IOException, AgoException, MalformedMetaDataException
 	{
 		URLConnection conn = url.openConnection();
@@ -163,7 +170,7 @@ public class MetaDataParser
 		try
 		{
 			AgoURLHelper.checkForServerError(url, conn, in, null, 24);
-			meta = parse(in, (meta == null) ? new AgMetaData() : meta, null);
+			meta = parse(in, (meta == null) ? new AgMetaData() : asChild ? meta.addChild() : meta, null);
 		}
 		catch (MalformedMetaDataException e)
 		{

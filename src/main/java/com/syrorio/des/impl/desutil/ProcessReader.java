@@ -59,8 +59,10 @@ public class ProcessReader
 		// The exit value is read only after both readers finish; before that exitValue() returns
 		// 0.
 		if (m_done == 2) {
-			// The streams are fully read
-			m_exitValue = m_process.exitValue();
+			// The streams are fully read; the process may not have ended yet
+			try {
+				m_exitValue = m_process.waitFor();
+			} catch (InterruptedException ex) {}
 			// A non-zero exit is reported on standard output, not standard error.
 			if (m_exitValue != 0) {
 				System.out.println(

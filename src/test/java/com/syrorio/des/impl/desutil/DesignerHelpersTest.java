@@ -1,5 +1,6 @@
 package com.syrorio.des.impl.desutil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrorio.rt.gui.AgoFontIdentifier;
 import com.syrorio.rt.util.AgMetaData;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
@@ -39,13 +41,14 @@ public class DesignerHelpersTest
 	@Test
 	public void processReaderDrainsAProcessAndKeepsItsExitValue() throws Exception
 	{
-		Process p = new ProcessBuilder("sh", "-c", "echo building; exit 3").start();
+		// the streams end before the process does
+		Process p = new ProcessBuilder("sh", "-c", "echo building; exec >&- 2>&-; sleep 0.2; exit 7").start();
 		ProcessReader reader = new ProcessReader(p, "build");
 		p.waitFor();
 		for (int i = 0; i < 200 && !reader.done(); i++)
 			Thread.sleep(25);
 		assertTrue(reader.done());
-		assertEquals(3, reader.exitValue());
+		assertEquals(7, reader.exitValue());
 	}
 
 	@Test
@@ -60,12 +63,9 @@ public class DesignerHelpersTest
 		assertNull(FontHelper.readFontFromMetaData(meta, null, false));
 	}
 
-	@Test
-	public void packsAnObjectOfOneWebBaseAndUnpacksItIntoAnother() throws Exception
+	/** An object store on loopback: GET gives what was put (404 when nothing), PUT stores. */
+	private static HttpServer startStore(final Map<String, Object[]> store) throws Exception
 	{
-		final Map<String, Object[]> store = new HashMap<String, Object[]>();
-		store.put("/shop/SilverStream/Objectstore/General/readme.txt",
-			new Object[] { "text/plain", "hello packer".getBytes("UTF-8") });
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -87,6 +87,16 @@ public class DesignerHelpersTest
 			ex.close();
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void packsAnObjectOfOneWebBaseAndUnpacksItIntoAnother() throws Exception
+	{
+		final Map<String, Object[]> store = new HashMap<String, Object[]>();
+		store.put("/shop/SilverStream/Objectstore/General/readme.txt",
+			new Object[] { "text/plain", "hello packer".getBytes("UTF-8") });
+		HttpServer server = startStore(store);
 		try
 		{
 			String host = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -105,6 +115,36 @@ public class DesignerHelpersTest
 		}
 		finally
 		{
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFormAndAJarObjectRoundTripThroughAPackedFile() throws Exception
+	{
+		Map<String, Object[]> store = new HashMap<String, Object[]>();
+		String form = "@Form\nName = \"Orders\"\nStore {\n\tName = \"a\"\n}\nStore {\n\tName = \"b\"\n}\n";
+		store.put("/shop/SilverStream/Meta/Forms/app/Orders", new Object[] { "text/x-silver-metadata", form.getBytes("UTF-8") });
+		store.put("/shop/SilverStream/Objectstore/Jars/beans.jar", new Object[] { "text/x-silver-metadata", "Version = 2\n".getBytes("UTF-8") });
+		store.put("/shop/SilverStream/Classes/Jars/beans.jar", new Object[] { "application/java-archive", new byte[] { 'P', 'K', 3, 4 } });
+		HttpServer server = startStore(store);
+		File packed = File.createTempFile("packed", ".meta");
+		try
+		{
+			String host = "http://127.0.0.1:" + server.getAddress().getPort();
+			String[] objects = { "SilverStream/Meta/Forms/app/Orders", "SilverStream/Objectstore/Jars/beans.jar",
+				"SilverStream/Classes/Jars/beans.jar" };
+			for (int i = 0; i < 2; i++)
+			{
+				DesObjectMetaPacker.pack(new URL(host + "/shop/" + objects[i]), packed, 0);
+				DesObjectMetaPacker.unpack(packed, new URL(host + "/shop2/"));
+			}
+			for (int i = 0; i < objects.length; i++)
+				assertArrayEquals(objects[i], (byte[]) store.get("/shop/" + objects[i])[1], (byte[]) store.get("/shop2/" + objects[i])[1]);
+		}
+		finally
+		{
+			packed.delete();
 			server.stop(0);
 		}
 	}
