@@ -47,10 +47,10 @@ public class MessageHeader {
                    EndOfReaderException,
                    MalformedManifestHeaderWarning {
         // m_warnings is declared at the bottom of the class but is initialized before this body
-        // runs. Malformed lines are reported through m_warnings, not through the return code,
-        // which only signals an empty reader.
+        // runs. parseHeader returns -1 both for an empty reader and for a malformed line; only
+        // the latter leaves a warning in m_warnings.
         int result = parseHeader( reader );
-        if ( result == -1 )
+        if ( result == -1 && m_warnings.size() == 0 )
             throw new EndOfReaderException();
         // MalformedManifestHeaderWarning -- These warnings
         // occur when non-key-value pairs are found in the manifest.

@@ -13,7 +13,7 @@ public class ReferencedFile
     public int type;
     /** The web base the name is relative to. */
     public URL base;
-    /** The file's name relative to the web base, '/' separated. */
+    /** The file's name in the web base's folder for its type (the jars folder for 2), '/' separated. */
     public String name;
     /** The local copy; null until downloaded. */
     public File file;

@@ -3,6 +3,7 @@ package com.syrorio.shr.resourceloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
@@ -28,5 +29,15 @@ public class AgManifestTest
 		assertTrue(back.isJavaBean("demo/Hello.class"));
 		assertFalse(back.isJavaBean("demo/note.txt"));
 		assertEquals(out.toString(), back.toString());
+	}
+
+	@Test
+	public void keepsTheSectionsAfterAMalformedLineAndWarns() throws Exception
+	{
+		AgManifest m = new AgManifest("Manifest-Version: 1.0\n\nName: demo/A.class\nJava-Bean: True\n"
+			+ "no colon here\n\nName: demo/B.class\nJava-Bean: True\n\n");
+		assertNotNull(m.getWarnings());
+		assertTrue(m.getWarnings().getMessage(), m.getWarnings().getMessage().contains("no colon here"));
+		assertTrue(m.isJavaBean("demo/B.class"));
 	}
 }

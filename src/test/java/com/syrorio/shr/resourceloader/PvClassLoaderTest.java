@@ -1,8 +1,11 @@
 package com.syrorio.shr.resourceloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+
+import com.syrorio.srv.resources.ClientJobsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +60,16 @@ public class PvClassLoaderTest
 		JarResourceRetriever again = PvResourceRetrieverCache.getJarResourceRetriever(jar);
 		assertSame(first, again);
 		assertEquals("two", new String(again.getResourceContents("v.txt"), "UTF-8"));
+	}
+
+	@Test
+	public void loadsAJarFromTheServersJarsFolder() throws Exception
+	{
+		ClientJobsServer server = ClientJobsServer.shared();
+		JarResourceRetriever jar = PvResourceRetrieverCache.getJarResourceRetriever(
+			server.url() + "/Silvermaster/SilverStream/Classes/Jars/cjforms.jar");
+		String form = "com/syrorio/srv/resources/ClientJobsForm.class";
+		assertArrayEquals(classBytes(form), jar.getResourceContents(form));
 	}
 
 	@Test
