@@ -97,7 +97,7 @@ public class PvHelperDialog
 	 */
 	public void showMessage(String message, String title)
 	{
-		AgfAlert.showAlert(getFrame(), message, title);
+		AgfAlert.showAlert(getFrame(), title, message);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PvHelperDialog
 	 */
 	public boolean showMessageOKCancel(String message, String title)
 	{
-		return AgfAlert.showOKCancelAlert(getFrame(), message, title);
+		return AgfAlert.showOKCancelAlert(getFrame(), title, message);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class PvHelperDialog
 	 */
 	public boolean showMessageYesNo(String message, String title)
 	{
-		return AgfAlert.showYesNoAlert(getFrame(), message, title);
+		return AgfAlert.showYesNoAlert(getFrame(), title, message);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class PvHelperDialog
 	 */
 	public Boolean showMessageYesNoCancel(String message, String title)
 	{
-		return AgfAlert.showYesNoCancelAlert(getFrame(), message, title);
+		return AgfAlert.showYesNoCancelAlert(getFrame(), title, message);
 	}
 
     /**
@@ -150,7 +150,7 @@ public class PvHelperDialog
      */
     public String showMessageYesAllNoCancel(String message, String title)
     {
-        return AgfAlert.showYesAllNoCancelAlert(getFrame(), message, title);
+        return AgfAlert.showYesAllNoCancelAlert(getFrame(), title, message);
     }
 
 	/**

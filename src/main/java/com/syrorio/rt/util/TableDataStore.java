@@ -319,10 +319,15 @@ public class TableDataStore extends TreeDataStore
 		m_sendClose = false;
 	}
 
-	/** Sets up the stores of top's hierarchy, with rows from the server at the download URL. */
+	/**
+	 * Sets up the stores of top's hierarchy, with rows from the server at the download URL. A top
+	 * that manages its rows itself (a view) is then sent its query; it runs it under automatic query.
+	 */
 	public static void initHierarchy(TableDataStoreUser top, String downloadURL) throws AgoException
 	{
 		initUser(top, top, new TableDataStoreHTTP(downloadURL), top.getTableDataStoreName());
+		if (top instanceof AgiRowSetManager)
+			top.tableDataStoreQuery(null, null);
 	}
 
 	/**

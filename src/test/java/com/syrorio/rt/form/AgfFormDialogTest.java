@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.syrorio.rt.application.AgaDialog;
 import com.syrorio.rt.application.AgaFrame;
+import com.syrorio.rt.application.AgfAlert;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.Test;
 /**
  * A designer-made form (the custom colors dialog) shown modally closes with what its buttons give:
  * OK the edited colors, the cancel button (also reached by Escape) null, Enter the default button.
+ * Its agDialog alerts show the title as the window's title and the message in the body.
  */
 public class AgfFormDialogTest
 {
@@ -99,6 +105,63 @@ public class AgfFormDialogTest
 		{
 			assertTrue(form.isShowing());
 			assertSame(frame, form.getFrame());
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
+
+	private static AgfAlert alertIn(Component c)
+	{
+		if (c instanceof AgfAlert)
+			return (AgfAlert) c;
+		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++)
+		{
+			AgfAlert a = alertIn(((Container) c).getComponent(i));
+			if (a != null)
+				return a;
+		}
+		return null;
+	}
+
+	@Test
+	public void alertShowsTheTitleAsTitleAndTheMessageInTheBody() throws Exception
+	{
+		PvfCustomColors form = new PvfCustomColors();
+		form.init(colors());
+		Frame frame = AgaFrame.showForm(form, "Custom Colors");
+		final String[] seen = new String[2];
+		Thread driver = new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 200; i++)
+				{
+					for (Window w : Window.getWindows())
+					{
+						AgfAlert alert = (w instanceof Dialog && w.isShowing()) ? alertIn(w) : null;
+						if (alert != null)
+						{
+							seen[0] = ((Dialog) w).getTitle();
+							seen[1] = alert.Message.getText();
+							EventQueue.invokeLater(() -> ((AgcButtonText) alert.Button1).simulateClick());
+							return;
+						}
+					}
+					Thread.sleep(50);
+				}
+			}
+			catch (InterruptedException ex)
+			{
+			}
+		});
+		try
+		{
+			driver.start();
+			assertTrue(form.agDialog.showMessageYesNo("Delete the row?", "Confirm"));
+			driver.join();
+			assertEquals("Confirm", seen[0]);
+			assertEquals("Delete the row?", seen[1]);
 		}
 		finally
 		{
