@@ -394,7 +394,10 @@ public class AgcDataPrimary extends AgcData implements AgiRowQuery {
             try {
                 // Each query-by-example key must be a property name, and its store column type
                 // decides how the value is converted and compared.
-                columnType = getTableDataStore().getColumnType(getPropertyIndex(columnName));
+                int index = getPropertyIndex(columnName);
+                if (index < 0)
+                    throw new AgoUnrecoverableSystemException("No column " + columnName + " in " + getTableDataStore().getName());
+                columnType = getTableDataStore().getColumnType(index);
             } catch (AgoException ex) {
                 if (ex instanceof AgoSecurityException) {
                     throw (AgoSecurityException) ex;

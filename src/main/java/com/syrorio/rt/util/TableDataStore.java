@@ -44,7 +44,7 @@ public class TableDataStore extends TreeDataStore
 		return m_source;
 	}
 
-	String getName()
+	public String getName()
 	{
 		return m_name;
 	}
