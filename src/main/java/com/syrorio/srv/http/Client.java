@@ -664,11 +664,10 @@ import javax.security.auth.login.LoginException;
       connSess.setEncoding(request.getAcceptCharset ());
       connSess.setAuthHost(getInetAddress ());
 
-      if (lc != null  &&  !connSess.isUserLoggedIn ())
-      {
+      if (lc != null)
         connSess.setAuthCookie (reqCred);
+      if (lc != null  &&  !connSess.isUserLoggedIn ())
         connSess.setUserLoggedIn (lc, request);
-      }
 
 
       // markBusy is skipped when connectSession returned the same session that was already bound,

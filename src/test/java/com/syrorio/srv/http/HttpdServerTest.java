@@ -3,8 +3,10 @@ package com.syrorio.srv.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -178,6 +180,23 @@ public class HttpdServerTest
 		// another session is not
 		r = send(g_server.request(path).PUT(BodyPublishers.ofString("c")));
 		assertEquals(401, r.statusCode());
+	}
+
+	@Test
+	public void sessionBegunWithALoginRefusesAnotherPassword() throws Exception
+	{
+		HttpResponse r = send(g_server.request("/").header("Authorization", HttpdProcess.basic("admin", "admin")));
+		String cookie = r.headers().firstValue("Set-Cookie").get();
+		String session = cookie.substring(0, cookie.indexOf(';'));
+		String path = "/" + name(".txt");
+		try {
+			r = send(g_server.request(path).header("Cookie", session)
+				.header("Authorization", HttpdProcess.basic("admin", "wrong")).PUT(BodyPublishers.ofString("x")));
+			fail("taken: " + r.statusCode());
+		} catch (IOException e) {
+			// the server drops the connection of a request that steals the session
+		}
+		assertEquals(404, send(g_server.request(path)).statusCode());
 	}
 
 	@Test
