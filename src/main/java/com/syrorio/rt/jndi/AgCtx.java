@@ -82,6 +82,8 @@ public class AgCtx implements Context
 		if (name.isEmpty())
 			return this;
 		Object obj = lookup_Ex(name.get(0));
+		if (obj == null)
+			throw new NameNotFoundException(name.get(0));
 		return (name.size() == 1) ? obj : subcontext(obj, name).lookup(name.getSuffix(1));
 	}
 

@@ -3,6 +3,7 @@ package com.syrorio.rt.jndiclient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syrorio.rt.ejb.AgoEJBHandleDelegate;
 import com.syrorio.rt.jndi.AgNameClassPair;
@@ -15,6 +16,7 @@ import java.util.Properties;
 import javax.mail.Session;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 
 import org.junit.Test;
 
@@ -45,6 +47,17 @@ public class ClientNamingTest
 		assertTrue(ctx.lookup("java:comp/env/jdbc/Sales") instanceof AgoClientDataSource);
 		assertEquals("hello", ((Context) ctx.lookup("java:comp/env")).lookup("greeting"));
 		assertTrue(ctx.lookup("java:comp/HandleDelegate") instanceof AgoEJBHandleDelegate);
+	}
+
+	@Test
+	public void missingEnvironmentEntryIsNotFound() throws Exception
+	{
+		AgEnvCtx.init(new Hashtable());
+		try {
+			new InitialContext().lookup("java:comp/env/noSuchEntry");
+			fail("found java:comp/env/noSuchEntry");
+		} catch (NameNotFoundException e) {
+		}
 	}
 
 	@Test
