@@ -189,13 +189,15 @@ CREATE TABLE AgDispatcherMgr (
 INSERT INTO AgWebbaseInfo (SchemaVersion, WebbaseUUID, DefaultObject)
     VALUES (1, md5(random()::text || clock_timestamp()::text), 1);
 
--- Stored properties every server starts with: log to the database tables above.
+-- Stored properties every server starts with: log to the database tables above, and record when
+-- stored resources change (their Last-Modified, which the client updater needs).
 INSERT INTO AgServerProps (ClusterID, ServerName, PropName, PropValue) VALUES
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.logging', 'true'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.errlogging', 'true'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.logger.tracelogging', 'false'),
     (0, '_DEFAULT_', 'http-server.com.syrorio.srv.minDBConnections', '1'),
-    (0, '_DEFAULT_', 'http-server.com.syrorio.srv.maxDBConnections', '8');
+    (0, '_DEFAULT_', 'http-server.com.syrorio.srv.maxDBConnections', '8'),
+    (0, '_DEFAULT_', 'http-server.com.syrorio.srv.timestamp', 'true');
 
 -- The administrator, user admin with password admin (change it), in group Administrators.
 INSERT INTO AgUser (UserName, Realm, Authority, Salt, PasswordDigest)
@@ -248,8 +250,9 @@ INSERT INTO AgResource (ParentID, Name, ClassName)
 
 -- What the client programs talk to (srv.resources): the session resource, the login and the
 -- users of the server's realm (password changes); the folders of forms and views (their
--- metadata), of jars and classes, and of the client updater's list (Resources/Resources/App/
--- SilverApplication.txt, the zips in Classes); and the webmaster as a database of the tree,
+-- metadata), of jars and classes, of the client updater's list (Resources/Resources/App/
+-- SilverApplication.txt, the zips in Classes) and of the object store's jars (Objectstore/Jars,
+-- the J2EE clients' descriptions); and the webmaster as a database of the tree,
 -- /Silvermaster, the download URL of its forms, which serves their table data.
 INSERT INTO AgResource (ParentID, Name, ClassName)
     SELECT r.ResourceID, n.Name, n.ClassName
@@ -258,12 +261,14 @@ INSERT INTO AgResource (ParentID, Name, ClassName)
         ('Login', 'com.syrorio.srv.resources.AgLoginResource'),
         ('Meta', 'com.syrorio.srv.resources.AgDirectoryResource'),
         ('Classes', 'com.syrorio.srv.resources.AgDirectoryResource'),
-        ('Resources', 'com.syrorio.srv.resources.AgDirectoryResource')) AS n(Name, ClassName)
+        ('Resources', 'com.syrorio.srv.resources.AgDirectoryResource'),
+        ('Objectstore', 'com.syrorio.srv.resources.AgDirectoryResource')) AS n(Name, ClassName)
     WHERE r.ParentID = w.DefaultObject AND r.Name = 'SilverStream';
 INSERT INTO AgResource (ParentID, Name, ClassName)
     SELECT r.ResourceID, n.Name, 'com.syrorio.srv.resources.AgDirectoryResource'
     FROM AgResource r, AgResource p, AgWebbaseInfo w, (VALUES ('Meta', 'Forms'), ('Meta', 'Views'),
-        ('Classes', 'Jars'), ('Resources', 'Resources'), ('Security', 'SilverSecurity')) AS n(Parent, Name)
+        ('Classes', 'Jars'), ('Resources', 'Resources'), ('Security', 'SilverSecurity'),
+        ('Objectstore', 'Jars')) AS n(Parent, Name)
     WHERE r.ParentID = p.ResourceID AND p.ParentID = w.DefaultObject AND p.Name = 'SilverStream'
         AND r.Name = n.Parent;
 INSERT INTO AgResource (ParentID, Name, ClassName)

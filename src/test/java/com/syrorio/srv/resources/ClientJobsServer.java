@@ -130,9 +130,8 @@ public class ClientJobsServer
 		String props = id + "com.syrorio.srv.host=127.0.0.1\n" + id + "com.syrorio.srv.port=" + m_port + "\n"
 			+ id + "com.syrorio.srv.https.port=" + https + "\n" + id + "com.syrorio.srv.nameServicePort=" + ns + "\n"
 			+ id + "Jdbc.URL=" + env("SYRORIO_TEST_DB") + "\n" + id + "DB.User=" + dbUser() + "\n"
-			+ id + "DB.Passwd=" + dbPassword() + "\n" + id + "com.syrorio.srv.timestamp=true\n"
-			+ id + "com.syrorio.srv.commandshell=false\n" + id + "com.syrorio.srv.httpdwatcher="
-			+ new File(dir, "watch").getPath() + "\n" + moreProps;
+			+ id + "DB.Passwd=" + dbPassword() + "\n" + id + "com.syrorio.srv.commandshell=false\n"
+			+ id + "com.syrorio.srv.httpdwatcher=" + new File(dir, "watch").getPath() + "\n" + moreProps;
 		for (String line : Files.readAllLines(new File("config/httpd.props").toPath())) {
 			int eq = line.indexOf('=');
 			if (!line.startsWith("#") && eq > 0 && !("\n" + props).contains("\n" + line.substring(0, eq) + "="))
