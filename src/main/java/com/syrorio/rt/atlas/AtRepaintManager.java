@@ -3,6 +3,7 @@ package com.syrorio.rt.atlas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
@@ -136,6 +137,14 @@ public class AtRepaintManager extends RepaintManager
 				{
 				g.dispose();
 				}
+			    }
+			else if(heavy instanceof JComponent)
+			    {
+			    // A Swing component with a native peer of its own (the toolkit's hidden text
+			    // component) paints itself on the event thread; its repaint would come back here.
+			    Component self = heavy;
+			    Rectangle r = new Rectangle(x, y, w, h);
+			    EventQueue.invokeLater(() -> findHeavyweight(self, r.x, r.y, r.width, r.height, true));
 			    }
 			else
 			    heavy.repaint(x, y, w, h);

@@ -1,12 +1,23 @@
 package com.syrorio.rt.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.syrorio.rt.application.AgaApplication;
 import com.syrorio.rt.event.AgiValidationFailureListener;
 import com.syrorio.rt.event.AgoPropertyChangeEvent;
 import com.syrorio.rt.jform.AgcJIntegerField;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Time;
@@ -29,6 +40,32 @@ public class AgcValueFieldTest
 		public void doValidationFailedUI(String msg)
 		{
 			m_failure = msg;
+		}
+	}
+
+	/** A form with an AWT integer field and a button whose handler adds one to the field's value. */
+	public static class TypedForm extends AgfForm
+	{
+		static TypedForm g_shown;
+		public AgcIntegerField Age = new AgcIntegerField("Age", 10, 10, 100, 24);
+		public AgcButtonText Add = new AgcButtonText();
+
+		public TypedForm()
+		{
+			g_shown = this;
+			setSize(240, 140);
+			Add.setBounds(10, 44, 80, 24);
+			Add.setText("Add");
+			add(Age);
+			add(Add);
+			Add.addActionListener(this);
+		}
+
+		public void actionPerformed(ActionEvent evt)
+		{
+			if (evt.getSource() == Add)
+				Age.setValue(Age.getValue() + 1);
+			super.actionPerformed(evt);
 		}
 	}
 
@@ -109,5 +146,65 @@ public class AgcValueFieldTest
 
 		type(code, "abcdef");
 		assertEquals("The text is too long: at most 3 characters are allowed.", form.m_failure);
+	}
+
+	@Test
+	public void keysTypedIntoAFormFieldAreKeptAndShownAndAButtonSetsTheValue() throws Exception
+	{
+		TypedForm.g_shown = null;
+		AgaApplication.main("com.syrorio.rt.application.AgsGeneric",
+				new String[] { "-AS_NOCONSOLE", TypedForm.class.getName() });
+		for (int i = 0; i < 200 && (TypedForm.g_shown == null || !TypedForm.g_shown.Add.isShowing()); i++)
+			Thread.sleep(50);
+		TypedForm form = TypedForm.g_shown;
+		assertNotNull("the form is not shown", form);
+		try
+		{
+			Robot robot = new Robot();
+			robot.setAutoDelay(20);
+			robot.waitForIdle();
+			click(robot, form.Age);
+			for (int key : new int[] { KeyEvent.VK_2, KeyEvent.VK_7, KeyEvent.VK_ENTER })
+			{
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+			robot.waitForIdle();
+			assertEquals(27, form.Age.getValue());
+
+			click(robot, form.Add);
+			robot.waitForIdle();
+			assertEquals(28, form.Age.getValue());
+			assertEquals("28", form.Age.getText());
+			// The field shows the text: more than a caret's width of it is dark.
+			Point at = form.Age.getLocationOnScreen();
+			BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x + 3, at.y + 3, 94, 18));
+			int inked = 0;
+			for (int x = 0; x < shot.getWidth(); x++)
+			{
+				for (int y = 0; y < shot.getHeight(); y++)
+				{
+					if ((shot.getRGB(x, y) & 0xff) < 0x80)
+					{
+						inked++;
+						break;
+					}
+				}
+			}
+			assertTrue("the field shows no text", inked > 4);
+		}
+		finally
+		{
+			form.getFrame().dispose();
+			AgaApplication.reset();
+		}
+	}
+
+	private static void click(Robot robot, Component c)
+	{
+		Point at = c.getLocationOnScreen();
+		robot.mouseMove(at.x + c.getWidth() / 2, at.y + c.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 }
