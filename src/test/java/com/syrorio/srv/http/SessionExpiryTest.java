@@ -56,7 +56,7 @@ public class SessionExpiryTest
 		mgr.start();
 		try
 		{
-			for (int i = 0; i < 250 && mgr.findSession(id) != null; i++)
+			for (int i = 0; i < 250 && (mgr.findSession(id) != null || !expired.isStateFree()); i++)
 				Thread.sleep(20);
 			assertNull(mgr.findSession(id));
 			assertTrue(expired.isStateFree());
