@@ -665,9 +665,11 @@ import javax.security.auth.login.LoginException;
       connSess.setAuthHost(getInetAddress ());
 
       if (lc != null)
+      {
         connSess.setAuthCookie (reqCred);
-      if (lc != null  &&  !connSess.isUserLoggedIn ())
-        connSess.setUserLoggedIn (lc, request);
+        if (!connSess.isUserLoggedIn ())
+          connSess.setUserLoggedIn (lc, request);
+      }
 
 
       // markBusy is skipped when connectSession returned the same session that was already bound,
