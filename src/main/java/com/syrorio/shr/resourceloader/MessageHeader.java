@@ -589,9 +589,9 @@ public class MessageHeader {
         String value;
         String keyvalue = buff.toString();
         int colon = keyvalue.indexOf( ':' );
-        // Exactly one colon is required, so a value that itself contains ':' is reported as a
-        // warning rather than stored. Both key and value are trimmed.
-        if (( colon == -1 ) || ( colon != keyvalue.lastIndexOf( ':' ))) {
+        // The key ends at the first colon; the value may hold more. A line with no colon is
+        // reported as a warning rather than stored. Both key and value are trimmed.
+        if ( colon == -1 ) {
             m_warnings.add( keyvalue );
             retCode = -1;
         } else {

@@ -40,4 +40,14 @@ public class AgManifestTest
 		assertTrue(m.getWarnings().getMessage(), m.getWarnings().getMessage().contains("no colon here"));
 		assertTrue(m.isJavaBean("demo/B.class"));
 	}
+
+	@Test
+	public void keepsAHeaderWhoseValueHoldsAColon() throws Exception
+	{
+		AgManifest m = new AgManifest("Manifest-Version: 1.0\nImplementation-URL: http://example.com/x\n\n"
+			+ "Name: demo/A.class\nJava-Bean: True\n\n");
+		assertEquals("http://example.com/x", m.entryAt(0).findValue("Implementation-URL"));
+		assertEquals("1.0", m.entryAt(0).findValue("Manifest-Version"));
+		assertTrue(m.isJavaBean("demo/A.class"));
+	}
 }
