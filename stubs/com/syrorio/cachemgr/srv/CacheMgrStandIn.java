@@ -4,6 +4,7 @@ package com.syrorio.cachemgr.srv;
 import com.syrorio.cachemgr.api.AgiCacheMgr;
 import com.syrorio.cachemgr.api.AgiClientCacheNotification;
 import com.syrorio.cachemgr.api.AgoRemoteCatalogMismatchException;
+import com.syrorio.dispatcher.srv.DispatcherStandIn;
 import com.syrorio.rt.util.AgoServerPortInfo;
 import com.syrorio.srv.api.AgiCsiv2Info;
 
@@ -13,15 +14,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Vector;
 
-import javax.rmi.PortableRemoteObject;
-import javax.rmi.CORBA.Util;
-
 import org.omg.CORBA.ORB;
-import org.omg.CosNaming.NamingContextExt;
-import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
  * java com.syrorio.cachemgr.srv.CacheMgrStandIn [-host host] [-port port] (default
@@ -46,18 +41,7 @@ public class CacheMgrStandIn implements AgiCacheMgr, AgiCacheMgrAdmin
                 port = args[i + 1];
         }
         final CacheMgrStandIn mgr = new CacheMgrStandIn();
-        Properties p = new Properties();
-        p.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
-        p.setProperty("org.omg.CORBA.ORBInitialHost", host);
-        p.setProperty("org.omg.CORBA.ORBInitialPort", port);
-        p.setProperty("com.sun.corba.ee.ORBServerHost", host);
-        p.setProperty("com.sun.corba.ee.ORBServerPort", port);
-        ORB orb = ORB.init(new String[0], p);
-        new com.sun.corba.ee.impl.naming.cosnaming.TransientNameService((com.sun.corba.ee.spi.orb.ORB) orb);
-        NamingContextExt nc = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
-        PortableRemoteObject.exportObject(mgr);
-        Util.getTie(mgr).orb(orb);
-        nc.rebind(nc.to_name("SilverStream-CacheMgr"), (org.omg.CORBA.Object) PortableRemoteObject.toStub(mgr));
+        ORB orb = DispatcherStandIn.serve(host, port, "SilverStream-CacheMgr", mgr);
         Thread pinger = new Thread("cachemgr-ping") {
             public void run() {
                 while (true) {

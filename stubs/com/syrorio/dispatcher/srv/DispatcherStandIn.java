@@ -42,7 +42,7 @@ public class DispatcherStandIn implements AgiDPRMIMgr, AgiDPNotification
     }
 
     /** Starts an ORB serving a naming service on host:port and binds impl there under name. */
-    static ORB serve(String host, String port, String name, java.rmi.Remote impl) throws Exception
+    public static ORB serve(String host, String port, String name, java.rmi.Remote impl) throws Exception
     {
         Properties p = new Properties();
         p.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");

@@ -10,16 +10,10 @@ import com.syrorio.shr.resourceloader.JarInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
-import java.util.zip.ZipEntry;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,18 +70,7 @@ public class BeanImporterTest
 		String base = "http://127.0.0.1:" + m_server.getAddress().getPort() + "/shop/";
 
 		File jar = m_tmp.newFile("lamps.jar");
-		String bean = Lamp.class.getName().replace('.', '/') + ".class";
-		Manifest m = new Manifest();
-		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		Attributes a = new Attributes();
-		a.putValue("Java-Bean", "True");
-		m.getEntries().put(bean, a);
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), m);
-		out.putNextEntry(new ZipEntry(bean));
-		InputStream in = BeanImporterTest.class.getClassLoader().getResourceAsStream(bean);
-		out.write(in.readAllBytes());
-		in.close();
-		out.close();
+		BeanLoaderTest.beanJar(jar, Lamp.class).close();
 
 		JarInfo info = BeanImporter.importJar(jar.getPath(), new URL(base + "SilverStream/Classes/Jars/lamps.jar"),
 			null, true, true, null);

@@ -8,6 +8,7 @@ import com.syrorio.shr.resourceloader.JarInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
@@ -38,17 +39,7 @@ public class BeanLoaderTest
 	public void loadsBeansOfARegisteredJarAndOpensItsResourcesByURL() throws Exception
 	{
 		File jar = m_tmp.newFile("gauges.jar");
-		String bean = Gauge.class.getName().replace('.', '/') + ".class";
-		Manifest m = new Manifest();
-		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		Attributes a = new Attributes();
-		a.putValue("Java-Bean", "True");
-		m.getEntries().put(bean, a);
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), m);
-		out.putNextEntry(new ZipEntry(bean));
-		InputStream in = BeanLoaderTest.class.getClassLoader().getResourceAsStream(bean);
-		out.write(in.readAllBytes());
-		in.close();
+		JarOutputStream out = beanJar(jar, Gauge.class);
 		out.putNextEntry(new ZipEntry("gauges/readme.txt"));
 		out.write("gauge beans".getBytes("UTF-8"));
 		out.close();
@@ -79,5 +70,22 @@ public class BeanLoaderTest
 		{
 			in.close();
 		}
+	}
+
+	/** Opens a jar whose manifest marks the class it starts with, bean, as a Java bean. */
+	static JarOutputStream beanJar(File jar, Class bean) throws IOException
+	{
+		String name = bean.getName().replace('.', '/') + ".class";
+		Manifest m = new Manifest();
+		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		Attributes a = new Attributes();
+		a.putValue("Java-Bean", "True");
+		m.getEntries().put(name, a);
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), m);
+		out.putNextEntry(new ZipEntry(name));
+		InputStream in = bean.getClassLoader().getResourceAsStream(name);
+		out.write(in.readAllBytes());
+		in.close();
+		return out;
 	}
 }
