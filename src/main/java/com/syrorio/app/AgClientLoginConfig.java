@@ -11,7 +11,7 @@ public class  AgClientLoginConfig extends Configuration {
     // The app configuration entries that specify the appropriate login modules
     // for authenticating a user.
     //
-    private static AppConfigurationEntry[] m_appConfigEntries = null;
+    private AppConfigurationEntry[] m_appConfigEntries = null;
 
     // the options (debug, host and port will be send to the  
     // AgClientLoginModule when the login method called by JAAS framework
