@@ -256,6 +256,7 @@ public class AgsSilverClientMain extends AgsGeneric implements AgiShowDocument {
 					if ((ex.getMessage() != null) && ex.getMessage().indexOf("404") != -1) {
 						continue;
 					}
+					throw ex;
 				}
 				if (obj instanceof InputStream) {
 					String name = AgoURLHelper.getUrlName(url);
