@@ -356,8 +356,11 @@ public class Agsj2eeClientContainer {
 			if (servername.indexOf("://") != -1)
 				servername = servername.substring(servername.indexOf("://") + 3);
 			int idx = servername.indexOf(':');
-			if (idx != -1)
+			if (idx != -1) {
+				if (m_nameServicePort == -1)
+					m_nameServicePort = Integer.parseInt(servername.substring(idx + 1));
 				servername = servername.substring(0, idx);
+			}
 
 			Properties orbProps = System.getProperties();
 
