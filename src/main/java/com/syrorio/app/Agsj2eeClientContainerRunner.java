@@ -363,8 +363,8 @@ public class Agsj2eeClientContainerRunner {
                 } catch (Exception e) {
                 }
                 boolean shouldGetJar = true;
-                meta = meta.getTypedMetaData(jar, true);
-                Long lastMod = (Long) meta.getProperty(META_JAR_MOD_DATE);
+                AgMetaData jarMeta = meta.getTypedMetaData(jar, true);
+                Long lastMod = (Long) jarMeta.getProperty(META_JAR_MOD_DATE);
                 long srvLastMod = AgoURLHelper.getLastModified(url);
                 if (lastMod != null) {
                     long llastMod = lastMod.longValue();
@@ -398,7 +398,7 @@ public class Agsj2eeClientContainerRunner {
                             ause);
                           System.exit(1);
                     }
-                    meta.setProperty(META_JAR_MOD_DATE, new Long(srvLastMod));
+                    jarMeta.setProperty(META_JAR_MOD_DATE, new Long(srvLastMod));
                 }
                 MetaDataStreamer.toFile(
                     meta,
