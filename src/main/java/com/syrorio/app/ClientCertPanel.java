@@ -59,6 +59,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 	private JButton      m_ok;
 	private JButton      m_cancel;
 	private JDialog      m_dialog;
+	private boolean      m_confirmed;
 	
 	
 	public ClientCertPanel()
@@ -72,9 +73,9 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 	}
 	
 	/**
-	 * Blocks until the dialog closes, then returns the entered values, or null when the file text
-	 * is shorter than three characters. Cancel clears both fields, so a cancelled dialog returns
-	 * null.
+	 * Blocks until the dialog closes, then returns the entered values, or null when OK was not
+	 * pressed or the file text has three characters or fewer. Cancel clears both fields, so a
+	 * cancelled dialog returns null.
 	 */
 	public static ClientCertStruct doYourStuff()
 	{
@@ -97,10 +98,9 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 		pnl.m_dialog.dispose();
 		f.dispose();
 		
-		// This accepts exactly three characters, while updateButtonState needs more than three.
-		// Text typed into the field and closed with Escape or the window close box is also
-		// returned.
-		if(pnl.m_certFile.getText() != null && pnl.m_certFile.getText().length() >= 3)
+		// This matches updateButtonState, which needs more than three characters, and only
+		// values confirmed with OK are returned.
+		if(pnl.m_confirmed && pnl.m_certFile.getText() != null && pnl.m_certFile.getText().length() > 3)
 		{
 			return new ClientCertStruct(pnl.m_pass.getText(), pnl.m_certFile.getText());
 		}
@@ -164,6 +164,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 	{
 		if (e.getSource() == m_ok)
 		{
+			m_confirmed = true;
 			m_dialog.setVisible(false);
 		}
 		else if (e.getSource() == m_cancel)
