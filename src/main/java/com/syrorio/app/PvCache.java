@@ -100,7 +100,8 @@ class PvCache
 					return in;
 
 				// Drop any old entry for this file; a new one is added once it is copied
-				m_entries.remove(file);
+				PvCacheEntry oldEntry = (PvCacheEntry)m_entries.remove(file);
+				oldLength = (oldEntry == null) ? 0 : oldEntry.m_size;
 
 				// The entry list has changed
 				m_propsNeedSaving = true;
@@ -171,7 +172,7 @@ class PvCache
 			// here
 			File f = new File(m_dir, zFile);
 
-			if (!f.delete())
+			if (!f.delete() && f.exists())
 			{
 				// We weren't able to delete the file, so we won't be able to make the
 				// necessary room.
