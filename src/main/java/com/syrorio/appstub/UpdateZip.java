@@ -418,12 +418,13 @@ extends AgsSubprogram
     try
     {
       boolean https = false;
-      if(m_server.substring(0,5).equalsIgnoreCase("https")) {
+      String server = m_server;
+      if(server.substring(0,5).equalsIgnoreCase("https")) {
         https=true;
-        m_server = m_server.substring(8);
-        m_server = "http://" + m_server;
+        server = server.substring(8);
+        server = "http://" + server;
       }
-      URL bogus = new URL(m_server + "/" + AGC.getClassPath() + "/" + zip);
+      URL bogus = new URL(server + "/" + AGC.getClassPath() + "/" + zip);
       URL silverApplicationURL = new URL((https?"https":"http"), bogus.getHost(), bogus.getPort(), bogus.getFile(),
         (new AgoURLStreamHandlerFactory()).createURLStreamHandler(https?"https":"http"));
       HttpURLConnection uc = (HttpURLConnection) silverApplicationURL.openConnection();
