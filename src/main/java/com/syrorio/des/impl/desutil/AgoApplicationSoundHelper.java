@@ -7,6 +7,8 @@ import java.io.InputStream;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 /**
  * An application wide sound playing manager. The intent is to be able to easily
@@ -25,6 +27,14 @@ public class AgoApplicationSoundHelper {
         try {
             Clip aplay = AudioSystem.getClip();
             aplay.open( AudioSystem.getAudioInputStream( new BufferedInputStream( sound ) ) );
+            aplay.addLineListener( new LineListener() {
+                @Override
+                public void update( LineEvent event ) {
+                    if ( event.getType() == LineEvent.Type.STOP ) {
+                        event.getLine().close();
+                    }
+                }
+            } );
             // AudioPlayer.player is one shared player; start() hands the stream over and returns
             // without waiting for playback, so true means only that nothing threw while queuing.
             aplay.start();
