@@ -372,6 +372,7 @@ public class DesObjectMetaPacker
       int prefixLength = relativeStr.length() - relString.length();
 
       URL destURL = new URL(relativeTo.toString().substring(0, prefixLength) + urlString);
+      checkWithinWebbase(AgoURLHelper.getWebbaseURL(relativeTo), destURL);
       putExtractedPart(child, destURL);
    }
 
