@@ -52,12 +52,12 @@ public class DesURLHelper
 		if (null == PATH_LIST)
 	         initPathList();
 			 
-		String s = url.toString();
+		String s = AgoURLHelper.splitWebbaseURL(url)[2];
 		
-		if (!s.startsWith(PATH_LIST[3]))
+		if (!s.startsWith(PATH_LIST[10]))
 			return "";
 		else
-			return s.substring(PATH_LIST[3].length()).replace('/', '.');
+			return s.substring(PATH_LIST[10].length()).replace('/', '.');
 	}	
 	
 	/**
@@ -146,7 +146,7 @@ public class DesURLHelper
 		// If this url doesn't exist, fine.  Otherwise, try the number thing.
 		if (!exists(new URL(objname + uniqueName + otherExtension)))
 			return uniqueName;
-		int digit = Integer.parseInt(digitStr) + 1;
+		int digit = digitStr.length() == 0 ? 2 : Integer.parseInt(digitStr) + 1;
 		while (true)
 		{
 			String base2 = baseStr + digit;
