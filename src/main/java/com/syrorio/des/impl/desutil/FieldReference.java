@@ -179,6 +179,14 @@ public final class FieldReference
 			return false;
 	}
 
+	/**
+	 * Consistent with equals; based on the referenced field only
+	 */
+	public int hashCode ()
+	{
+		return (m_field == null) ? 0 : m_field.hashCode ();
+	}
+
 	public String toString ()
 	{
 		if (m_tableRef == null)
