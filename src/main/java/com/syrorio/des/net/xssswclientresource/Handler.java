@@ -57,7 +57,7 @@ public class Handler extends URLStreamHandler
 		// Stored on the shared handler, so concurrent openConnection calls overwrite each other's
 		// resource name.
 		m_rsrcName = u.getFile();
-		return new BeanLoaderURLConnection(this, u);
+		return new BeanLoaderURLConnection(new Handler(m_loader, u.getFile()), u);
 	}
 
 	public String getResourceName()
