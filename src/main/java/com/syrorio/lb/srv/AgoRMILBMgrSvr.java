@@ -162,7 +162,9 @@ public class AgoRMILBMgrSvr implements AgiServiceSubject, Runnable
 
 		try
 		{
-			m_host = System.getProperty("com.syrorio.srv.hostName", InetAddress.getLocalHost().getHostName());
+			m_host = System.getProperty("com.syrorio.srv.hostName");
+			if (null == m_host)
+				m_host = InetAddress.getLocalHost().getHostName();
 		}
 		catch (Exception e)
 		{
