@@ -436,7 +436,8 @@ public final class AgaApplication implements AgiUserLogin, AtiTimerListener
 
 	public static void main(String title, String argLine)
 	{
-		main(title, getArgVector(argLine));
+		String[] args = getArgVector(argLine);
+		main(title, args == null ? new String[0] : args);
 	}
 
 	static void initApplet(AgsSubprogram subprogram, String param)
@@ -538,12 +539,19 @@ public final class AgaApplication implements AgiUserLogin, AtiTimerListener
 					String arg = st.nextToken();
 					if (!inquote)
 					{
-						// A token such as "'x'" opens a quote but is not checked for its own
-						// closing quote, so the quote stays open.
+						// A token such as "'x'" that carries its own closing quote is taken as
+						// one argument without the quotes.
 						if (arg.startsWith("'"))
 						{
-							inquote = true;
-							args[argnum] = arg.substring(1);
+							if (arg.length() > 1 && arg.endsWith("'"))
+							{
+								args[argnum++] = arg.substring(1, arg.length() - 1);
+							}
+							else
+							{
+								inquote = true;
+								args[argnum] = arg.substring(1);
+							}
 						}
 						else
 						{
@@ -978,9 +986,8 @@ public final class AgaApplication implements AgiUserLogin, AtiTimerListener
 				int end = -1;
 				if (endSearch != null)
 				{
-					// The end marker is searched from the start of the line, not from the token,
-					// so a ";" that comes before the token gives an end that precedes start.
-					end = line.indexOf(endSearch);
+					// The end marker is searched from just after the token.
+					end = line.indexOf(endSearch, start + token.length());
 				}
 				if (end < 0)
 				{
@@ -989,8 +996,7 @@ public final class AgaApplication implements AgiUserLogin, AtiTimerListener
 				// Everything from just after the token up to the end marker (or to the end of the
 				// string) becomes "*****". For example, "-AS_PASSWORD=abc" becomes
 				// "-AS_PASSWORD=*****", and "x;sess=42;y" with end ";" becomes
-				// "x;sess=*****;x;sess=42;y"-style output only when the first ";" lies after the
-				// token.
+				// "x;sess=*****;y".
 				array[i] = line.substring(0, start + token.length()) + "*****" + line.substring(end);
 			}
 		}
