@@ -48,7 +48,7 @@ class AgaApplicationDisplay implements AgiMessageDisplay {
 	}
 
 	public void displayError(String strError) {
-		display(LABEL_WARNING, strError, null);
+		display(LABEL_ERROR, strError, null);
 	}
 
 	public void displayWarning(Throwable ex, String strMessage) {
