@@ -299,7 +299,7 @@ public class AtBorderPanelLayout implements LayoutManager, AdjustmentListener
 
 		if ( null != m_status)
 			{
-			m_status.setBounds( primaryleft, primarybottom, statusd.width, statusd.height);
+			m_status.setBounds( primaryleft, rect.height - insets.bottom - statusd.height, statusd.width, statusd.height);
 			}
 			
 		// Then the toolbar
