@@ -986,7 +986,8 @@ public class AtHelper extends ListNode implements ComponentListener, AgiCommandF
 			{
 				((Container)c).getInsets();
 
-				if (((Container)c).contains(pt.x, pt.y))
+				Point wpt = c.getLocationOnScreen();
+				if (((Container)c).contains(pt.x - wpt.x, pt.y - wpt.y))
 				{
 					translatePoint(p, from, c);
 					return findMouseTargetChild((Container)c, p);
