@@ -122,7 +122,7 @@ public class AtImageHelper
         Rectangle thisclip = new Rectangle(x, y, w, h);
         // Drawing is limited to the requested rectangle and the caller's clip, and the finally
         // restores the caller's clip afterwards.
-        Rectangle.intersect(thisclip, oldclip, thisclip);
+        if (oldclip != null) Rectangle.intersect(thisclip, oldclip, thisclip);
         g.setClip(thisclip);
         try
         {
