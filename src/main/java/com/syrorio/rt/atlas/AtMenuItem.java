@@ -119,13 +119,13 @@ public class AtMenuItem extends MenuItem implements AtiCommandEmitter, ActionLis
             // Items without a shortcut get one before relabeling, chosen by their command id; an
             // item that already has a shortcut is relabeled directly.
             if (commandid == 324 && getShortcut() == null)
-                setShortcut(new MenuShortcut('g', true));
+                setShortcut(new MenuShortcut('G', true));
             else if (commandid == 325 && getShortcut() == null)
-                setShortcut(new MenuShortcut('t', true));
+                setShortcut(new MenuShortcut('T', true));
             else if (commandid == 330 && getShortcut() == null)
-                setShortcut(new MenuShortcut('d', true));
+                setShortcut(new MenuShortcut('D', true));
             else if (commandid == 342 && getShortcut() == null)
-                setShortcut(new MenuShortcut('r', true));
+                setShortcut(new MenuShortcut('R', true));
             else if (commandid == 341 && getShortcut() == null)
                 setShortcut(new MenuShortcut('H', true));
             else if (commandid == 434 && getShortcut() == null)
@@ -135,13 +135,13 @@ public class AtMenuItem extends MenuItem implements AtiCommandEmitter, ActionLis
             else if (commandid == 344 && getShortcut() == null)
                 setShortcut(new MenuShortcut('L', true));
             else if (commandid == 343 && getShortcut() == null)
-                setShortcut(new MenuShortcut('f', true));
+                setShortcut(new MenuShortcut('F', true));
             else if (commandid == 346 && getShortcut() == null)
-                setShortcut(new MenuShortcut('l', true));
+                setShortcut(new MenuShortcut('L', true));
             else if (commandid == 345 && getShortcut() == null)
-                setShortcut(new MenuShortcut('j', true));
+                setShortcut(new MenuShortcut('J', true));
             else if (commandid == 349 && getShortcut() == null)
-                setShortcut(new MenuShortcut('m', true));
+                setShortcut(new MenuShortcut('M', true));
             else if( getShortcut() == null )
             {
                 // An item with no shortcut and a command id not listed above is never relabeled;
