@@ -541,8 +541,8 @@ public class AtRepaintManager extends RepaintManager
 		    Rectangle r = rn.m_rect;
 		    // The descendant's rectangle is converted into this container's coordinates for the
 		    // containment test.
-		    if(dmgrect.contains(r.x + xoffset - rn.m_xoffset,
-					r.y + yoffset - rn.m_yoffset,
+		    if(dmgrect.contains(r.x + rn.m_xoffset - xoffset,
+					r.y + rn.m_yoffset - yoffset,
 					r.width, r.height))
 			{
 			if(m_print)
@@ -553,6 +553,8 @@ public class AtRepaintManager extends RepaintManager
 			    }
 			removeNode(rn, prev);
 			}
+		    else
+			prev = rn;
 		    rn = next;
 		    }
 		else
