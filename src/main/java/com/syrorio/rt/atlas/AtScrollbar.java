@@ -904,7 +904,7 @@ public class       AtScrollbar
             // same way. m_adjusty keeps the grab point inside the thumb fixed.
             int shaftpix = m_tracklength - m_thumbsz;
             //--- Set value to dragcursy
-            newval = ( 2 * ( m_lasty + m_adjusty - m_shaft. y ) *
+            newval = m_minvalue + ( 2 * ( m_lasty + m_adjusty - m_shaft. y ) *
                              ( m_maxvalue - m_minvalue ) + shaftpix ) /
                            ( 2 * shaftpix );
          }
