@@ -88,19 +88,19 @@ public class AgoClientUserTransaction implements AgiUserTransaction
 				throw (NotSupportedException)original_exception;
 			else if (original_exception instanceof SystemException)
 				throw (SystemException)original_exception;
+			else
+				throw new SystemException(original_exception.getMessage());
 		}
 	}
     
 	public void commit()
 		throws java.lang.IllegalStateException, javax.transaction.HeuristicMixedException, javax.transaction.HeuristicRollbackException, javax.transaction.RollbackException, java.lang.SecurityException, javax.transaction.SystemException
 	{
-		try
 		{
-			// The remote commit runs in finally, so it happens even when the local commit throws.
-			// If both throw, the remote exception replaces the local one.
+			// The remote commit runs only after the local commit has succeeded.
+			// If the local commit throws, its exception propagates and the remote side is not committed.
 			getJTS().commit();
 		}
-		finally
 		{
 			try
 			{
@@ -130,7 +130,7 @@ public class AgoClientUserTransaction implements AgiUserTransaction
 	{
 		try
 		{
-			// Same ordering as commit: the remote rollback always runs, and its exception replaces
+			// Local first, then remote: the remote rollback always runs, and its exception replaces
 			// a local one.
 			getJTS().rollback();
 		}
