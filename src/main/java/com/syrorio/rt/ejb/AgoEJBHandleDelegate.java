@@ -63,8 +63,8 @@ public class AgoEJBHandleDelegate implements HandleDelegate
         else
          {
             String ior = (String)is.readObject();
-            // The IOR string is resolved and cast directly, without narrow.
-            return (javax.ejb.EJBObject)AgoOrbSingleton.getOrbSingleton().getOrb().string_to_object(ior);
+            // The IOR string is resolved and narrowed to EJBObject.
+            return (javax.ejb.EJBObject)PortableRemoteObject.narrow(AgoOrbSingleton.getOrbSingleton().getOrb().string_to_object(ior), ejbObjectClass == null ? ( ejbObjectClass = classForName("javax.ejb.EJBObject")) : ejbObjectClass);
         }
     }
 
@@ -89,7 +89,7 @@ public class AgoEJBHandleDelegate implements HandleDelegate
         else
         {
             String ior = (String)is.readObject();
-            return (EJBHome)AgoOrbSingleton.getOrbSingleton().getOrb().string_to_object(ior);
+            return (EJBHome)PortableRemoteObject.narrow(AgoOrbSingleton.getOrbSingleton().getOrb().string_to_object(ior), ejbHomeClass == null ? (ejbHomeClass = classForName("javax.ejb.EJBHome")) : ejbHomeClass);
         }
     }
 
