@@ -177,6 +177,8 @@ public class AgrServerSessionRMI extends AgrServerSession
                     throw ex;
 
                 AgoUserLoginInfo loginInfo = m_loginHandler.prompt(null, UtilStrings.getString(67), null, false);
+                if ( loginInfo == null)
+                    throw ex;
                 // m_session is assigned and the ORB is told of the login only if this call
                 // succeeds.
                 m_session = serv.getSession(loginInfo, locale); // will only work if it succeeds
@@ -279,9 +281,12 @@ public class AgrServerSessionRMI extends AgrServerSession
         {
             if (m_heartbeat != null)
                 m_heartbeat.stop();
-            m_session.close();
-            // notify the ORB that the user logged out
-            AgoOrbSingleton.getOrbSingleton().userLoggedOut(false);
+            if (m_session != null)
+            {
+                m_session.close();
+                // notify the ORB that the user logged out
+                AgoOrbSingleton.getOrbSingleton().userLoggedOut(false);
+            }
         }
         // If the session has gone away, this method should succeed with no effect
         catch ( RemoteException ex)
@@ -298,6 +303,7 @@ public class AgrServerSessionRMI extends AgrServerSession
             // leaves the null-session state that restart() reconnects from.
             m_heartbeat = null;
             m_session   = null;
+            m_user      = null;
             super.close();
         }
     }
