@@ -1232,7 +1232,7 @@ public final class AgAggr
 			}
 			else
 			{
-				dResult = new Double(((Float)obValue2).floatValue());
+				dResult = (obValue2 == null) ? null : new Double(((Float)obValue2).floatValue());
 			}
 
 			if (dResult != null)
@@ -1390,11 +1390,11 @@ public final class AgAggr
 			}
 			else if (m_type2 == 11)
 			{
-				iResult = new Integer(((Short)obValue2).shortValue());
+				iResult = (obValue2 == null) ? null : new Integer(((Short)obValue2).shortValue());
 			}
 			else
 				{
-				iResult = new Integer(((Byte)obValue2).byteValue());
+				iResult = (obValue2 == null) ? null : new Integer(((Byte)obValue2).byteValue());
 			}
 
 			if (iResult != null)
