@@ -125,7 +125,13 @@ public class AgLike {
 					// resumes right after the run; e.g. "a%b_" on "axbz" resumes at _ after "b".
 					if (like.charAt(likeMatch) == m_LIKE_MATCH_UNTIL_END) {
 						// found it, although likely not at the EOS
-						if ( likeMatch+1 < likeLen || strMatch == strLen ) {
+						if ( likeMatch+1 < likeLen ) {
+							// the rest of the pattern must match after this occurrence, else try a later one
+							if (evaluateUsingPrepare(source.substring(strMatch), like.substring(likeMatch+1)))
+								bSuccess = true;
+							else
+								iStr++;
+						} else if ( strMatch == strLen ) {
 							iStr = strMatch;
 							iLike = likeMatch+1;
 							state = m_ANY;
