@@ -34,8 +34,9 @@ public class AgcButtonColorPicker extends PvBasePanel
         m_showCustomColors = true;
         if (customcolors != null) {
             m_customColors = new Color[16];
-            // Exactly 16 colors are copied, so an array shorter than 16 throws.
-            System.arraycopy(customcolors, 0, m_customColors, 0, 16);
+            // At most 16 colors are copied; any remaining slots are white, as painting needs a color.
+            java.util.Arrays.fill(m_customColors, Color.white);
+            System.arraycopy(customcolors, 0, m_customColors, 0, Math.min(customcolors.length, 16));
         }
     }
 
