@@ -167,7 +167,8 @@ public class AgcButtonRaw extends PvBasePanel implements AtiCommandEmitter, AgiB
     {
         if ( m_actionListeners != null )
         {
-            int     i, size = m_actionListeners.size();
+            Vector  listeners = (Vector) m_actionListeners.clone();
+            int     i, size = listeners.size();
 
             if ( size > 0 )        {
                 if ( actionCommand == null )
@@ -178,7 +179,7 @@ public class AgcButtonRaw extends PvBasePanel implements AtiCommandEmitter, AgiB
                                                  actionCommand );
                 ActionListener ar;
                 for ( i = 0; i < size; i++ ) {
-                    ar = (ActionListener) m_actionListeners.elementAt(i);
+                    ar = (ActionListener) listeners.elementAt(i);
                     ar.actionPerformed( e );
                 }
             }
