@@ -241,6 +241,8 @@ public void remove(int index)
 		if(fixup())
 			m_selectedIndex = -1;
 	}
+	else if(fixup() && index <= m_selectedIndex)
+		m_selectedIndex = (index == m_selectedIndex) ? -1 : m_selectedIndex - 1;
 	// Keeps m_values aligned with the items after a removal.
 	if(m_values != null)
 		m_values.removeElementAt(index);
@@ -258,6 +260,8 @@ public void removeAllRows()
 public void removeAll()
 {
 	super.removeAll();
+	if(fixup())
+		m_selectedIndex = -1;
 	if(m_values != null)
 		m_values.removeAllElements();
 }
