@@ -92,9 +92,12 @@ Paint the color.
 public void clientPaint(Graphics g)
 {
 	Rectangle b = bounds();
-	// A null color is passed to setColor as is.
-	g.setColor(m_color);
-	g.fillRect(0, 0, b.width, b.height);
+	// A null color means nothing is filled.
+	if(m_color != null)
+	{
+		g.setColor(m_color);
+		g.fillRect(0, 0, b.width, b.height);
+	}
 	if(m_invisible)
 	{
 		g.setColor(m_borderColor);
