@@ -382,7 +382,8 @@ public class AgcComboBox
             m_textField.setText ("");
         }
 
-        m_valueIsFromList = false;
+        if (removedSelected)
+            m_valueIsFromList = false;
 
         m_treeControl.remove (node);
 
@@ -976,7 +977,7 @@ public class AgcComboBox
     public void refreshRows() throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
     {
         AgoTreeControlNode node = getSelectedNode();
-        Object v = getValueFromNode(node);
+        Object v = (node != null ? getValueFromNode(node) : m_currentvalue);
         m_treeControl.refreshRows();
         _setValue(v,NEXT);
     }
