@@ -306,11 +306,14 @@ public class AgcDataPrimary extends AgcData implements AgiRowQuery {
         if (!m_dataAccessAllowed) {
             return;
         }
-        // The refresh flag is set only while the store refreshes; an exception from refresh leaves
-        // it set.
+        // The refresh flag is set only while the store refreshes, and is cleared even if refresh
+        // throws.
         getForm().m_inRefresh = true;
-        TableDataStore.refresh(getForm());
-        getForm().m_inRefresh = false;
+        try {
+            TableDataStore.refresh(getForm());
+        } finally {
+            getForm().m_inRefresh = false;
+        }
         // After a refresh the cursor is moved to the first row, and record validity follows
         // whether one exists.
         m_validRecord = super.gotoFirst();
