@@ -482,7 +482,7 @@ public class AgcTabControl extends PvBaseContainer
 
     private void checkPaneIndex(int numPane) {
         // Negative indices are rejected here.
-        if (numPane < 0 || numPane > getPaneCount()){
+        if (numPane < 0 || numPane >= getPaneCount()){
             throw(new IndexOutOfBoundsException());
         }
     }
