@@ -223,6 +223,8 @@ public class AgcTreeControl extends AgcView implements TableDataStoreUser, AgiRo
 		DataCursor cursor = createDataStore();
 		if (m_tviewInitialized) {
 			super.setRootDataCursor(cursor);
+		} else {
+			m_selectedCursor = null;
 		}
 		m_eventsSuspended = false;
 	}
