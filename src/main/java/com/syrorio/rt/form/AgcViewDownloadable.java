@@ -87,7 +87,11 @@ protected void initColumn(AgoColumnBase column, int width, boolean editable, boo
 protected void initColumn(AgoColumnBase column, int width, boolean editable, boolean v, boolean transparent, Color color, AtBorder border)
 {
 	column.setWidth(width);
-	column.setHidden(!editable);
+	column.setHidden(!v);
+	if (!editable)
+	{
+		column.setSelectable(false);
+	}
 	column.setTransparent(transparent);
 	if (color != null)
 	{
