@@ -724,7 +724,7 @@ public class AgfForm extends PvBaseContainer implements
 
 				// Controls with a link binding stay in the update list but are left out of the
 				// refresh list.
-				if ((ci instanceof AgiControl) && !agDataMgr.isLinkBound((AgiControl)ci))
+				if (!(ci instanceof AgiControl) || !agDataMgr.isLinkBound((AgiControl)ci))
 				{
 					m_tdsRefreshUserList.addElement(ci);
 				}
