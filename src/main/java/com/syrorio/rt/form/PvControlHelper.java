@@ -120,10 +120,10 @@ public class PvControlHelper
 	{
         if (m_pclisteners != null)
         {
-	    	// The count is taken once, so listeners added during dispatch are not called in this
-	    	// round. A listener removed during dispatch shrinks the Vector and can cause elementAt
-	    	// to throw.
-	    	int i, count = m_pclisteners.size();
+	    	// A copy of the list is taken once, so listeners added or removed during dispatch do
+	    	// not change this round.
+	    	Vector listeners = (Vector) m_pclisteners.clone();
+	    	int i, count = listeners.size();
 	    	if (count > 0)
 	    	{
 	    		// A single event object is shared by all listeners, and none is created when there
@@ -133,7 +133,7 @@ public class PvControlHelper
 	    		for (i = 0; i < count; i++)
 	    		{
 					PropertyChangeListener l =
-		    			(PropertyChangeListener) m_pclisteners.elementAt(i);
+		    			(PropertyChangeListener) listeners.elementAt(i);
 					l.propertyChange(evt);
 	    		}
 	    	}
@@ -172,7 +172,8 @@ public class PvControlHelper
 	{
         if (m_vmlisteners != null)
         {
-	    	// The same count snapshot applies here as in firePropertyChangeEvent.
+	    	// The count is taken once here, so listeners added during dispatch are not called in
+	    	// this round.
 	    	int i, count = m_vmlisteners.size();
 	    	if (count > 0)
 	    	{
