@@ -29,9 +29,9 @@ class PvFormStatic
 		// Both components must be showing on screen, or getLocationOnScreen throws.
 		Point a = control.getParent().getLocationOnScreen();
 		Point b = container.getLocationOnScreen();
-        // This shifts r by the difference between the container and parent origins. For example,
-        // with the parent at (100,50) and the container at (120,80), r moves by (20,30).
-        r.translate(b.x - a.x, b.y - a.y);
+        // This shifts r by the difference between the parent and container origins. For example,
+        // with the parent at (100,50) and the container at (120,80), r moves by (-20,-30).
+        r.translate(a.x - b.x, a.y - b.y);
 	}
 
 }   // end of PvFormStatic class
