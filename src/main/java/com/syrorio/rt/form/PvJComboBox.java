@@ -852,7 +852,7 @@ public class PvJComboBox extends PvBasePanel implements AgiTViewSupplier,
 		// survives when the refreshed rows still hold that value. Otherwise the value stays but is
 		// shown as free text.
 		AgoTreeControlNode node = getSelectedNode();
-		Object v = getValueFromNode(node);
+		Object v = (node == null) ? m_currentvalue : getValueFromNode(node);
 		
 		m_treeControl.refreshRows();
 		_setValue(v, NEXT);
