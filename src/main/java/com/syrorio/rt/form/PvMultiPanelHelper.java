@@ -116,7 +116,10 @@ public class PvMultiPanelHelper
       // removed.
       if (pane == m_panels.size() - 1)
       {
-        setCurrentPane(m_currentPane - 1);
+        if (pane > 0)
+        {
+          setCurrentPane(m_currentPane - 1);
+        }
       }
       else
       {
