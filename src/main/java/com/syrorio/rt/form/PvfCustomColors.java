@@ -437,6 +437,7 @@ public class PvfCustomColors extends AgfForm implements AgiPropertyValidationLis
 		// each gets (42 - 2) / 2 = 20 px.
 		int h = (r.height - 2) / 2;
 		m_selectedTop = new AgcColorWell();
+		m_selectedTop.addMouseListener(this);
 		m_selectedTop.setBounds(r.x + 1, r.y + 1, r.width - 2, h);
 		addControl(m_selectedTop);
 		m_selectedBottom = new AgcColorWell();
