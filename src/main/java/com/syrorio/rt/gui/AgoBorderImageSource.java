@@ -45,6 +45,7 @@ public class AgoBorderImageSource implements ImageProducer, ImageConsumer
     private int           m_imagewidth;
     private int           m_imageheight;
     private Vector        m_consumers;
+    private boolean       m_complete;
     
     /**
      * Width and height are the full outer box; the side chooses the strip kept, e.g. LEFT with
@@ -140,6 +141,10 @@ public class AgoBorderImageSource implements ImageProducer, ImageConsumer
     public void startProduction(ImageConsumer ic)
     {
         addConsumer(ic);
+        if(m_complete)
+        {
+            sendPixels(ic);
+        }
     }
 
     public void requestTopDownLeftRightResend(ImageConsumer ic)
@@ -166,11 +171,14 @@ public class AgoBorderImageSource implements ImageProducer, ImageConsumer
         else if(m_processing)
         {
             applyEffect();
+            m_complete = true;
             broadcastPixels();
         }
         else
         {
-            m_imagesource.requestTopDownLeftRightResend(this);
+            applyEffect();
+            m_complete = true;
+            broadcastPixels();
         }
     }
 
