@@ -16,7 +16,7 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
 {
     /**
      * Constructor, creating a raised border of the specified size.
-     * @param borderimage image of the border pattern (not kept)
+     * @param borderimage image of the border pattern
      * @param bordersize thickness of the border in pixels
      */
     public PvBorderImage3D(Image borderimage, int bordersize)
@@ -26,13 +26,13 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
 
     /**
      * Constructor
-     * @param borderimage image of the border pattern (not kept)
+     * @param borderimage image of the border pattern
      * @param bordersize thickness of the border in pixels
      * @param raised true=bordersize pixels raised, false=bordersize lowered
      */
     public PvBorderImage3D(Image borderimage, int bordersize, boolean raised)
     {
-        // The image argument is ignored, so m_image stays null and drawBorder paints nothing.
+        m_image = borderimage;
         m_bordersize = bordersize;
         m_raised = raised;
     }
@@ -48,14 +48,12 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
      */
     public Image getImage() { return m_image; }
     /**
-     * Clears the image source used to create the border; the given image
-     * is not kept, so no border is drawn afterwards.
+     * Sets the image source used to create the border.
      * @param image ximp image source used to create the border.
      */
     public void setImage(Image image)
     {
-        // The argument is discarded. The border is cleared, not replaced.
-        m_image = null;
+        m_image = image;
         invalidatePreparedImages();
     }
     /**
@@ -226,8 +224,8 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
 
     private void prepareNextImage(Image img)
     {
-        // The chain goes forward only for images it knows. Any other image ends it and drops the
-        // component reference.
+        // The chain goes forward only for images it knows. The last image ends it and drops the
+        // component reference; images from an earlier chain are ignored.
         if (img == null)
             m_component.prepareImage(m_imagetop, this);
         else if (img == m_imagetop)
@@ -236,7 +234,7 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
             m_component.prepareImage(m_imagebottom, this);
         else if (img == m_imagebottom)
             m_component.prepareImage(m_imageright, this);
-        else
+        else if (img == m_imageright)
             m_component = null;
     }
 
@@ -255,9 +253,9 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
         // Returning false stops further updates for this image.
         if ((infoflags & (ERROR | ABORT | ALLBITS)) != 0)
         {
-            // m_component may already be null if a stale callback arrives after the chain ended;
-            // this would then throw.
-            m_component.repaint();
+            // m_component may already be null if a stale callback arrives after the chain ended.
+            if (m_component != null)
+                m_component.repaint();
             prepareNextImage(img);
 
             return false;
