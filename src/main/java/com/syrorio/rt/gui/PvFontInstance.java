@@ -390,9 +390,8 @@ public class PvFontInstance extends Font {
 
         LineEntry entry = null;
         int maxY = textRect.y + textRect.height;
-        // The accelerator index counts into the whole text. It is reduced by each line's length so
-        // that it becomes relative to the current line, and only the line that contains it passes
-        // the accelerator on.
+        // The accelerator index counts into the whole text. Only the first line that contains the
+        // accelerator passes it on.
         int nextCaretPos = getUnderlinedCharIndex(text, underlineCharCode);
         for (int j=0; j<numlines; j++) {
             // Lines that start at or below the bottom of the rectangle are skipped.
@@ -400,17 +399,17 @@ public class PvFontInstance extends Font {
                 break;
 
             entry = (LineEntry)lines.elementAt(j);
-            int lineLength = entry.m_line.length();
             int lineFlags = generalFlags;
             int nextLineUnderLine = 0; // Don't underline
 
-            if (nextCaretPos >= 0 && nextCaretPos < lineLength)
+            if (nextCaretPos >= 0 && getUnderlinedCharIndex(entry.m_line, underlineCharCode) >= 0) {
                 nextLineUnderLine = underlineCharCode; // Pass up character
+                nextCaretPos = -1;
+            }
 
             drawString(g, backcolor, textcolor, focuscolor, entry.m_line, entry.m_width, lineRect, lineFlags, nextLineUnderLine);
 
             lineRect.y += lineRect.height;
-            nextCaretPos -= lineLength;
         }
     }
 
