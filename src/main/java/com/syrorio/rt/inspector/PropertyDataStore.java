@@ -238,6 +238,9 @@ class PropertyDataStore extends TreeDataStore
             // so it skips the limit checks below.
             Dimension value = parseDimension((String) prop);
 
+            if (value == null)
+               return false;
+
             return setProperty(cursor, VALUE + getIndexPart(name), value);
          }
 
@@ -426,9 +429,9 @@ class PropertyDataStore extends TreeDataStore
 
          if (javaClass == null)
          {
-            // Calling getProperty with "Value" does not come back here, since "Value" is not
-            // "JavaClass".
-            Object value = getProperty(cursor, "Value");
+            // The stored value is read from the first bag directly, since the "Value" read formats
+            // a Dimension as text.
+            Object value = getStoredValue(cursor);
             if (value != null)
                javaClass = valueToJavaClass(value);
         
@@ -440,6 +443,18 @@ class PropertyDataStore extends TreeDataStore
       return javaClass;
    }
 
+   private Object getStoredValue(DataCursor cursor)
+   {
+      if (m_firstBag == null)
+         return null;
+
+      String s = (String) super.getProperty(cursor, "Storage");
+
+      if (s == null)
+         return null;
+
+      return m_firstBag.getProperty(s);
+   }
   
    /**
     * Resolves a row's semantic type from "SemanticDataType", else from its Java class or the
