@@ -160,7 +160,7 @@ final class PropertyDataStoreBuilder
 
          add(child, level, type);
 
-         if ("Category".equals(type))
+         if ("Category".equals(type) && canShow(child))
             loadFromMetaData(child, level + 1);
       }
    }
