@@ -676,10 +676,13 @@ public class PvcObjectList extends PvfObjectList
           return m_returnValue;  // reference the page
 
         loc = m_returnValue;
+        sourceURL = new URL(loc);
 
         // get name.
-        name = loc.substring(loc.lastIndexOf('/') + 1);
-        sourceURL = new URL(loc);
+        String path = sourceURL.getPath();
+        name = StringMisc.removeBadCharacters(path.substring(path.lastIndexOf('/') + 1), "$-.+!*'(),");
+        if (name.length() == 0 || ".".equals(name) || "..".equals(name))
+          return null;
       }
       else
       {
