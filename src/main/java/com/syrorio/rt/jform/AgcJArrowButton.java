@@ -25,11 +25,13 @@ public class AgcJArrowButton extends BasicArrowButton implements AtiTimerListene
 	private boolean m_hovering;
     private int m_repeattime;
 	private AtTimer m_timer;
+	private boolean m_repeat;
     
     public AgcJArrowButton(int direction, boolean repeat) {
         super(direction);
         m_direction = direction;
 		m_vertical = ((m_direction == NORTH) || (m_direction == SOUTH));
+		m_repeat = repeat;
 
 		m_repeattime = REPEAT_TIME;
 
@@ -90,7 +92,9 @@ public class AgcJArrowButton extends BasicArrowButton implements AtiTimerListene
 				// The timer is created on first press and reused on later presses.
 				m_timer = new AtTimer(this, 0, null);
             }
-			m_timer.start(m_repeattime);
+			if (m_repeat) {
+				m_timer.start(m_repeattime);
+			}
             break;
 
 		case MouseEvent.MOUSE_RELEASED:	
