@@ -531,6 +531,7 @@ public class AgcJList extends JList
 			// keep the rows loaded so far
 		}
 
+		setValueIsAdjusting(true);
 		setModel(model);
 		setSelectionForValue(m_currentvalue, true);
 	}
