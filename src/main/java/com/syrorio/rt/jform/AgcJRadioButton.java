@@ -58,7 +58,7 @@ public class AgcJRadioButton extends JRadioButton
 	
 	  /**
 	   * Registers the listener with the component's AgoButtonModel rather than
-	   * with the component itself. Does nothing if the model is not an AgoButtonModel.
+	   * with the component itself. Registers it with the component if the model is not an AgoButtonModel.
 	   *
 	   * @param listener the instance to notify when state of the model changes
 	   * @see #isSelected
@@ -67,6 +67,8 @@ public class AgcJRadioButton extends JRadioButton
 	{
 		if(getModel() instanceof AgoButtonModel)
 			{getAgoButtonModel().addPropertyChangeListener(this, listener);}
+		else
+			{super.addPropertyChangeListener(listener);}
 	}
 	  
 	  /**
@@ -78,6 +80,7 @@ public class AgcJRadioButton extends JRadioButton
 	{
 		if(getModel() instanceof AgoButtonModel)
 			{getAgoButtonModel().removePropertyChangeListener(listener);}
+		super.removePropertyChangeListener(listener);
 	}
 	
 	/**
