@@ -115,8 +115,8 @@ public int filterMouseDownEvent(int x, int y, int clickCount, int modifiers) {
     }
 
     // a click inside the first component's bounds is handled as well
-    Component c = getComponentAt(0);
-    if (c.getBounds().contains(x, y)) {
+    Component c = getTabCount() > 0 ? getComponentAt(0) : null;
+    if (c != null && c.getBounds().contains(x, y)) {
         return 1;
     }
     else {
