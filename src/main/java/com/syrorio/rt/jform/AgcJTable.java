@@ -516,10 +516,10 @@ private void reload()
     throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException {
     // first property is always display.
 
-    int value = -1;
+    int value = 0;
     if (m_valueExp != -1) {
-        // Value is column 1, matching the expression order set in initTableDataStore; -1 means no
-        // value column.
+        // Value is column 1, matching the expression order set in initTableDataStore; otherwise
+        // the display column 0 serves as the value column.
         value = 1; // it's always the second column
     }
     m_dataHelper.getPropertyCount();
