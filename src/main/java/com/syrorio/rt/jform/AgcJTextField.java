@@ -236,6 +236,12 @@ public class AgcJTextField extends JTextField implements AgiBindable, AgiHelpInf
              ev.getKeyCode() == KeyEvent.VK_ENTER )
         {
             postActionEvent();
+            // With action listeners the field's own ENTER binding would post the action again;
+            // without them ENTER goes on to the default button.
+            if ( getActionListeners().length > 0 )
+            {
+                ev.consume();
+            }
         }
         else
         {
