@@ -597,10 +597,11 @@ public class AgcJTree extends JTree implements AgiRowSetManager, TableDataStoreU
         catch (AgoTooManyRowsException e) { }
 
         DefaultTreeModel treeModel = new DefaultTreeModel(root);
-        // Replacing the model drops the old selection; it is restored from the current value.
+        // Replacing the model drops the old selection; it is restored from the value held before.
+        Object previousvalue = m_currentvalue;
         setModel(treeModel);
 
-        setSelectionForValue(m_currentvalue);
+        setSelectionForValue(previousvalue);
     }
 
     private AgfForm getForm()
