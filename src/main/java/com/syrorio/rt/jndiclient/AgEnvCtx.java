@@ -46,7 +46,7 @@ public class AgEnvCtx extends AgCtx {
             if (!(jndiname.startsWith("iiop://"))
                     && !(jndiname.startsWith("corbaname:"))
                     && !(jndiname.startsWith("sssw://")))
-                jndiname = new StringBuffer().append(m_namePrefix)
+                jndiname = new StringBuffer().append(m_namePrefix == null ? "" : m_namePrefix)
                         .append(jndiname).toString();
 
             Context ctx = new InitialContext();
