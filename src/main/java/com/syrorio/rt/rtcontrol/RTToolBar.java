@@ -226,8 +226,9 @@ public class RTToolBar extends AtPanel implements AgiPrivateListener, ActionList
 		m_LayoutVDistribute		= addButton( 84 );
 
 
-		// setMode returns at once when the mode equals m_Mode, and m_Mode starts at 0, so this
-		// call does not change which buttons are visible.
+		// setMode returns at once when the mode equals m_Mode, so m_Mode is cleared first and this
+		// call hides the layout buttons.
+		m_Mode = -1;
 		setMode( 0 );
 	}
 
