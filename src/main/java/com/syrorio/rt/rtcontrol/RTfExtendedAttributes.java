@@ -508,13 +508,15 @@ public class RTfExtendedAttributes extends PropertyValueEditor
 
 
 	/**
-	 * Reached from Modify and from a double click. The cursor is used without a null check, unlike
-	 * in the selection handler, and both properties are cast to String.
+	 * Reached from Modify and from a double click. Nothing happens when the view reports no cursor,
+	 * as in the selection handler, and both properties are cast to String.
 	 */
 	private void modifyViewEntry()
   {
     // get the values from the current location in the view
     DataCursor c = m_attributes.dataCursor();
+    if (c == null)
+      return;
     String attrname = (String)c.getProperty("AttributeName");
     String value = (String)c.getProperty("Value");
 
