@@ -139,11 +139,19 @@ public class HTMLGenerator {
 			} else {
 				URLFile = m_Target;
 			}
+			FileOutputStream file = null;
 			try {
-				FileOutputStream file = new FileOutputStream(URLFile);
-				// The file stream is never closed here.
+				file = new FileOutputStream(URLFile);
+				// The file stream is closed after writing, or after a write error.
 				file.write(outputStream.toByteArray());
+				file.close();
 			} catch (IOException e) {
+				if (file != null) {
+					try {
+						file.close();
+					} catch (IOException e2) {
+					}
+				}
 				return false;
 			}
 
