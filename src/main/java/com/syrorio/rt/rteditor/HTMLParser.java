@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 /** Simple HTML tokenizer class
  */
@@ -168,7 +169,8 @@ public class HTMLParser {
         } else {
 			ungetChar(c1);
 			readWord();
-			skipWhiteSpace();
+			if(!m_PRE)
+				skipWhiteSpace();
 		}
 		return true;
     }
@@ -267,12 +269,12 @@ public class HTMLParser {
 			char c = getNextChar();
 			ungetChar(c);
 
-			// A trailing space or line break is folded into the word as one space, except before a
-			// tag right after a line break.
-			if (c == ' ')  {
+			// Outside PRE, a trailing space or line break is folded into the word as one space, except
+			// before a tag right after a line break.
+			if (!m_PRE && c == ' ')  {
 				m_tokenBuffer.append(" ");
 				getNextChar();
-			} else if(c == '\n' || c == '\r') {
+			} else if(!m_PRE && (c == '\n' || c == '\r')) {
 				c = getNextChar();
 				while(c == '\n' || c == '\r')
 				{
@@ -673,15 +675,21 @@ public class HTMLParser {
 
 		InputStreamReader isr;
 		if (encoding != null)
-			isr = new InputStreamReader(url_stream, encoding);
+			isr = new InputStreamReader(url_stream, Charset.forName(encoding).newDecoder());
 		else
 			isr = new InputStreamReader(url_stream);
 
         BufferedReader br = new BufferedReader(isr);
 
-        HTMLParser parser = new HTMLParser(br, loader);
 		boolean ans = false;
 		try	{
+			// The whole page is decoded before parsing, so a failed read adds nothing to the loader.
+			StringBuilder sb = new StringBuilder();
+			char[] buf = new char[STREAM_BUFFER_SIZE];
+			int n;
+			while((n = br.read(buf)) != -1)
+				sb.append(buf, 0, n);
+			HTMLParser parser = new HTMLParser(new StringReader(sb.toString()), loader);
 			ans = parser.parseHTML();
 			loader.addDocEnd();
 		}
