@@ -2632,12 +2632,15 @@ public class RTCommandHandler
 			return null;
 		}
 		// Scans row by row within the begin and end columns, skipping positions where getCell
-		// gives null.
+		// gives null, and stops past the end row.
 		while (next_cell == null) {
 			column++;
 			if (column > m_SelectionEndColumn) {
 				row++;
 				column = m_SelectionBeginColumn;
+			}
+			if (row > m_SelectionEndRow) {
+				return null;
 			}
 			next_cell = table.getCell(row, column);
 		}
@@ -3108,11 +3111,15 @@ public class RTCommandHandler
 			if (m_Page.m_Mode == 3) {
 				if (m_Cursor.m_Unit.m_Line.getElementIndex() <= 2) {
 					while (m_Cursor.noSplit()) {
-						m_Cursor.gotoNextPos();
+						if (!m_Cursor.gotoNextPos()) {
+							break;
+						}
 					}
 				} else {
 					while (m_Cursor.noSplit()) {
-						m_Cursor.gotoPrevPos();
+						if (!m_Cursor.gotoPrevPos()) {
+							break;
+						}
 					}
 				}
 			}
