@@ -127,6 +127,9 @@ class RTCommandQueue implements AtiTimerListener
 
         this.onIdle();
 
+        if (this.peekNextTarget() != null)
+          m_eventTimer.start(EVENT_PERIOD);
+
         // The caret timer runs only while some page has focus, per the last GOT_FOCUS or
         // LOST_FOCUS posted.
         if (m_gotFocus)
