@@ -2009,6 +2009,9 @@ public class RTEditor extends RTScrollPanel
 
 		}
 
+		if (type != 1)
+			m_CurrentAnchor = null;
+
 		if (old_anchor != null && m_CurrentAnchor == null)
 			fireRTEvent(13,null);
 
@@ -4043,6 +4046,8 @@ public class RTEditor extends RTScrollPanel
 			String protostring = "method handle_" + selection + "_" + event + "()";
 
 			m_JavaScriptSearchInfo.m_SearchString = protostring;
+			m_JavaScriptSearchInfo.m_FoundMatch = false;
+			m_JavaScriptSearchInfo.m_FindForward = true;
 
             m_JavaScriptEditor.doSynchronousCommand(201, 0,0, m_JavaScriptSearchInfo);
 
