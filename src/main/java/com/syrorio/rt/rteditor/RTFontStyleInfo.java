@@ -191,27 +191,32 @@ public class RTFontStyleInfo
 
 	public int hashCode()
 	{
-		// Only m_Properties, m_Name, m_Color, m_Face, m_Size and the seven boolean flags feed the
-		// hash; every other property is left out.
+		// Only m_Properties and the explicit values of m_Name, m_Color, m_Face, m_Size and the
+		// seven boolean flags feed the hash; every other property is left out.
 		int code = m_Properties;
-		if (null != m_Name) {
+		if ((m_Properties & NAME) != 0 && null != m_Name) {
 			code = code ^ m_Name.hashCode();
 		}
-		if (null != m_Color) {
+		if ((m_Properties & COLOR) != 0 && null != m_Color) {
 			code = code ^ m_Color.hashCode();
 		}
-		if (null != m_Face) {
+		if ((m_Properties & FACE) != 0 && null != m_Face) {
 			code = code ^ m_Face.hashCode();
 		}
 		// Size is XORed in directly, so size 12 flips bits 2 and 3 of the code.
-		code = code ^ m_Size;
+		if ((m_Properties & SIZE) != 0) {
+			code = code ^ m_Size;
+		}
 		// Each boolean is a single bit near the top of the int, e.g. bold gives 2 << 28 =
 		// 0x20000000.
 		code = code
-		    ^ ((m_Bold ? 2 << 28 : 0) | (m_Italic ? 2 << 27 : 0)
-			| (m_Underline ? 2 << 25 : 0) | (m_Strikethrough ? 2 << 24
-			    : 0) | (m_Superscript ? 2 << 23 : 0)
-			| (m_Subscript ? 2 << 21 : 0) | (m_Blink ? 2 << 20 : 0));
+		    ^ ((m_Bold && (m_Properties & BOLD) != 0 ? 2 << 28 : 0)
+			| (m_Italic && (m_Properties & ITALIC) != 0 ? 2 << 27 : 0)
+			| (m_Underline && (m_Properties & UNDERLINE) != 0 ? 2 << 25 : 0)
+			| (m_Strikethrough && (m_Properties & STRIKETHROUGH) != 0 ? 2 << 24 : 0)
+			| (m_Superscript && (m_Properties & SUPERSCRIPT) != 0 ? 2 << 23 : 0)
+			| (m_Subscript && (m_Properties & SUBSCRIPT) != 0 ? 2 << 21 : 0)
+			| (m_Blink && (m_Properties & BLINK) != 0 ? 2 << 20 : 0));
 		return code;
 	}
 
