@@ -22,10 +22,11 @@ public class RTFrameInfo extends RTElement
 		m_BorderWidth = frameUnit.m_BorderWidth;
 		m_SubFrameSpacing = frameUnit.m_SubFrameSpacing;
 		m_SpacingColor = frameUnit.m_SpacingColor;
-		// Only the selected frame's name is kept; a null selection leaves the previous name in
-		// place.
+		// Only the selected frame's name is kept; a null selection clears the name.
 		if (frameUnit.m_SelectedFrame != null) {
 			m_SelectedFrame = frameUnit.m_SelectedFrame.m_Name;
+		} else {
+			m_SelectedFrame = null;
 		}
 		m_FrameBorder = frameUnit.m_FrameBorder;
 	}
