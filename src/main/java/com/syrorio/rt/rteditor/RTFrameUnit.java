@@ -163,6 +163,8 @@ class RTFrameUnit extends RTUnit
 				// A press and release without moving an edge sends no command.
 				if (m_EdgeMoved) sendCommand();
 				if (m_DetectedFrame != null) m_SelectedFrame = m_DetectedFrame.m_DetectedSubFrame1;
+				m_MouseDown = false;
+				m_DetectedFrame = null;
 				break; 
 			case 12001:
 				// split frame vertically
