@@ -86,13 +86,12 @@ public class RTGraphics
        int imgh = image.m_Height;
        if (imgw == 0 || imgh == 0)
             {
-            imgw = image.m_Width;
-            imgh = image.m_Height;
+            return;
             }
 
         // Checked after measureSize so a zero size is never used below when there is no image; a
-        // loaded image reporting a zero width or height would still make the modulo divide by
-        // zero.
+        // loaded image reporting a zero width or height has already returned above, so the
+        // modulo never divides by zero.
         if (image.m_ImageInstance == null) 
             {
             return;
