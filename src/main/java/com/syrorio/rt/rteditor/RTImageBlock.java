@@ -29,6 +29,7 @@ class RTImageBlock extends RTBlock
         // super.copyFrom ensures the base class's fields are
         // copied...
         super.copyFrom(source);
+        m_ImageUnit = source.m_ImageUnit;
         }
 
    
