@@ -37,6 +37,7 @@ public class RTImageMap extends RTElement
     {
         // The map tag is cloned but custom attributes are shared; the selection is not carried
         // over to the copy.
+        m_Name = map.m_Name;
         m_MapTag = map.m_MapTag.cloneTag();
         m_SelectedArea = null;
         m_CustomAttributes = map.m_CustomAttributes;
