@@ -202,6 +202,7 @@ class RTImageUnit extends RTUnit {
             m_ImageSet[1].measureSize();
             m_Image = m_ImageSet[0];
         } else {
+            m_ImageSet = null;
             m_Image = new RTImage(m_FontStyle.m_Page, info, -1);
         }
         m_Image.measureSize();
