@@ -922,8 +922,8 @@ public class RTLayoutBlock extends RTTableBlock implements AgiHTMLLayoutRegion
 		}
 		else if (m_DragMode == MOVING && m_SelectedCell != null)
 		{
-			m_CursorX = x;
-			m_CursorY = y;
+			m_CursorX = rx;
+			m_CursorY = ry;
 			int n = m_SelectedCells.size();
 			for (int i = 0; i < n; i++)
 			{
@@ -1672,9 +1672,8 @@ public class RTLayoutBlock extends RTTableBlock implements AgiHTMLLayoutRegion
 			cell.m_CellInfo.m_Top = cell.m_RelYOffset;
 
 			cell.m_Invalidated = true;
-			// Unlike the other calls in this class, this one passes absolute offsets that already
-			// include the cell's own offset.
-			cell.setAbsOffset(m_AbsXOffset + cell.m_RelXOffset, m_AbsYOffset + cell.m_RelYOffset);
+			// Like the other calls in this class, this one passes the block's absolute offsets.
+			cell.setAbsOffset(m_AbsXOffset, m_AbsYOffset);
 		}
 	}
 	
