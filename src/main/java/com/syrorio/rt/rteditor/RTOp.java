@@ -349,7 +349,10 @@ class RTOp extends RTElement
 		removeElementsAfter(cursor, prev_unit, m_ObjectCount,
 				m_Objects);
 		// Setup cursor after operation.
-		cursor.m_Unit = (RTUnit) prev_unit.next;
+		if (prev_unit != null)
+			cursor.m_Unit = (RTUnit) prev_unit.next;
+		else
+			cursor.m_Unit = (RTUnit) cursor.m_Block.m_Units.first;
 		cursor.m_WordPos = 0;
 	}
 
@@ -446,7 +449,10 @@ class RTOp extends RTElement
 		removeElementsAfter(cursor, prev_unit, m_ObjectCount,
 				m_Objects);
 		// Set up cursor after operation
-		cursor.m_Unit = (RTUnit) prev_unit.next;
+		if (prev_unit != null)
+			cursor.m_Unit = (RTUnit) prev_unit.next;
+		else
+			cursor.m_Unit = (RTUnit) cursor.m_Block.m_Units.first;
 		cursor.m_WordPos = 0;
 
 		unlinkUnits();
@@ -458,7 +464,10 @@ class RTOp extends RTElement
 		RTUnit prev_unit = (RTUnit) cursor.m_Unit.prev;
 		insertElementsAfter(cursor, prev_unit, m_Objects, false);
 		// Set up cursor after operation
-		cursor.m_Unit = (RTUnit) prev_unit.next;
+		if (prev_unit != null)
+			cursor.m_Unit = (RTUnit) prev_unit.next;
+		else
+			cursor.m_Unit = (RTUnit) cursor.m_Block.m_Units.first;
 		cursor.m_WordPos = 0;
 		unlinkUnits();
 	}
@@ -471,7 +480,10 @@ class RTOp extends RTElement
 		removeElementsAfter(cursor, (RTUnit) cursor.m_Unit.prev,
 				m_ObjectCount, m_Objects);
 		// Set up cursor after operation
-		cursor.m_Unit = (RTUnit) prev_unit.next;
+		if (prev_unit != null)
+			cursor.m_Unit = (RTUnit) prev_unit.next;
+		else
+			cursor.m_Unit = (RTUnit) cursor.m_Block.m_Units.first;
 		cursor.m_WordPos = 0;
 		unlinkUnits();
 	}
@@ -750,17 +762,19 @@ class RTOp extends RTElement
 	}
 
 	/**
-	 * Unlike the other undo methods, this one does not call restoreCursor. It acts on whatever
-	 * unit the cursor is on when it is called.
+	 * Like the other undo methods, this one calls restoreCursor and acts on the unit that was
+	 * edited.
 	 */
 	private void undoSetRawHTML(RTCursor cursor)
 	{
+		restoreCursor(cursor);
 		RTPropChange change = (RTPropChange)(m_Objects.first);
 		cursor.m_Unit.setRawHTML((String)change.m_OldValue);
 	}
 
 	private void redoSetRawHTML(RTCursor cursor)
 	{
+		restoreCursor(cursor);
 		RTPropChange change = (RTPropChange)(m_Objects.first);
 		cursor.m_Unit.setRawHTML((String)change.m_NewValue);
 	}
