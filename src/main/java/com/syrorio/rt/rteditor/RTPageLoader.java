@@ -781,11 +781,11 @@ class RTPageLoader implements HTMLiLoader, RTiLoader {
                     m_CurrentFontStyleInfo.m_Anchor = null;
                     m_CurrentFontStyleInfo.m_AnchorTarget = null;
                     m_CurrentFontStyleInfo.m_AnchorName = null;
-                    // Each end-tag mask clears exactly one style bit and also drops anything above
-                    // bit 23. For example, 0xfff7ff clears 0x800, the linked bit set by the anchor
-                    // begin tag.
+                    // Each end-tag mask clears the style bits its begin tag set and also drops
+                    // anything above bit 23. For example, 0xfed7ff clears 0x800, 0x2000 and
+                    // 0x10000, the link, target and anchor name bits set by the anchor begin tag.
                     m_CurrentFontStyleInfo.m_Properties
-                    &= 0xfff7ff;
+                    &= 0xfed7ff;
                     break;
 
                 case 1006:
@@ -1046,10 +1046,10 @@ class RTPageLoader implements HTMLiLoader, RTiLoader {
 
                     m_CurrentParagraph.m_FullyParsed = true;
                     m_CurrentParagraphStyleInfo.m_Template = null;
-                    // 0xf6bffe clears the template, rule style, rule color and width bits
+                    // 0xf0fffe clears the template, rule style, rule color, width and height bits
                     // together. The rule settings therefore do not leak into the paragraph that
                     // follows.
-                    m_CurrentParagraphStyleInfo.m_Properties &= 0xf6bffe;
+                    m_CurrentParagraphStyleInfo.m_Properties &= 0xf0fffe;
                     m_CurrentParagraphStyleInfo.m_TagStack.setTemplateTag (tag);
                     m_CurrentParagraphStyleInfo.reset ();
                     addMetaParagraph ();
@@ -2084,6 +2084,11 @@ class RTPageLoader implements HTMLiLoader, RTiLoader {
                     }
 
                     else if (agclass.equalsIgnoreCase ("TABLE")) {
+                        m_CurrentTableBlock =
+                            new RTTableBlock (m_Page, m_CurrentBlock, new_table_unit);
+                    }
+
+                    else {
                         m_CurrentTableBlock =
                             new RTTableBlock (m_Page, m_CurrentBlock, new_table_unit);
                     }
