@@ -647,8 +647,8 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
       int n = style.m_TagStack.getSize();
       RTTag template_tag = style.m_TagStack.getTemplateTag();
 
-      // With a template set, only the template element is closed. Logical stack tags opened in
-      // writeLogicalFontStyleBeginTags are not closed on that path.
+      // With a template set, the template element is closed first, then the logical stack tags
+      // opened in writeLogicalFontStyleBeginTags, in reverse order.
       if ((style.m_Properties & 1) != 0) 
         {
           if ((template_tag != null) &&
@@ -657,9 +657,8 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
           else
           	writeString("</" + style.m_Template + ">");
         }
-	  else
 	  {
-        for (int i = 0; i < n; i++)
+        for (int i = n - 1; i >= 0; i--)
           {
             RTTag tag = style.m_TagStack.getTag(i);
 
@@ -668,6 +667,10 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
 
       		if (tag == template_tag)
       			continue;
+
+          	if (((style.m_Properties & 1) != 0) &&
+              	(RTPage.equalStrings(tag.getName(), style.m_Template) == true))
+          		continue;
 
             writeString("</" + tag.getName() + ">");
           }
@@ -1644,7 +1647,6 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
 	  // A table is written with fresh style, paragraph and list state. The parent's state is
 	  // restored afterwards and its font tags are reopened, because they were closed before the
 	  // table.
-	  RTFontStyle	  parentCurrentFontStyle = m_CurrentFontStyle;
 	  RTParagraphBreak parentCurrentParagraph = m_CurrentParagraph;
       int			  parentCurrentListLevel = m_CurrentListLevel;
 	  
@@ -1655,7 +1657,7 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
 	  
 	  writeTableBlock(unit.m_TableBlock);
 	  
-	  m_CurrentFontStyle = parentCurrentFontStyle;
+	  m_CurrentFontStyle = null;	// parent tags were closed above; writeFontStyle reopens them
 	  m_CurrentParagraph = parentCurrentParagraph;
       m_CurrentListLevel = parentCurrentListLevel;
 
