@@ -1,5 +1,7 @@
 package com.syrorio.rt.rteditor;
 
+import java.util.Arrays;
+
 // ----------------------------------------------------------------------------
 // 
 // class RTParagraphStyleInfo
@@ -222,12 +224,12 @@ public class RTParagraphStyleInfo
 
 	public boolean equals(Object p_Obj)
 	{
-		// The cast comes before the identity check, so a non-null argument of another type throws
-		// ClassCastException and null throws NullPointerException at the first field read.
-		RTParagraphStyleInfo info = (RTParagraphStyleInfo) p_Obj;
-
 		if (this == p_Obj)
 			return true;
+		// An argument that is null or of another type is never equal.
+		if (!(p_Obj instanceof RTParagraphStyleInfo))
+			return false;
+		RTParagraphStyleInfo info = (RTParagraphStyleInfo) p_Obj;
 		if ( !RTPage.equalStrings(m_Template, info.m_Template) )
 			return false;
 		if ( !RTPage.equalColors(m_HRColor, info.m_HRColor) )
@@ -240,6 +242,7 @@ public class RTParagraphStyleInfo
   					m_RightIndentation == info.m_RightIndentation &&
   					m_FirstLineIndentation == info.m_FirstLineIndentation &&
   					m_LineSpacingBefore == info.m_LineSpacingBefore &&
+  					m_LineHeight == info.m_LineHeight &&
   					m_LineSpacing == info.m_LineSpacing &&
   					m_LineSpacingAfter == info.m_LineSpacingAfter &&
   					m_WordWrap == info.m_WordWrap &&
@@ -257,25 +260,17 @@ public class RTParagraphStyleInfo
 		if (!result)
 			return false;
 
-		// Tab stops are compared only when both arrays are present. One null and one non-null
-		// counts as equal, and the loop runs to this array's length, so a shorter argument array
-		// throws.
-		if (m_TabStops != null && info.m_TabStops != null)
-		{
-			for (int i = 0; i < m_TabStops.length; i++)
-			{
-				if (m_TabStops[i] != info.m_TabStops[i])
-					return false;
-			}
-		}
+		// Tab stops are equal when both are null or both hold the same values.
+		if (!Arrays.equals(m_TabStops, info.m_TabStops))
+			return false;
 
 		return true;
 	}
 
 
 	/**
-	 * Copies every field and the flag mask. m_Page is not copied, and the tab stop array is not
-	 * replaced: values go into the existing array only when this one is non-null.
+	 * Copies every field and the flag mask. m_Page is not copied, and the tab stops are given a
+	 * fresh array so the two objects never share one.
 	 */
 	public void copy(RTParagraphStyleInfo p_Info)
 	{
@@ -285,6 +280,7 @@ public class RTParagraphStyleInfo
 		m_RightIndentation = p_Info.m_RightIndentation;
 		m_FirstLineIndentation = p_Info.m_FirstLineIndentation;
 		m_LineSpacingBefore = p_Info.m_LineSpacingBefore;
+		m_LineHeight = p_Info.m_LineHeight;
 		m_LineSpacing = p_Info.m_LineSpacing;
 		m_LineSpacingAfter = p_Info.m_LineSpacingAfter;
 		m_WordWrap = p_Info.m_WordWrap;
@@ -302,11 +298,10 @@ public class RTParagraphStyleInfo
 		m_Name = p_Info.m_Name;
 		m_Programmable = p_Info.m_Programmable;
 
-		if (m_TabStops != null)
-		{
-			for (int i = 0; i < m_TabStops.length; i++)
-				m_TabStops[i] = p_Info.m_TabStops[i];
-		}
+		if (p_Info.m_TabStops != null)
+			m_TabStops = p_Info.m_TabStops.clone();
+		else
+			m_TabStops = null;
 
 		m_Properties = p_Info.m_Properties;
 
