@@ -193,22 +193,23 @@ public class RTStyle {
 		for (int i = 0; i < length; i++) {
 			char c = style.charAt(i);
 
-			// if it is space character and in the quotation, ignore it.
-			// (the space is likely used with quotation for separating
-			// font faces.)
-			// and if it is quotation, ignore it.
+			// if it is space character and in the quotation, keep it as part
+			// of the quoted text (for example a font face such as
+			// 'Brush Script MT').
+			// and if it is quotation, keep it too.
 			if ((c != ' ' && c != '\n' && c != '\t' && c != '\r') || !quote) {
-				// Quote characters are never copied into the buffer; they only toggle whether
-				// whitespace is skipped, so 'Brush Script MT' becomes BrushScriptMT.
+				// Quote characters are copied into the buffer and toggle whether whitespace is
+				// taken as quoted text, so 'Brush Script MT' is kept whole.
 				if (c == '\'' || c == '\"') {
 					if (quote)
 						quote = false;
 					else 
 						quote = true;
+					m_Buffer.append(c);
 				}
-				else if (c == ':') {
-					// A second ':' before ';' replaces the property name with the text since the
-					// first colon, and that text is then lost.
+				else if (c == ':' && property == null) {
+					// Only the first ':' before ';' ends the property name; later ones, as in a
+					// url, stay in the value.
 					property = m_Buffer.toString();
 					m_Buffer.setLength(0);
 				}
@@ -230,6 +231,10 @@ public class RTStyle {
 					m_Buffer.append(c);
 				}
 			}
+			else {
+				// whitespace inside quotation
+				m_Buffer.append(c);
+			}
 		}
 
 		// The last declaration may lack a trailing ';', so whatever is buffered is still applied;
@@ -248,6 +253,8 @@ public class RTStyle {
 	private void addProperty(String property, String value) {
 		// Property names match case-insensitively. Unknown names are ignored and set no flag, so
 		// they are dropped on unparse.
+		property = property.trim();
+		value = value.trim();
 		if (property.equalsIgnoreCase(SZ_FONT_FAMILY)) {
 			// context could be 
 			// arial, "brush script mt", normal
@@ -593,7 +600,7 @@ public class RTStyle {
 		@return the array of objects (URL or colors)
 	*/
 	private Object[] toBackgroundObjectArray(String value) {
-		String[] string_array = toStringArray(value);
+		String[] string_array = value.trim().split("[,\\s]+");
 		Object[] object_array = new Object[string_array.length];
 
 		for (int i = 0; i < object_array.length; i++) {
@@ -604,7 +611,7 @@ public class RTStyle {
 				int end = item.endsWith(")") ? item.length() - 1 : item.length();
 				// Math.max keeps the end index at least 4, so "URL(" alone gives an empty string
 				// rather than throwing.
-				object_array[i] = item.substring(4, Math.max(4, end));
+				object_array[i] = string_array[i].substring(4, Math.max(4, end));
 			}
 			else if (item.startsWith("#")) {
 				object_array[i] = toColor(item);
@@ -681,10 +688,18 @@ public class RTStyle {
 
 		m_Buffer.append(String.valueOf(value));
 
-		// Only pt, % and in are written back. px, em and cm lose their suffix, so "10px"
-		// round-trips as "10".
+		// Every known unit is written back, so "10px" round-trips as "10px".
 		if (unit == UNIT_POINT) {
 			m_Buffer.append("pt");
+		}
+		else if (unit == UNIT_PIXEL) {
+			m_Buffer.append("px");
+		}
+		else if (unit == UNIT_EM) {
+			m_Buffer.append("em");
+		}
+		else if (unit == UNIT_CM) {
+			m_Buffer.append("cm");
 		}
 		else if (unit == UNIT_PERCENT) {
 			m_Buffer.append("%");
@@ -723,7 +738,7 @@ public class RTStyle {
 		m_Buffer.append("background:");
 		for (int i = 0; i < array.length; i++) {
 			if (array[i] instanceof String) {
-				// The URL text is written back as stored, which is upper case after parsing.
+				// The URL text is written back as stored, in its original case.
 				m_Buffer.append("URL(");
 				m_Buffer.append((String)array[i]);
 				m_Buffer.append(')');
