@@ -88,6 +88,7 @@ public class RTSubPagePropertyBag extends RTPropertyBag {
 				// update the name of the unit itself.
 				m_Editor.m_Page.m_CommandHandler.m_Cursor.m_Unit.m_Name = (String) value;
 			}
+			return ok;
 
 		} else {
 			if(name.equals("EmbedHTMLInTable")) {
