@@ -319,6 +319,7 @@ class RTTabPanelBlock extends	RTTableBlock
 		}
 
 		m_Width= w + content_width;
+		m_RowHeights[0]= tab_height;
 
 		cell=	(RTTableCellBlock)m_CellBlocks.first;
 		while (cell!=null)
