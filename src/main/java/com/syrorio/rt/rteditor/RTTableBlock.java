@@ -150,8 +150,8 @@ class RTTableBlock extends RTBlock implements AgiHTMLTable
 		// raised to match.
 		int i = cell.m_ColumnIndex + (cell.m_ColumnSpan - 1);
 		int adj  = width - appropriated_width;
-		m_ColumnWidths[i] = width;
-		m_ColumnMinWidths[i] = width;
+		m_ColumnWidths[i] += adj;
+		m_ColumnMinWidths[i] = m_ColumnWidths[i];
 		m_Width += adj;
 
 		layoutColumn(i);
@@ -696,6 +696,7 @@ class RTTableBlock extends RTBlock implements AgiHTMLTable
 			m_ColumnTotalWidths[i] = 0;
 		}
 
+		m_ExpandedColumn = m_NarrowedColumn = -1;
 		relayout();
 
 		// Type 0 recomputes the size from the final column widths and row heights.
@@ -1071,7 +1072,7 @@ class RTTableBlock extends RTBlock implements AgiHTMLTable
 		// Cell block is physically positioned here, so compute margins:
 		cell.computeMargins();
 
-		m_BackgroundColor = cell.m_CellInfo.m_BackgroundColor;
+		cell.m_BackgroundColor = cell.m_CellInfo.m_BackgroundColor;
 		if (cell.m_CellInfo.m_BackgroundImageURL != null)
 		{
 			image_info = new RTImageInfo();
