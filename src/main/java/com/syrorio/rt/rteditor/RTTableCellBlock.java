@@ -58,6 +58,7 @@ class RTTableCellBlock extends RTTextBlock
         m_ColumnSpan = source.m_ColumnSpan;        
         m_MinWidth = source.m_MinWidth;
         m_MaxWidth = source.m_MaxWidth;
+        m_BackgroundImage = source.m_BackgroundImage;
 
         // Calls the base relayout directly, skipping this class's override, so the parent table is
         // not told of a change while the clone is still being copied.
