@@ -139,7 +139,10 @@ public class RTTableCellPropertyBag extends RTPropertyBag
                     {
                         // default is global bg color
                         RTPageInfo pi = m_Editor.getPageInfo();
-                        retobj = pi.m_BackgroundColor.m_ColorInstance;
+                        RTColor c = pi.m_BackgroundColor;
+                        if (c == null)
+                            c = RTColor.WHITE;
+                        retobj = c.m_ColorInstance;
                     }
                 }
                 break;
