@@ -276,10 +276,10 @@ public class RTTablePropertyBag extends RTPropertyBag
           }
           else
           {
-            // With no table color, the page background color is shown; this assumes the page info
-            // has a background color.
+            // With no table color, the page background color is shown, or white when the page has
+            // no background color.
             RTPageInfo pinfo = m_Editor.getPageInfo();
-            retobj = pinfo.m_BackgroundColor.m_ColorInstance;
+            retobj = ( pinfo.m_BackgroundColor != null ? pinfo.m_BackgroundColor : RTColor.WHITE ).m_ColorInstance;
           }
         }
         break;
@@ -335,7 +335,7 @@ public class RTTablePropertyBag extends RTPropertyBag
             RTPageInfo pinfo = m_Editor.getPageInfo();
             // The inactive color also falls back to the page's normal background color, not to an
             // inactive one.
-            retobj = pinfo.m_BackgroundColor.m_ColorInstance;
+            retobj = ( pinfo.m_BackgroundColor != null ? pinfo.m_BackgroundColor : RTColor.WHITE ).m_ColorInstance;
           }
         }
         break;
