@@ -412,6 +412,8 @@ class RTTagUnit extends RTUnit
 	 if (value == null)
 	 {
 		 m_Tag.removeProperty(prop);
+		 m_VersionID++;
+		 m_RawHTML = null;
 		 return oldvalue;
 	 }
 
