@@ -29,6 +29,7 @@ class RTUnitBlock extends RTBlock
     protected void copyFrom( RTUnitBlock unit_block )
     {
        super.copyFrom( unit_block );
+       m_Unit = unit_block.m_Unit;
     }
 
     public void setAbsOffset( int parent_absox, int parent_absoy )
