@@ -11,12 +11,12 @@ public class RTViewPropertyBag extends RTTablePropertyBag
 
     public AgMetaData getPropertyMetaData() throws AgoException
     {
-	// Called for its effects only; the returned metadata comes from the custom table property bag.
-	super.getPropertyMetaData();
+	// The returned metadata comes from the custom table property bag, if there is one; otherwise from the base class.
+	AgMetaData md = super.getPropertyMetaData();
 	RTEditor e = getEditor();
-	// Unlike the other methods, this one does not check the custom bag for null.
+	// Like the other methods, this one treats a missing custom bag as a normal case.
 	AgiEditablePropertyBag tpb = e.m_Page.m_CommandHandler.getCustomTablePropertyBag();
-	AgMetaData md = tpb.getPropertyMetaData();
+	if (tpb != null) md = tpb.getPropertyMetaData();
 	Object arg[] = new Object[]{ m_Editor.getBaseWebbaseURL(), Boolean.TRUE, Boolean.TRUE };
 	// Gives the background image property the editor's base web URL and two true flags.
 	setPropertyArg( md, "TableBGImage", arg );
