@@ -282,10 +282,11 @@ class RTWordUnit extends RTUnit {
     if (noModify())
       return;
     
-    // A zero length leaves m_Length untouched, so a word cannot be emptied through setWord or
-    // resize.
-    if (len == 0)
+    // A zero length empties the word and leaves the buffer as it is.
+    if (len == 0) {
+      m_Length = 0;
       return;
+    }
     
     char[] newchars;
     // Shrinking or modest growth reuses the buffer; only m_Length changes.
