@@ -20,13 +20,10 @@ import java.util.Calendar;
 
 class CodePrintingPainter implements Printable {
 
-  private int rememberedPageIndex = -1;
-  private boolean rememberedEOF = false;
   private int fontsize;
   private PvFontInstance thefont;
   private int currentlinenum = 1;
   protected CodePrinter mycaller;
-  private boolean firsttimecalled = true;
   private int pagestoskip = 0;
   private Calendar myCalendar = Calendar.getInstance();
   private AgMetaData m_printingPrefs;
@@ -59,20 +56,11 @@ class CodePrintingPainter implements Printable {
       {
       try
         {
-        // The print system may call each page more than once; the first call for a new index only
-        // answers whether the page exists, and drawing happens on the repeat call. This relies on
-        // every page being asked for twice.
-        if (pageIndex != rememberedPageIndex)
-          {
-          rememberedPageIndex = pageIndex;
-          // If the first page asked for is not page 0, the lines of the pages before it must be
-          // counted off before drawing.
-          if (firsttimecalled && pageIndex != 0)
-            this.pagestoskip = pageIndex;
-          // rememberedEOF is set only after drawing reaches the last line, so one page past the
-          // end is reported as existing and comes out with no code lines.
-          return rememberedEOF ? NO_SUCH_PAGE : PAGE_EXISTS;
-          }
+        // The print system may call each page any number of times; every call works out the
+        // first line of the page from the page index alone.
+        // The lines of the pages before this one are counted off before drawing.
+        currentlinenum = 1;
+        this.pagestoskip = pageIndex;
 
         g.setColor(Color.black);
         g.setFont(thefont);
@@ -80,7 +68,7 @@ class CodePrintingPainter implements Printable {
         int ypos = (int) pf.getImageableY() + (2 * lineheight);
         int startxpos = (int)pf.getImageableX();
         int wlnstartxpos = (int)pf.getImageableX() + thefont.stringWidth("999999");
-        if (firsttimecalled)
+        if (pageIndex != 0)
           {
           // start the line skipping if necessary 
           if (pagestoskip != 0)
@@ -103,19 +91,17 @@ class CodePrintingPainter implements Printable {
               }
             }
           }
+        if (pageIndex != 0 && mycaller.thetextedit.getLineByNumber(currentlinenum) == null)
+          return NO_SUCH_PAGE;
         Style oldstyle = mycaller.thetextedit.getStyle();
         while (ypos + lineheight < pf.getImageableY() +
                     pf.getImageableHeight() - (2*lineheight))
           {
           com.syrorio.rt.textedit.LineInfo theline = mycaller.thetextedit.getLineByNumber(currentlinenum);
-          // A new 10 point Courier style is made for every line, whatever the font size in the
-          // preferences is.
-          Style codestyle = com.syrorio.rt.textedit.Style.createStyle("Courier", Font.PLAIN, 10);
+          // A new Courier style at the preferred font size is made for every line.
+          Style codestyle = com.syrorio.rt.textedit.Style.createStyle("Courier", Font.PLAIN, fontsize);
           if (theline == null)
-            {         
-            this.rememberedEOF = true;
             break;	
-            }
           // Drawn from a clone re-laid out in the print style so that the line shown in the
           // control is not re-laid out.
           com.syrorio.rt.textedit.LineInfo currentline = theline.lineinfoClone();
@@ -160,9 +146,6 @@ class CodePrintingPainter implements Printable {
         // the page rather than being centred on it.
         g.drawString(headerstring, (int)pf.getImageableX() + (int) pf.getImageableWidth()/2 - thefont.stringWidth(headerstring),
                    (int) pf.getImageableY() +  lineheight);  
-      // set first time to false after the first call  
-        if (firsttimecalled)
-           firsttimecalled = false;
         return PAGE_EXISTS;
       }
       catch (Exception e)
