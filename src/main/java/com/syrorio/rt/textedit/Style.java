@@ -128,6 +128,7 @@ public class Style implements Cloneable
 
         for(int i = 0; i < NUM_STYLES; i++)
             newStyle.setFont(i, font);
+        newStyle.setTabStop(newStyle.getTabStop());
 
         return newStyle;
     }
