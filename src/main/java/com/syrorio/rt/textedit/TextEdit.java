@@ -438,7 +438,8 @@ public class TextEdit extends AtPanel
 	public void replaceEditBuffer(AgoEditBuffer eb)
 	{
 		m_eb = eb;
-		// Only the char iterator is rebound to the new buffer.
+		// Both iterators are rebound to the new buffer.
+		m_worditerator.setText(m_eb.getCharacterIterator(true));
 		m_chariterator.setText(m_eb.getCharacterIterator(true));
 
 		recalcLines();
@@ -1358,9 +1359,9 @@ public class TextEdit extends AtPanel
 		int count = m_eb.length();
 
 		// A position at or past the end is clamped to the last char. With an empty buffer this
-		// returns -1.
+		// returns 0.
 		if (pos >= count)
-			return count - 1;
+			return Math.max(0, count - 1);
 
 		/* skip whitespace in the given direction */
 		if (fwd)
@@ -2217,10 +2218,10 @@ public class TextEdit extends AtPanel
 			Rectangle damage = resetDamageRect();
 			// a move deletes the selection first
 			delaction = null;
-			// A move deletes the selection first. If the drop point is after the selection, it
-			// moves back by the selection length. For example, selection 4..10 and a drop at 20
-			// insert at 14.
-			if (action == DnDConstants.ACTION_MOVE)
+			// A move that started here deletes the selection first. If the drop point is after
+			// the selection, it moves back by the selection length. For example, selection 4..10
+			// and a drop at 20 insert at 14.
+			if (action == DnDConstants.ACTION_MOVE && m_indragdrop)
 			{
 				// fixup for delete-before
 				if (pos > m_selend)
@@ -2677,7 +2678,7 @@ public class TextEdit extends AtPanel
 
 		// The line objects are new, so the selection line references are reset here; otherwise
 		// they would point at freed lines.
-		m_selstartline = m_selendline = m_topline;
+		m_selstartline = m_selendline = (LineInfo) m_lines.getHead();
 		m_caretpos = 0;
 		m_selend=0;
 		m_selstart=0;
