@@ -244,15 +244,24 @@ public class TViewCellButtonCheck extends TViewCell implements ActionListener, F
 				{
 				// Failed, so we revert back to what we should be
 				m_value = valuedesc.getValue(row());
-				if (m_value != null)
+				TViewValueDesc checkeddesc = ((AgoColumnButtonCheck) getColumnFormat()).getCheckedValueDesc();
+				Object checkedvalue = (checkeddesc != null) ? checkeddesc.getValue(row()) : null;
+				// The reread value is compared with the checked value the same way reformat does.
+				if (checkedvalue instanceof Boolean && m_value instanceof Boolean)
 					{
-					// Assumes the reread value is a Boolean; any other non-null type fails the
-					// cast.
-					m_checked = ((Boolean) m_value).booleanValue();
+					m_checked = checkedvalue.equals(m_value);
+					}
+				else if (checkedvalue instanceof Boolean)
+					{
+					m_checked = ((Boolean) checkedvalue).booleanValue() == AgConvert.toPrimitiveBoolean(m_value);
+					}
+				else if (m_value instanceof Boolean)
+					{
+					m_checked = ((Boolean) m_value).booleanValue() == AgConvert.toPrimitiveBoolean(checkedvalue);
 					}
 				else
 					{
-					m_checked = false;
+					m_checked = checkedvalue != null && checkedvalue.equals(m_value);
 					}
 				m_buttoncheck.setState(m_checked);
 				}
