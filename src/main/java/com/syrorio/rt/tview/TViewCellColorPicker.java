@@ -67,10 +67,11 @@ public class TViewCellColorPicker extends TViewCell implements AgiPickerListener
 			}
 
 		TViewValueDesc valuedesc;
+		m_color = null;
 		if ((valuedesc = columnformat.getValueDesc()) != null)
 			{
 			m_value = valuedesc.getValue(row());
-			// A non-Color value leaves m_color as it was, so an earlier color still shows.
+			// A non-Color value leaves m_color null.
 			if (m_value instanceof Color)
 				{
 				m_color = (Color) m_value;
@@ -83,12 +84,8 @@ public class TViewCellColorPicker extends TViewCell implements AgiPickerListener
 
 		m_height = m_colorpicker.getPreferredSize().height;
 
-		// With no color known, the picker keeps whatever color it held before, which may come from
-		// earlier use.
-		if (m_color != null)
-			{
-			m_colorpicker.setColor(m_color);
-			}
+		// With no color known, the picker is cleared.
+		m_colorpicker.setColor(m_color);
 		}
 
 	// Sets the enabled and visible state of the control.
