@@ -103,8 +103,8 @@ public class TViewCellForm extends TViewCell implements FocusListener
 		    }
 		    catch (Exception ex)
 		    {
-			    // If loading fails, m_form stays null, and a later draw will then dereference a
-			    // null form.
+			    // If loading fails, m_form stays null, and a later draw then draws nothing for
+			    // this cell.
 			    System.out.println("Unable to instantiate "+classname);
 			    ex.printStackTrace();
 			    return;
@@ -166,6 +166,7 @@ public class TViewCellForm extends TViewCell implements FocusListener
 	       Rectangle boundingrect, boolean hidecaret)
 	{
 		AgoColumnForm	columnformat = (AgoColumnForm) getColumnFormat();
+		if (m_form == null) return;
 		Container	parent = m_form.getParent();
 		refreshState();
 		Rectangle bounds = applyVerticalAlignment(boundingrect, m_form.getPreferredSize().height);
@@ -174,7 +175,7 @@ public class TViewCellForm extends TViewCell implements FocusListener
 			m_form.setBounds(bounds);
 			row().viewDisplay().add(m_form);
 			m_form.validate();
-			m_form.setVisible(true);
+			m_form.setVisible(!stateHide());
 			m_form.addFocusListener(this);
 		}
 		else
