@@ -258,9 +258,9 @@ public class TViewCellIntegerSpinnerField extends TViewCellText
             if (valuedesc != null)
                 m_value = valuedesc.getValue(row());
 
-            // This cast assumes the reloaded model value is an Integer; with no descriptor it is
+            // The reloaded model value is converted as in reformat; with no descriptor it is
             // the value just built from the spinner.
-            m_int = ((Integer)m_value).intValue();
+            m_int = AgConvert.toPrimitiveInteger(m_value);
             m_spinner.setValue(m_int);
         }
     }
