@@ -2143,8 +2143,8 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
         m_deletereloadfrom = viewrow.dataCursor();
       }
     }
-    // m_deletereloadcaret keeps its old value if the caret is on some other entry; it is only set
-    // or cleared here when the caret is missing or is the deleted entry.
+    // m_deletereloadcaret is cleared when the caret is missing, moves to a neighbour when the caret
+    // is the deleted entry, and otherwise stays on the caret entry.
     if ((tmp_selid = getCaretSelectionIdentifier()) == null)
     {
       m_deletereloadcaret = null;
@@ -2166,6 +2166,10 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
           if (m_hasSimpleNumericCursor)
             m_deletereloadcaret = tmp_datacursor;
         }
+      }
+      else
+      {
+        m_deletereloadcaret = tmp_datacursor;
       }
     }
   }
@@ -2256,8 +2260,8 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
   // @param arguments
   private final void dataCursorPreInsert(Object[] arguments)
   {
-    DataCursor c = (DataCursor) arguments[0];
-    boolean isRoot = (Boolean) arguments[1];
+    DataCursor c = arguments == null ? null : (DataCursor) arguments[0];
+    boolean isRoot = arguments != null && (Boolean) arguments[1];
     TViewRow viewrow;
     boolean cursorInView;
 
