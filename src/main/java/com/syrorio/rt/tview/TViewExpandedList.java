@@ -50,7 +50,7 @@ public final class TViewExpandedList {
         }
 
         // if I am the view that was saved, or if I am using inverted expanded collapse, do renumber
-        if (treechanged) {
+        if (treechanged || m_inverted) {
             // Without a stored expanded property and when not inverted, entry numbers are left as
             // they are.
             if (expandedpropertyname == null && m_inverted == false)
@@ -172,6 +172,7 @@ public final class TViewExpandedList {
         // Clearing also leaves inverted mode, so afterwards every node counts as collapsed.
         m_inverted = false;
         m_datacursorlist.clear();
+        m_totalexpandedentrycount = -1;
     }
 
     /**
