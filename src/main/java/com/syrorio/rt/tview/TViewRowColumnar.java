@@ -117,6 +117,7 @@ public class TViewRowColumnar extends TViewRow {
 	    // Check for the reuse problem, for non-debug mode.
 	    if (currentcolumncount != columncount) {
 		m_cells = new Vector(columncount);
+		currentcolumncount = 0;
 	    }
 
 	} else {
@@ -149,7 +150,7 @@ public class TViewRowColumnar extends TViewRow {
 		// A cell that fails to instantiate is skipped, which leaves later cells at lower indices
 		// than their columns.
 		if (cell != null) {
-		    m_cells.insertElementAt(cell, i);
+		    m_cells.addElement(cell);
 		}
 	    }
 	    if (cell != null) {
@@ -1076,8 +1077,8 @@ public class TViewRowColumnar extends TViewRow {
 		m_caretcell.setCaret(true);
 	    }
 	    if (redrawable) {
- 		viewDisplay().setCaret(this, getSelectionIdentifier(),
-				       true, extendselection, false);
+ 		viewDisplay().setCaret(this, new TViewSelectionIdentifierColumnar(dataCursor(), cellnumber),
+				       true, false, extendselection);
 	    }
 	}
     }
@@ -1091,8 +1092,8 @@ public class TViewRowColumnar extends TViewRow {
 	    m_caretcell.setCaret(true);
 	}
 	if (redrawable) {
-	    viewDisplay().setCaret(this, getSelectionIdentifier(),
-				   true, extendselection, false);
+	    viewDisplay().setCaret(this, new TViewSelectionIdentifierColumnar(dataCursor(), cellIndex(tc)),
+				   true, false, extendselection);
 	}
     }
 
