@@ -308,9 +308,9 @@ private String [] getNames(boolean classResources)
         else
         {
             // listFiles returns null when the base is not a readable directory, and the loop then
-            // fails on null.
+            // yields no names.
             File [] fileList = baseDir.listFiles();
-            for (int i = 0; i < fileList.length; i++)
+            for (int i = 0; fileList != null && i < fileList.length; i++)
             {
                 // Subdirectories are handed to detectedFile too; in resource mode their names are
                 // listed as entries.
