@@ -144,8 +144,7 @@ public class JarInfo
 	*/
 	public Class getBeanClass(int index) throws AgoException
 	{
-		// An index outside 0..getCount()-1, including the -1 from indexForName, throws
-		// ArrayIndexOutOfBoundsException.
+		// An index outside 0..getCount()-1 throws ArrayIndexOutOfBoundsException.
 		String name = getName(index);
 		Class cl = null;
 		try
@@ -185,7 +184,12 @@ public class JarInfo
 	*/
 	public Class getBeanClass(String name) throws AgoException
 	{
-		return getBeanClass(indexForName(name));
+		int index = indexForName(name);
+		if (index < 0)
+		{
+			throw new AgoException("Could not find bean '" + name + "'.");
+		}
+		return getBeanClass(index);
 	}
 
 	/**
@@ -289,7 +293,12 @@ public class JarInfo
 	public MessageHeader getManifestData(String beanName)
 		throws AgoException, IOException
 	{
-		return getManifestData(indexForName(beanName));
+		int index = indexForName(beanName);
+		if (index < 0)
+		{
+			throw new AgoException("Could not find bean '" + beanName + "'.");
+		}
+		return getManifestData(index);
 	}
 
 	/**
@@ -362,8 +371,8 @@ public class JarInfo
 				return i;
 			}
 		}
-		// Callers pass the result straight on as an index, so an unknown name causes an array
-		// index exception.
+		// Callers that declare AgoException check for -1; isFromPrototype passes it straight on
+		// as an index, so an unknown name there causes an array index exception.
 		return -1;
 	}
 
