@@ -429,6 +429,9 @@ public class JarResourceRetriever extends PvResourceRetriever
         // A jar that came from a stream has no URL to fetch it again from, so it is never
         // reloaded; once close() has run, m_jarFile stays null for it.
         if(m_inputStream != null) return;
+        if(m_resURL == null) {
+            throw new IOException("jar read from a stream cannot be loaded again once closed");
+        }
         // flush() closes the current ZipFile and, for a remote jar, drops the cached copy, so the
         // download below fetches a fresh one.
         flush();
@@ -503,8 +506,8 @@ public class JarResourceRetriever extends PvResourceRetriever
         m_jarFile = null;
         m_gotManifest = false;
         m_manifest = null;
-        // After this, the retriever no longer looks stream-backed, so a later reload() goes the
-        // URL path with the m_resURL it had.
+        // After this, the retriever no longer looks stream-backed; a later reload() of a jar read
+        // from a stream finds no m_resURL and throws an IOException.
         m_inputStream = null;
         m_resNameMap = null;
         m_resourceNames = null;
