@@ -423,11 +423,11 @@ public class MessageHeader {
     public void set( int position, String key, String value ) {
         // May need to grow
         grow();
-        // grow has already ensured one free slot past nkeys. Positions above nkeys append at the
-        // end.
+        // grow has already ensured one free slot past nkeys. Positions at or above nkeys append at
+        // the end.
         if ( position < 0 ) {
             return;
-        } else if ( position > nkeys ) {
+        } else if ( position >= nkeys ) {
             add( key, value );
         } else {
             keys[position] = key;
