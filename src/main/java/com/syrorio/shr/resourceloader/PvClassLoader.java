@@ -80,6 +80,7 @@ public class PvClassLoader extends ClassLoader
         if (retriever != null) {
             addRetriever(retriever);
         }
+        m_retriever.addRetriever(m_byteRetriever);
     }
 
     /**
@@ -352,7 +353,8 @@ public class PvClassLoader extends ClassLoader
     
     /**
      * Classes outside java. and javax. are searched in this loader's retrievers first and only
-     * then by the system loader, which reverses the usual parent-first order.
+     * then by the parent loader, if any, and the system loader, which reverses the usual
+     * parent-first order.
      */
     protected Class loadClass(String name, boolean resolve)
                                                          throws ClassNotFoundException {
@@ -382,9 +384,15 @@ public class PvClassLoader extends ClassLoader
                 }
             }
         }
+        if (cl == null && m_parent != null) {
+            try {
+                cl = m_parent.loadClass(name, resolve);
+            }
+            catch (ClassNotFoundException cnfe) {}
+        }
         if (cl == null) {
             try {
-                // Loads through the system class loader, not m_parent. If the system property is
+                // Loads through the system class loader after m_parent. If the system property is
                 // true, a miss is retried through the thread's context class loader; otherwise the
                 // ClassNotFoundException is rethrown.
                 cl = findSystemClass(name);
