@@ -82,8 +82,8 @@ public class PvJarMDCache
                                                                                         AgoUnrecoverableSystemException,
                                                                                         AgoException {        
         
-        // The HashMap is not synchronized; concurrent callers can race on a lookup and the add
-        // that follows.
+        // The lookup and the add each lock the cache; concurrent misses may both fetch, and the
+        // later add wins.
         AgMetaData md = m_cache.findJarMeta(jarURL);
         if (md != null) {
             return md;
@@ -109,7 +109,7 @@ public class PvJarMDCache
      * @param   url
      * @return  AgMetaData - object representing the jar meta
      */
-    private AgMetaData findJarMeta(URL url) throws 
+    private synchronized AgMetaData findJarMeta(URL url) throws 
                                              MalformedMetaDataException,
                                              AgoException,
                                              IOException,
@@ -150,7 +150,7 @@ public class PvJarMDCache
      * add
      * Caches the meta data together with its modified date.
      */
-    private void add(URL url, AgMetaData meta, String mDate) {        
+    private synchronized void add(URL url, AgMetaData meta, String mDate) {        
         // Replaces any earlier entry for the same lower-cased URL.
         m_metaMap.put(url.toString().toLowerCase(), new MetaDataResource(meta, mDate));
     }
