@@ -19,9 +19,9 @@ public class ZipBugInputStream extends FilterInputStream {
     */
     public ZipBugInputStream(InputStream is, ZipEntry ze) {
         super(is);
-        // getSize returns -1 when the size is unknown, which makes every read return end of
-        // stream. Sizes over 2 GB overflow the int cast.
-        m_length = (int)ze.getSize();
+        // getSize returns -1 when the size is unknown, and the stream is then not limited.
+        // Sizes over 2 GB overflow the int cast.
+        m_length = ze.getSize() < 0 ? Integer.MAX_VALUE : (int)ze.getSize();
     }
 
 
