@@ -133,8 +133,8 @@ public class AgClusterMgr {
 
             Object obj = ctx.lookup(g_clusterNamespaceURL);
 
-            // The callback is already stored at this point, so if this lookup fails g_callback
-            // stays set even though an exception is thrown.
+            // The callback is already stored at this point; if this lookup fails g_callback is
+            // cleared again before the exception is thrown.
             g_clusterContext = (javax.naming.Context)
                            PortableRemoteObject.narrow(obj,
                                            Context.class);
@@ -148,6 +148,7 @@ public class AgClusterMgr {
          server.setResourcesInServerCluster(true);
       }
       catch (RemoteException x) {
+         g_callback = null;
          throw new AgoCacheMgrConnectException(x, x.getMessage());
       }
       catch (MalformedURLException x) {
