@@ -230,7 +230,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTP_RT);
       							}
-							if (!http_listen)
+							if (!http_listen && !value.equalsIgnoreCase (s_false))
          	      				{
 								protocols.addElement(s_HTTP);
 								http_listen = true;
@@ -243,7 +243,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTP_DES);
       							}
-							if (!http_listen)
+							if (!http_listen && !value.equalsIgnoreCase (s_false))
                 				{
 								protocols.addElement(s_HTTP);
 								http_listen = true;
@@ -256,7 +256,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTP_ADMIN);
       							}
-							if (!http_listen)
+							if (!http_listen && !value.equalsIgnoreCase (s_false))
                  				{
 								protocols.addElement(s_HTTP);
 								http_listen = true;
@@ -269,7 +269,7 @@ public class AgoServer
       	         				{
       							protocols.addElement(s_HTTPS_RSA_RT);
       							}
-							if (!https_listen_rsa)
+							if (!https_listen_rsa && !value.equalsIgnoreCase (s_false))
                					{
 								protocols.addElement(s_HTTPS_RSA);
 								https_listen_rsa = true;
@@ -282,7 +282,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTPS_RSA_DES);
       							}
-							if (!https_listen_rsa)
+							if (!https_listen_rsa && !value.equalsIgnoreCase (s_false))
             					{
 								protocols.addElement(s_HTTPS_RSA);
 								https_listen_rsa = true;
@@ -295,7 +295,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTPS_RSA_ADMIN);
       							}
-							if (!https_listen_rsa)
+							if (!https_listen_rsa && !value.equalsIgnoreCase (s_false))
                   				{
 								protocols.addElement(s_HTTPS_RSA);
 								https_listen_rsa = true;
@@ -308,7 +308,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTPS_DSA_RT);
       							}
-							if (!https_listen_dsa)
+							if (!https_listen_dsa && !value.equalsIgnoreCase (s_false))
                					{
 								protocols.addElement(s_HTTPS_DSA);
 								https_listen_dsa = true;
@@ -321,7 +321,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTPS_DSA_DES);
       							}
-							if (!https_listen_dsa)
+							if (!https_listen_dsa && !value.equalsIgnoreCase (s_false))
             					{
 								protocols.addElement(s_HTTPS_DSA);
 								https_listen_dsa = true;
@@ -334,7 +334,7 @@ public class AgoServer
       	         			{
       							protocols.addElement(s_HTTPS_DSA_ADMIN);
       							}
-							if (!https_listen_dsa)
+							if (!https_listen_dsa && !value.equalsIgnoreCase (s_false))
                   				{
 								protocols.addElement(s_HTTPS_DSA);
 								https_listen_dsa = true;
