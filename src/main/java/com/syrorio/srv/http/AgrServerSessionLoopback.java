@@ -44,7 +44,9 @@ public class AgrServerSessionLoopback extends AgrServerSession {
             m_sessionID = m_session.getId();
 
 
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
 
