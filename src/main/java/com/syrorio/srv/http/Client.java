@@ -817,6 +817,12 @@ import javax.security.auth.login.LoginException;
         // creation
 
         forceRequestUser (request);
+        lookupState.reset(request);
+        try {
+          reply = server.perform(request,lookupState,lookupResult);
+        } catch (AgForceLogOnException ex2) {
+          askRequestUser (request);
+        }
       }
 
       if (isNewSession()) {
