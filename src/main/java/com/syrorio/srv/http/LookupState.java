@@ -63,9 +63,9 @@ public class LookupState {
             // Pre step: remove optional path parameters and consume them and add them to Request
             int pIdx = uri.indexOf(';',start); // begins path-param
             int qIdx = uri.indexOf('?',start); // begins query-string
-            // A '?' before the ';' means the ';' belongs to the query, so the query start is
-            // ignored here and the ';' is treated as the path-param start.
-            if(qIdx < pIdx) qIdx = -1;
+            // A '?' before the ';' means the ';' belongs to the query, so the ';' is
+            // ignored here and no path-param is taken.
+            if(qIdx != -1 && qIdx < pIdx) pIdx = -1;
             
             if(pIdx != -1){
                // Path-param length runs to the '?' or to the end, e.g. "/a;x=1?q" has pIdx 2 and
