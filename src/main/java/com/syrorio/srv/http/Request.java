@@ -316,7 +316,7 @@ public class Request implements MimeHeaderHolder {
   public InputStream getInputStream() throws IOException {
     if (m_body == null && m_parser != null) {
       String[] te = getTransferEncoding();
-      if (te != null && te[0].equals("chunked"))
+      if (te != null && te.length > 0 && te[te.length - 1].equals("chunked"))
         m_body = new ChunkedInputStream(m_parser.getInputStream());
       else if (getContentLength() > 0)
         m_body = new LimitedInputStream(m_parser.getInputStream(), getContentLength());
