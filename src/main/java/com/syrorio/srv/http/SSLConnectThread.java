@@ -69,6 +69,15 @@ class SSLConnectThread extends Thread {
             // popped on every exit path to keep the stack balanced.
             if (lc[0] != null)
                 m_listener.m_owner.getLoginContextStack().popCurrentLoginContext();
+            // A socket not passed to handleConnection is closed here.
+            if (m_sock != null) {
+                try {
+                    m_sock.close();
+                } catch (Exception e) {
+                    // ignore close failure
+                }
+                m_sock = null;
+            }
         }
     }
 }
