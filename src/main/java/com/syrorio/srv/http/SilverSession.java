@@ -89,7 +89,7 @@ public class SilverSession implements LRUAble, AgiSession
 	boolean					m_loggingOut=false;
 	private HashMap			m_httpSessions=null;
 	private ReadWriteLock	m_httpSessionsLock=null;
-	private Hashtable 		m_attributes=null;
+	private volatile Hashtable 		m_attributes=null;
 	private Hashtable 		m_loaders=null;
 	private AgiPageManager 	m_pagemanager;
 	private AgiServer		m_server=null;
@@ -512,6 +512,7 @@ public class SilverSession implements LRUAble, AgiSession
 		m_isNew = true;
 		m_authCookie = null;
 		m_authHost = null;
+		m_runAs = null;
 		m_notifications = null;
 		m_busyCnt = 0;
 		m_haveLic = false;
@@ -614,22 +615,34 @@ public class SilverSession implements LRUAble, AgiSession
 	
 	/**
 	 * A miss for a recoverable web app tries to restore the HttpSession from storage and caches
-	 * it. That put runs under the read lock only.
+	 * it. That put runs under the write lock.
 	 */
 	public HttpSession getHttpSession(AgiWarServletContext context, Object key) {
 	    HttpSession retval;
+	    boolean restored = false;
         try {
            	m_httpSessionsLock.lockForRead();
             retval = (HttpSession) m_httpSessions.get(key);
             if (retval == null)	{
         		if (context.isRecoverableApplication()) {
         			retval = context.tryRestoreSession(this);
-        			if ( retval != null )
-        				m_httpSessions.put(key, retval);
+        			restored = (retval != null);
         		}
         	}
         } finally {
             m_httpSessionsLock.unlockRead();
+        }
+        if (restored) {
+            try {
+                m_httpSessionsLock.lockForWrite();
+                HttpSession existing = (HttpSession) m_httpSessions.get(key);
+                if (existing != null)
+                    retval = existing;
+                else
+                    m_httpSessions.put(key, retval);
+            } finally {
+                m_httpSessionsLock.unlockWrite();
+            }
         }
 		return retval;
 	}
@@ -1062,8 +1075,8 @@ public class SilverSession implements LRUAble, AgiSession
 			{
 				if (m_attributes == null)
 				{
-					m_attributes = new Hashtable();
 					m_loaders = new Hashtable();
+					m_attributes = new Hashtable();
 				}
 			}
 
@@ -1078,8 +1091,25 @@ public class SilverSession implements LRUAble, AgiSession
 		}
 		else
 		{
-		m_attributes.put(name, attribute);
-		    m_loaders.put(name, Thread.currentThread().getContextClassLoader());
+		Object old = m_attributes.put(name, attribute);
+		    ClassLoader cl = (ClassLoader) m_loaders.put(name, Thread.currentThread().getContextClassLoader());
+		    if (old != attribute && old instanceof HttpSessionBindingListener)
+		    {
+			HttpSessionBindingListener oldListener = (HttpSessionBindingListener) old;
+			synchronized (this)
+			{
+			    ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
+			    try
+			    {
+				Thread.currentThread().setContextClassLoader(cl);
+				oldListener.valueUnbound(new HttpSessionBindingEvent(this, name));
+			    }
+			    finally
+			    {
+				Thread.currentThread().setContextClassLoader(savedLoader);
+			    }
+			}
+		    }
 		}
 		
 		if (attribute instanceof HttpSessionBindingListener)
@@ -1202,8 +1232,8 @@ public class SilverSession implements LRUAble, AgiSession
 			{
 				if (m_attributes == null)
 				{
-					m_attributes = new Hashtable();
 					m_loaders = new Hashtable();
+					m_attributes = new Hashtable();
 				}
 			}
 		}
