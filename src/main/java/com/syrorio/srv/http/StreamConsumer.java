@@ -43,9 +43,9 @@ class StreamConsumer extends Thread {
                 String str = new String(data, 0, n);
                 buffer.append(str);
 
-                // Only the first line in the buffer is echoed per read, so any further complete
-                // lines wait in the buffer until a later read.
-                if (str.indexOf('\n') != -1) {
+                // Every complete line in the buffer is echoed; a trailing partial line waits
+                // in the buffer until a later read.
+                while (buffer.indexOf("\n") != -1) {
                     String all = buffer.toString();
                     int index = all.indexOf('\n');
                     String out = all.substring(0, (index + 1));
@@ -58,6 +58,10 @@ class StreamConsumer extends Thread {
                     }
                     buffer.delete(0, (index + 1));
                 }
+            }
+            // A last line without a line end is echoed when the stream ends.
+            if (buffer.length() > 0) {
+                (m_isInputStr ? System.out : System.err).println("JMS: " + buffer);
             }
             m_stream.close();
         }
