@@ -6876,7 +6876,7 @@ public class httpd
         try
         {
             String url = dbName + "/" + AGC.getClassPath()+"/";
-            getTreeLoaderMgr().getLoader(url, true);
+            loader = getTreeLoaderMgr().getLoader(url, true);
         }
         catch(AgoApiException ex)
         {
