@@ -67,7 +67,15 @@ public class AgContentCache {
 	}
 
 	private File file(String key) {
-		return new File(m_diskDir, key.replaceAll("[^A-Za-z0-9]", "_") + ".cache");
+		StringBuilder name = new StringBuilder();
+		for (int i = 0; i < key.length(); i++) {
+			char c = key.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))
+				name.append(c);
+			else
+				name.append('_').append(String.format("%04x", (int) c));
+		}
+		return new File(m_diskDir, name + ".cache");
 	}
 
 	/** The cached content of a resource, or null. */
