@@ -274,7 +274,8 @@ public class JarInfo
 	*/
 	public boolean isFromPrototype(String beanName)
 	{
-		return m_beans[indexForName(beanName)].isSerializedBean();
+		int index = indexForName(beanName);
+		return index >= 0 && m_beans[index].isSerializedBean();
 	}
 
 	/**
@@ -371,8 +372,7 @@ public class JarInfo
 				return i;
 			}
 		}
-		// Callers that declare AgoException check for -1; isFromPrototype passes it straight on
-		// as an index, so an unknown name there causes an array index exception.
+		// Callers that declare AgoException throw it for -1; isFromPrototype answers false.
 		return -1;
 	}
 
