@@ -300,7 +300,7 @@ public class JarResourceRetriever extends PvResourceRetriever
     public boolean isJarLoaded(String jarFileName)
     {
         // A stream-backed jar has no name, so it never matches a jar file name.
-        if(m_inputStream != null) return false;
+        if(m_inputStream != null || m_resURL == null) return false;
         return jarFileName.equals(
                    AgoURLHelper.getUrlName(this.m_resURL));
     }
