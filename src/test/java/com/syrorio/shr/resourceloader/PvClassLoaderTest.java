@@ -48,6 +48,15 @@ public class PvClassLoaderTest
 	}
 
 	@Test
+	public void childLoaderDefinesAClassFromBytesGivenToIt() throws Exception
+	{
+		PvClassLoader loader = PvClassLoader.createChildLoader(null);
+		loader.setClassDefinition(Probe.class.getName(), classBytes(Probe.class.getName().replace('.', '/') + ".class"));
+
+		assertSame(loader, loader.loadClass(Probe.class.getName()).getClassLoader());
+	}
+
+	@Test
 	public void reloadsAJarThatChanged() throws Exception
 	{
 		File jar = m_tmp.newFile("changing.jar");
