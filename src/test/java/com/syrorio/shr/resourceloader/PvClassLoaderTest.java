@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 
 import com.syrorio.srv.resources.ClientJobsServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -14,6 +16,8 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +73,20 @@ public class PvClassLoaderTest
 		JarResourceRetriever again = PvResourceRetrieverCache.getJarResourceRetriever(jar);
 		assertSame(first, again);
 		assertEquals("two", new String(again.getResourceContents("v.txt"), "UTF-8"));
+	}
+
+	@Test
+	public void readsAZipEntryOfUnknownSizeWhole() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry("note.txt"));
+		out.write("the whole note".getBytes("UTF-8"));
+		out.close();
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		ZipEntry entry = zip.getNextEntry();
+
+		assertEquals("the whole note", new String(new ZipBugInputStream(zip, entry).readAllBytes(), "UTF-8"));
 	}
 
 	@Test
