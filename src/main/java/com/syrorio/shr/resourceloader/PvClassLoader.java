@@ -48,8 +48,8 @@ public class PvClassLoader extends ClassLoader
     }
     
     /**
-     * The byte retriever is added last in the retriever chain, so resources from retrievers added
-     * later at position 1 are searched before in-memory bytes.
+     * The byte retriever is the first in the retriever chain, so in-memory bytes are searched
+     * before the retrievers added later.
      */
     public PvClassLoader() {
                 
@@ -84,11 +84,11 @@ public class PvClassLoader extends ClassLoader
     }
 
     /**
-     * Inserts at position 1, which is after the first entry of the chain rather than at its head.
+     * Appends the retriever at the end of the chain, so it is searched after those already there.
      */
     public boolean addRetriever(AgiResourceRetriever retriever) 
     {   
-        return addRetriever(retriever, 1);
+        return addRetriever(retriever, MultiSrcResourceRetriever.SEARCH_RETRIEVER_LAST);
     }
 
     public boolean addRetriever(AgiResourceRetriever retriever, int where) {   
