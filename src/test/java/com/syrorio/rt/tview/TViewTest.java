@@ -70,4 +70,37 @@ public class TViewTest {
 		assertTrue(m_events.toString(), m_events.toString().matches(".*expand .*select .*collapse .*"));
 		frame.dispose();
 	}
+
+	@Test
+	public void deleteKeepsCaretOnOtherEntry() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor entry = ds.getCursor();
+		entry.appendChild();
+		entry.setProperty("Name", "A");
+		entry.insertAfter();
+		entry.setProperty("Name", "B");
+		DataCursor b = entry.copyCursor();
+		entry.insertAfter();
+		entry.setProperty("Name", "C");
+
+		AgoViewFormat format = new AgoViewFormat();
+		AgoBandFormat band = new AgoBandFormat("Default");
+		AgoColumnHierarchy column = new AgoColumnHierarchy();
+		column.setPropertyName("Name");
+		band.appendColumnFormat(column);
+		format.appendBandFormat(band);
+
+		TView view = new TView(ds.getCursor(), format, 0, 0, 300, 200);
+		Frame frame = new Frame();
+		frame.setLayout(null);
+		frame.add(view);
+		frame.addNotify();
+		frame.validate();
+
+		assertTrue(view.setCaret(b));
+		entry.delete();
+		// the caret stays on B when another entry is deleted
+		assertEquals("B", view.dataCursor().getProperty("Name"));
+		frame.dispose();
+	}
 }
