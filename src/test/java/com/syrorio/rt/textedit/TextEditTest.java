@@ -46,4 +46,16 @@ public class TextEditTest {
 		EventQueue.invokeAndWait(new Runnable() { public void run() {} });
 		assertEquals("first\nsecond\n", te.getText());
 	}
+
+	@Test
+	public void wordKeysOnEmptyText() {
+		TextEdit te = new TextEdit();
+		te.setMasterUndoChain(new UndoChain(null));
+		te.setText("");
+		// Ctrl+Delete and Ctrl+Left on an empty editor do nothing
+		te.deleteWord(true);
+		te.moveByWord(false, false);
+		assertEquals("", te.getText());
+		assertEquals(0, te.getCaretPosition());
+	}
 }
