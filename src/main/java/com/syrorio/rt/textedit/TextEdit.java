@@ -2113,7 +2113,7 @@ public class TextEdit extends AtPanel
 		
 	// ******* DragSourceListener *** Source Node **********
 	
-	private void DDP(String s) {System.out.println(s);}
+	private void traceDragDrop(String s) {System.out.println(s);}
 
 	public void dragEnter(DragSourceDragEvent dsde) {}
 

@@ -256,7 +256,7 @@ public final class TViewExpandedList {
 		m_totalexpandedentrycount = -1;
 	}        
 
-    private final void dumpItBaby(String s) {
+    private final void dumpStore(String s) {
         System.out.println();
         System.out.println(s + "Dumping store:");
 
