@@ -57,9 +57,9 @@ public class Style implements Cloneable
     }
 
     /**
-     * Style and font arrays are copied, but the copies are stored on this object rather than the
-     * clone, so the returned style keeps the arrays shared with the original. On a clone failure
-     * this style itself is returned.
+     * Font and color arrays are copied; the copies are stored on this object and the clone keeps
+     * the old arrays, so the two never share them. On a clone failure this style itself is
+     * returned.
      */
     public Style copy()
     {
