@@ -968,7 +968,7 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
 
   protected final void caretSelectionChangedEvent()
   {
-    m_tview.fireAgiViewEvent(1, 0, getCaretSelectionIdentifier());
+    m_tview.fireAgiViewEvent(TView.TVE_SELECTION_CHANGE, 0, getCaretSelectionIdentifier());
   }
 
   protected final void contentsChangedEvent()
@@ -988,7 +988,7 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
   // @param expanded
   protected final void nodeChangedEvent(boolean expanded)
   {
-    m_tview.fireAgiViewEvent(expanded ? 3 : 4, 0, getCaretSelectionIdentifier());
+    m_tview.fireAgiViewEvent(expanded ? TView.TVE_ROW_EXPAND : TView.TVE_ROW_COLLAPSE, 0, getCaretSelectionIdentifier());
   }
 
   // @param viewrow
@@ -2673,7 +2673,7 @@ public class TViewDisplay extends AtPanel implements DragGestureListener, DragSo
       }
       else if (clickcount == 2)
       {
-        m_tview.fireAgiViewEvent(2, e.getModifiers(), getCaretSelectionIdentifier());
+        m_tview.fireAgiViewEvent(TView.TVE_DOUBLE_CLICK, e.getModifiers(), getCaretSelectionIdentifier());
       }
     }
   }

@@ -486,7 +486,7 @@ public class TViewRowColumnar extends TViewRow {
 
 	    AgoHeaderRowClick erc = 
 		new AgoHeaderRowClick(m_bandformatcolumnar, ci, e);
-	    viewDisplay().view().fireAgiViewEvent(6, e.getModifiers(), erc);
+	    viewDisplay().view().fireAgiViewEvent(TView.TVE_HEADER_ROW_CLICK, e.getModifiers(), erc);
 	    return true;
 	}
 
@@ -588,7 +588,7 @@ public class TViewRowColumnar extends TViewRow {
 	viewDisplay().resize(true);
 
 	// Performed the resize.
-	vv.fireAgiViewEvent(5, 0,
+	vv.fireAgiViewEvent(TView.TVE_ROW_COLUMN_RESIZE, 0,
 			     new TViewColumnWidthChanged(m_bandformatcolumnar, 
 						       m_resizecolumnformatindex,
 						       m_resizecolumnformatstartwidth, 
