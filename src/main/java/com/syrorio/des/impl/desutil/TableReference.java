@@ -313,6 +313,14 @@ public final class TableReference
 	}
 
 	/**
+	 * Consistent with equals; based on the destination table only
+	 */
+	public int hashCode()
+	{
+		return (m_destTable == null) ? 0 : m_destTable.hashCode();
+	}
+
+	/**
 	 * Returns a human readable string representation of the TableReference.
 	 * @return String
 	 */
