@@ -1,5 +1,6 @@
 package com.syrorio.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrorio.rt.util.AgVersionNumber;
@@ -13,7 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -138,6 +142,38 @@ public class Agsj2eeClientContainerTest
 				"one", "two", "-AS_ROOT=" + root, "-as_username=alice", "-as_password=secret");
 			assertTrue(out, out.contains("args=[one, two] greeting=hello max=42 server=3.0 util=true"));
 			assertTrue(new File(root, "lib/client.jar").isFile() && new File(root, "lib/util.jar").isFile());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void runnerDownloadsAnUnchangedJarOnce() throws Exception
+	{
+		final AtomicInteger gets = new AtomicInteger();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				boolean head = "HEAD".equals(ex.getRequestMethod());
+				if (!head)
+					gets.incrementAndGet();
+				ex.getResponseHeaders().set("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
+				ex.sendResponseHeaders(200, head ? -1 : 3);
+				if (!head)
+					ex.getResponseBody().write(new byte[] { 'j', 'a', 'r' });
+				ex.close();
+			}
+		});
+		http.start();
+		try {
+			Method download = Agsj2eeClientContainerRunner.class.getDeclaredMethod("downloadJar",
+				String.class, URL.class, String.class, boolean.class);
+			download.setAccessible(true);
+			String root = g_tmp.newFolder().getPath();
+			URL url = new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/db/client.jar");
+			download.invoke(null, root, url, "client.jar", true);
+			download.invoke(null, root, url, "client.jar", true);
+			assertEquals(1, gets.get());
 		} finally {
 			http.stop(0);
 		}
