@@ -40,8 +40,6 @@ public class  AgClientLoginConfig extends Configuration {
             // lazy initialize the AppConfigurationEntry[]
             //
 
-            Map options = new HashMap();
-
             // create the AppConfigurationEntry[]
             // 
 
