@@ -100,7 +100,6 @@ public class DesURLHelper
 		
 		String s[] = AgoURLHelper.splitWebbaseURL(url);
 		String path = s[2];
-		url.toString();
 		
 		// Media is not matched against its path here.
     	for (int i=0; i < PATH_LIST.length; i++)
