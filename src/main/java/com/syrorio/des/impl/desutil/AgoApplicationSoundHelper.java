@@ -35,8 +35,8 @@ public class AgoApplicationSoundHelper {
                     }
                 }
             } );
-            // AudioPlayer.player is one shared player; start() hands the stream over and returns
-            // without waiting for playback, so true means only that nothing threw while queuing.
+            // start() returns without waiting for playback, so true means only that nothing threw
+            // while starting.
             aplay.start();
         } catch ( Exception e ) {
             // Any failure, including an unreadable stream, is reported through Assert and turned
