@@ -54,8 +54,8 @@ public class Handler extends URLStreamHandler
 	 */
 	protected URLConnection openConnection(URL u) throws IOException
 	{
-		// Stored on the shared handler, so concurrent openConnection calls overwrite each other's
-		// resource name.
+		// The shared handler keeps the last name opened; each connection reads the name from a
+		// handler of its own.
 		m_rsrcName = u.getFile();
 		return new BeanLoaderURLConnection(new Handler(m_loader, u.getFile()), u);
 	}
