@@ -215,7 +215,7 @@ public class Agsj2eeClientContainer {
 			{
 				// This opens an interactive prompt. A null result, for example from cancelling,
 				// leaves the PKCS12 file and password unset.
-				ClientCertStruct struct = ClientCertPanel.doYourStuff();
+				ClientCertStruct struct = ClientCertPanel.promptForCertificate();
 				if (struct != null) {
 					pkcs12file = struct.m_file;
 					pkcs12pwd = struct.m_pass;

@@ -69,7 +69,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 
 	public static void main(String[] args)
 	{
-		doYourStuff();
+		promptForCertificate();
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 	 * pressed or the file text has three characters or fewer. Cancel clears both fields, so a
 	 * cancelled dialog returns null.
 	 */
-	public static ClientCertStruct doYourStuff()
+	public static ClientCertStruct promptForCertificate()
 	{
 		JFrame f = new JFrame();
 		ClientCertPanel pnl = new ClientCertPanel();
@@ -169,7 +169,7 @@ public class ClientCertPanel extends JPanel implements ActionListener, DocumentL
 		}
 		else if (e.getSource() == m_cancel)
 		{
-			// Clearing the file field is what makes doYourStuff return null after a cancel.
+			// Clearing the file field is what makes promptForCertificate return null after a cancel.
 			m_pass.setText("");
 			m_certFile.setText("");
 			m_dialog.setVisible(false);

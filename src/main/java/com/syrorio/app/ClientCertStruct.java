@@ -1,7 +1,7 @@
 package com.syrorio.app;
 
 /**
- * Result of ClientCertPanel.doYourStuff: the password and the file path.
+ * Result of ClientCertPanel.promptForCertificate: the password and the file path.
  */
 public class ClientCertStruct
 {

@@ -82,7 +82,7 @@ extends AgsSubprogram
       {
         if(!pkcs12info.ifSet())
         {
-          ClientCertStruct struct = ClientCertPanel.doYourStuff();
+          ClientCertStruct struct = ClientCertPanel.promptForCertificate();
           if(struct != null)
           {
             if ( null == pkcs12file)

@@ -22,7 +22,7 @@ public class ClientCertPanelTest
 	public void returnsTheFileAndPasswordEntered() throws Exception
 	{
 		final ClientCertStruct[] result = new ClientCertStruct[1];
-		Thread prompt = new Thread(() -> result[0] = ClientCertPanel.doYourStuff());
+		Thread prompt = new Thread(() -> result[0] = ClientCertPanel.promptForCertificate());
 		prompt.start();
 
 		JDialog dlg = null;
