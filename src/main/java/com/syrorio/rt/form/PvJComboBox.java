@@ -317,7 +317,8 @@ public class PvJComboBox extends PvBasePanel implements AgiTViewSupplier,
 		if (removedSelected)
 			m_textField.setText("");
 
-		m_valueIsFromList = false;
+		if (removedSelected)
+			m_valueIsFromList = false;
 		m_treeControl.remove(node);
 		
 		if (removedSelected)
