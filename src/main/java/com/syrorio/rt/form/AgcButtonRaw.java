@@ -211,13 +211,14 @@ public class AgcButtonRaw extends PvBasePanel implements AtiCommandEmitter, AgiB
     {
         if (m_buttonListeners != null)
         {
-            int     i, size = m_buttonListeners.size();
+            Vector  listeners = (Vector) m_buttonListeners.clone();
+            int     i, size = listeners.size();
 
             if ( size > 0 )        {
                 AgoEvent e = new AgoEvent(this, -1, obj);
                 AgiButtonListener bl;
                 for ( i = 0; i < size; i++ ) {
-                    bl = (AgiButtonListener) m_buttonListeners.elementAt(i);
+                    bl = (AgiButtonListener) listeners.elementAt(i);
                     // Is this a Button PUSHED event?
                     if ( msgId == PUSHED )       {
                                                      bl.buttonPushed(e);

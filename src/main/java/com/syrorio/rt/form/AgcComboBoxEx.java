@@ -54,15 +54,16 @@ public class AgcComboBoxEx extends AgcComboBox
     {
 	int count;
 
-	// The count is read once, before the loop. A listener that removes itself during the loop can
-	// shift the elements or cause an index error.
+	// The listeners are copied before the loop, so one that removes itself during the loop
+	// neither shifts the others nor causes an index error.
 	if (m_listeners != null && (count = m_listeners.size()) > 0)
 	{
 	    AgoEvent event = new AgoEvent(this, 0, null);
+	    Vector listeners = (Vector)m_listeners.clone();
 
 	    for (int i = 0; i < count; i++)
 	    {
-		AgiPrePopupListener listener = (AgiPrePopupListener)m_listeners.elementAt(i);
+		AgiPrePopupListener listener = (AgiPrePopupListener)listeners.elementAt(i);
 		listener.prePopup(event);
 	    }
 

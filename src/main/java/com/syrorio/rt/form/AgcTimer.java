@@ -127,9 +127,10 @@ public class AgcTimer extends PvInvisibleControlBase implements AtiTimerListener
     if (m_timerListeners != null && (count = m_timerListeners.size()) > 0)
     {
       EventObject event = new EventObject(this);
+      Vector listeners = (Vector)m_timerListeners.clone();
       for (int i = 0; i < count; ++i)
       {
-        ((AgiTimerListener)m_timerListeners.elementAt(i)).timeIntervalExpired(event);
+        ((AgiTimerListener)listeners.elementAt(i)).timeIntervalExpired(event);
       }
     }
   }

@@ -172,9 +172,9 @@ public class PvControlHelper
 	{
         if (m_vmlisteners != null)
         {
-	    	// The count is taken once here, so listeners added during dispatch are not called in
-	    	// this round.
-	    	int i, count = m_vmlisteners.size();
+	    	// The same copy is taken here as in firePropertyChangeEvent.
+	    	Vector listeners = (Vector) m_vmlisteners.clone();
+	    	int i, count = listeners.size();
 	    	if (count > 0)
 	    	{
 	    		AgoPropertyChangeEvent evt = new AgoPropertyChangeEvent(
@@ -182,7 +182,7 @@ public class PvControlHelper
 	    		for (i = 0; i < count; i++)
 	    		{
 					AgiValueChangingListener l =
-		    			(AgiValueChangingListener) m_vmlisteners.elementAt(i);
+		    			(AgiValueChangingListener) listeners.elementAt(i);
 					l.valueChanging(evt);
 	    		}
 	    	}
