@@ -317,8 +317,6 @@ public class AgfWizard extends AgfForm {
 	 *  @param pane  integer value, index of the pane to become removed
 	 */
     public void removePane(int pane) {
-        // The check accepts pane == getPaneCount(), so an index one past the end passes this
-        // guard.
         checkPaneIndex(pane);
         m_multiPanel.removePane(pane);
 
@@ -747,8 +745,7 @@ public class AgfWizard extends AgfForm {
 	 * not in the allowed range
 	 */
 	private void checkPaneIndex(int pane)   {
-		// The upper bound is inclusive, so pane == getPaneCount() is accepted here.
-		if(pane >= 0 && pane <= getPaneCount())	{
+		if(pane >= 0 && pane < getPaneCount())	{
 			return;
         }
 		throw new IndexOutOfBoundsException();
