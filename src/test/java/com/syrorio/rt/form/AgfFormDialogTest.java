@@ -16,8 +16,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -84,6 +86,21 @@ public class AgfFormDialogTest
 		final PvfCustomColors again = new PvfCustomColors();
 		again.init(colors());
 		assertArrayEquals(colors(), (Color[]) showAndDo(again, () -> again.preprocessKeyEvent(key(again, KeyEvent.VK_ENTER))));
+	}
+
+	@Test
+	public void pressingTheOriginalColorRevertsAnEdit() throws Exception
+	{
+		PvfCustomColors form = new PvfCustomColors();
+		form.init(colors());
+		form.Red.setValue(200);
+		Rectangle r = form.CurrentRect.getBounds();
+		Component top = null;
+		for (Component c : form.getComponents())
+			if (c instanceof AgcColorWell && c.getBounds().contains(r.x + 2, r.y + 2))
+				top = c;
+		top.dispatchEvent(new MouseEvent(top, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+		assertEquals(colors()[0].getRed(), form.Red.getValue());
 	}
 
 	@Test
