@@ -84,10 +84,10 @@ protected void initColumn(AgoColumnBase column, int width, boolean editable, boo
 	initColumn(column, width, editable, true, transparent, color, border);
 }
 
-protected void initColumn(AgoColumnBase column, int width, boolean editable, boolean v, boolean transparent, Color color, AtBorder border)
+protected void initColumn(AgoColumnBase column, int width, boolean editable, boolean visible, boolean transparent, Color color, AtBorder border)
 {
 	column.setWidth(width);
-	column.setHidden(!v);
+	column.setHidden(!visible);
 	if (!editable)
 	{
 		column.setSelectable(false);
