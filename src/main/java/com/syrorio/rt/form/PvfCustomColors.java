@@ -126,10 +126,10 @@ public class PvfCustomColors extends AgfForm implements AgiPropertyValidationLis
 				Green.setEditable(true);
 				Green.setForeground(Color.black);
 				Green.setBackground(Color.white);
-				Green.setMaxValue(Integer.MAX_VALUE);
+				Green.setMaxValue(AgcJIntegerSpinnerField.NO_LIMIT);
 				// The spinner bounds are not relied on to keep values in range; colorModified()
 				// checks each channel against 0..255 itself.
-				Green.setMinValue(Integer.MAX_VALUE);
+				Green.setMinValue(AgcJIntegerSpinnerField.NO_LIMIT);
 				Green.setIncrement(1);
 				Green.setValue(0);
 
@@ -140,8 +140,8 @@ public class PvfCustomColors extends AgfForm implements AgiPropertyValidationLis
 				Blue.setEditable(true);
 				Blue.setForeground(Color.black);
 				Blue.setBackground(Color.white);
-				Blue.setMaxValue(Integer.MAX_VALUE);
-				Blue.setMinValue(Integer.MAX_VALUE);
+				Blue.setMaxValue(AgcJIntegerSpinnerField.NO_LIMIT);
+				Blue.setMinValue(AgcJIntegerSpinnerField.NO_LIMIT);
 				Blue.setIncrement(1);
 				Blue.setValue(0);
 
@@ -152,8 +152,8 @@ public class PvfCustomColors extends AgfForm implements AgiPropertyValidationLis
 				Red.setEditable(true);
 				Red.setForeground(Color.black);
 				Red.setBackground(Color.white);
-				Red.setMaxValue(Integer.MAX_VALUE);
-				Red.setMinValue(Integer.MAX_VALUE);
+				Red.setMaxValue(AgcJIntegerSpinnerField.NO_LIMIT);
+				Red.setMinValue(AgcJIntegerSpinnerField.NO_LIMIT);
 				Red.setIncrement(1);
 				Red.setValue(0);
 
