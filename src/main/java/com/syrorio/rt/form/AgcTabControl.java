@@ -122,10 +122,7 @@ public class AgcTabControl extends PvBaseContainer
      * @param arg Arguments for the event.
      **/
     public boolean firePrivateEvent(int id, Object arg) {
-        boolean ans;
-        
-        ans = m_privatesupport.firePrivateEvent(id, arg);
-        return ans;
+        return m_privatesupport.firePrivateEvent(id, arg);
     }
 
     //-  Panes
@@ -326,7 +323,7 @@ public class AgcTabControl extends PvBaseContainer
     public void setCurrentPane(int pane) {
         checkPaneIndex(pane);
         
-        int curPane = m_multiPanel.getCurrentPane();;
+        int curPane = m_multiPanel.getCurrentPane();
         if (pane != curPane) {
             m_multiPanel.setCurrentPane(pane);
             // Scrolls the strip just far enough to show the new current tab. It moves left

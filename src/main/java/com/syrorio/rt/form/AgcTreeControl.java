@@ -127,8 +127,7 @@ public class AgcTreeControl extends AgcView implements TableDataStoreUser, AgiRo
 
 	private DataCursor createDataStore() {
 		m_dataStore = new TreeDataStore(null);
-		DataCursor cursor = m_dataStore.getCursor();
-		return cursor;
+		return m_dataStore.getCursor();
 	}
 
 	// ---- Tree controls operate a bit differently than listboxes
