@@ -43,7 +43,7 @@ public class AgSubEnvCtx extends AgCtx {
                     && !(jndiname.startsWith("corbaname:"))
                     && !(jndiname.startsWith("sssw://")))
                 jndiname = new StringBuffer().append(
-                        AgEnvCtx.m_namePrefix).append(jndiname)
+                        AgEnvCtx.m_namePrefix == null ? "" : AgEnvCtx.m_namePrefix).append(jndiname)
                         .toString();
 
             Context ctx = new InitialContext();
