@@ -168,6 +168,8 @@ public class AgoClientUserTransaction implements AgiUserTransaction
 				throw (IllegalStateException)original_exception;
 			else if (original_exception instanceof SystemException)
 				throw (SystemException)original_exception;
+			else
+				throw new SystemException(original_exception.getMessage());
 		}
 	}
 
@@ -187,6 +189,8 @@ public class AgoClientUserTransaction implements AgiUserTransaction
 			original_exception = throwUserTransactionException (r);
 			if (original_exception instanceof SystemException)
 				throw (SystemException)original_exception;
+			else
+				throw new SystemException(original_exception.getMessage());
 		}
 		return status;
 	}
@@ -205,6 +209,8 @@ public class AgoClientUserTransaction implements AgiUserTransaction
 			original_exception = throwUserTransactionException (r);
 			if (original_exception instanceof SystemException)
 				throw (SystemException)original_exception;
+			else
+				throw new SystemException(original_exception.getMessage());
 		}
 	}
 
