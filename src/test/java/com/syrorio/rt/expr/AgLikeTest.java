@@ -20,6 +20,12 @@ public class AgLikeTest {
 	}
 
 	@Test
+	public void percentTriesLaterOccurrencesOfTheRun() {
+		// the first "b" leaves "cbd" for "_"; only the second one leaves a single character
+		assertTrue(AgLike.evaluate("abcbd", "a%b_"));
+	}
+
+	@Test
 	public void escapeMakesWildcardLiteral() {
 		assertTrue(AgLike.evaluate("100%", "100!%", '!'));
 		assertFalse(AgLike.evaluate("1000", "100!%", '!'));
