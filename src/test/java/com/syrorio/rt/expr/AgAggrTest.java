@@ -43,6 +43,29 @@ public class AgAggrTest {
 	}
 
 	@Test
+	public void largestSkipsRowsWithoutARankingValue() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor row = ds.getCursor();
+		row.appendChild();
+		String[] names = { "pear", "fig", "plum" };
+		Float[] weights = { Float.valueOf(2.5f), null, Float.valueOf(1.5f) };
+		for (int i = 0; i < 3; i++) {
+			if (i > 0)
+				row.insertAfter();
+			row.setProperty("name", names[i]);
+			if (weights[i] != null)
+				row.setProperty("weight", weights[i]);
+		}
+		Object aggr = AgAggr.init(360, "360(name, weight, 1)", row, null, false);
+		while (AgAggr.row(aggr)) {
+			DataCursor dc = AgAggr.dataCursor(aggr);
+			AgAggr.aggregate(aggr, AgAggr.dataObject(aggr, "name", dc), AgAggr.dataObject(aggr, "weight", dc), Integer.valueOf(1));
+		}
+		AgAggr.evaluate(aggr);
+		assertEquals("pear", AgAggr.result(aggr));
+	}
+
+	@Test
 	public void inMatchesTheSortedList() {
 		assertTrue(AgIn.evaluate(Integer.valueOf(7), new Object[] { Integer.valueOf(1), Integer.valueOf(7), Integer.valueOf(9) }));
 		assertFalse(AgIn.evaluate("b", new Object[] { "a", "c" }));
