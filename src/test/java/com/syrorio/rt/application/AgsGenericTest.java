@@ -1,5 +1,6 @@
 package com.syrorio.rt.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,6 +75,13 @@ public class AgsGenericTest
 		// The window menu lists the running subprogram after its fixed items.
 		Menu menu = AgaApplication.app().getMasterSubprog().getWindowMenu();
 		assertEquals("1. " + cls, menu.getItem(menu.getItemCount() - 1).getLabel());
+	}
+
+	@Test
+	public void aQuotedWordIsOneArgument()
+	{
+		assertArrayEquals(new String[] { "x", "two words", "y" },
+				AgaApplication.getArgVector("'x' 'two words' y"));
 	}
 
 	private static Component find(Component c, Class cls)
