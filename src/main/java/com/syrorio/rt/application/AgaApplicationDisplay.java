@@ -22,10 +22,9 @@ class AgaApplicationDisplay implements AgiMessageDisplay {
 		m_ps = (ps == null) ? System.out : ps;
 	}
 
-	private void display(String strMessagetype, String strMesssage, Throwable ex) {
-		final String strLabel = strMessagetype;
+	private void display(String strLabel, String strMessage, Throwable ex) {
 		// A null message prints the label alone.
-		m_ps.println(strLabel + (strMesssage == null ? "" : strMesssage));
+		m_ps.println(strLabel + (strMessage == null ? "" : strMessage));
 		while (ex != null) {
 			m_ps.println("    " + ex.getClass().getName());
 			m_ps.println("        " + ex.getMessage());
