@@ -119,7 +119,7 @@ public final class AgAggr
 		m_countStar = countStar;
 		// Types 360, 320 and 140 keep an accumulator in m_obResult rather than a running value, so
 		// they need evaluateResult to produce the final value.
-		if (aggType == 360 || aggType == 320 || aggType == 140)
+		if (aggType == AgExpr.LARGE || aggType == AgExpr.SMALL || aggType == AgExpr.AVG)
 		{
 			m_evaluateResult = true;
 		}
@@ -201,7 +201,7 @@ public final class AgAggr
 	{
 		// A count over no rows returns 0 rather than null. Every other aggregate returns null when
 		// no value was seen.
-		if (m_obFinalResult == null && m_aggType == 150) 
+		if (m_obFinalResult == null && m_aggType == AgExpr.COUNT) 
 		{
 			m_obFinalResult = new Long(0);
 		}
@@ -366,106 +366,106 @@ public final class AgAggr
 		
 		// Null values are ignored by every aggregate except count, which decides for itself
 		// whether a null counts.
-		if (obValue1 == null && m_aggType != 150) return;
+		if (obValue1 == null && m_aggType != AgExpr.COUNT) return;
 		
 		// The value type is fixed from the first non-null value and is used for every later row.
 		// For example, a first value of type Integer sets code 6.
-		if (m_aggType != 150 && m_aggType != 360 && m_aggType != 320 && m_type1 == 0)
+		if (m_aggType != AgExpr.COUNT && m_aggType != AgExpr.LARGE && m_aggType != AgExpr.SMALL && m_type1 == 0)
 		{
 			if (obValue1 instanceof String)
 			{
-				m_type1 = 1;
+				m_type1 = AgExpr.OBJSTRING;
 			}
 			else if (obValue1 instanceof Byte)
 			{
-				m_type1 = 12;
+				m_type1 = AgExpr.OBJBYTE;
 			}
 			else if (obValue1 instanceof Short)
 			{
-				m_type1 = 11;
+				m_type1 = AgExpr.OBJSHORT;
 			}
 			else if (obValue1 instanceof Integer)
 			{
-				m_type1 = 6;
+				m_type1 = AgExpr.OBJINT;
 			}
 			else if (obValue1 instanceof Long)
 			{
-				m_type1 = 5;
+				m_type1 = AgExpr.OBJLONG;
 			}
 			else if (obValue1 instanceof BigDecimal)
 			{
-				m_type1 = 4;
+				m_type1 = AgExpr.OBJDECIMAL;
 			}
 			else if (obValue1 instanceof Double)
 			{
-				m_type1 = 2;
+				m_type1 = AgExpr.OBJDOUBLE;
 			}
 			else if (obValue1 instanceof Float)
 			{
-				m_type1 = 3;
+				m_type1 = AgExpr.OBJFLOAT;
 			}
 			else if (obValue1 instanceof Time)
 			{
-				m_type1 = 8;
+				m_type1 = AgExpr.OBJTIME;
 			}
 			else if (obValue1 instanceof Date)
 			{
-				m_type1 = 10;
+				m_type1 = AgExpr.OBJDATE;
 			}
 			else if (obValue1 instanceof Timestamp)
 			{
-				m_type1 = 9;
+				m_type1 = AgExpr.OBJDATETIME;
 			}
 		}
 		// For the large/small types, obValue2 is the ranking value. Until its type is known, rows
 		// whose ranking value is null are dropped.
-		if ((m_aggType == 360 || m_aggType == 320) && m_type2 == 0)
+		if ((m_aggType == AgExpr.LARGE || m_aggType == AgExpr.SMALL) && m_type2 == 0)
 		{
 			if (obValue2 == null) return;
 			
 			if (obValue2 instanceof String)
 			{
-				m_type2 = 1;
+				m_type2 = AgExpr.OBJSTRING;
 			}
 			else if (obValue2 instanceof Byte)
 			{
-				m_type2 = 12;
+				m_type2 = AgExpr.OBJBYTE;
 			}
 			else if (obValue2 instanceof Short)
 			{
-				m_type2 = 11;
+				m_type2 = AgExpr.OBJSHORT;
 			}
 			else if (obValue2 instanceof Integer)
 			{
-				m_type2 = 6;
+				m_type2 = AgExpr.OBJINT;
 			}
 			else if (obValue2 instanceof Long)
 			{
-				m_type2 = 5;
+				m_type2 = AgExpr.OBJLONG;
 			}
 			else if (obValue2 instanceof BigDecimal)
 			{
-				m_type2 = 4;
+				m_type2 = AgExpr.OBJDECIMAL;
 			}
 			else if (obValue2 instanceof Double)
 			{
-				m_type2 = 2;
+				m_type2 = AgExpr.OBJDOUBLE;
 			}
 			else if (obValue2 instanceof Float)
 			{
-				m_type2 = 3;
+				m_type2 = AgExpr.OBJFLOAT;
 			}
 			else if (obValue2 instanceof Time)
 			{
-				m_type2 = 8;
+				m_type2 = AgExpr.OBJTIME;
 			}
 			else if (obValue2 instanceof Date)
 			{
-				m_type2 = 10;
+				m_type2 = AgExpr.OBJDATE;
 			}
 			else if (obValue2 instanceof Timestamp)
 			{
-				m_type2 = 9;
+				m_type2 = AgExpr.OBJDATETIME;
 			}
 		}
 		
@@ -473,12 +473,12 @@ public final class AgAggr
 		{
 		// Sums are kept as Double for floating inputs, as BigDecimal for decimal input, and as
 		// Long otherwise.
-		case 120:
-			if (m_type1 == 2 || m_type1 == 3)
+		case AgExpr.SUM:
+			if (m_type1 == AgExpr.OBJDOUBLE || m_type1 == AgExpr.OBJFLOAT)
 			{
 				aggDoubleSum(obValue1);
 			}
-			else if (m_type1 == 4)
+			else if (m_type1 == AgExpr.OBJDECIMAL)
 			{
 				aggDecimalSum(obValue1);
 			}
@@ -488,85 +488,85 @@ public final class AgAggr
 			}
 			break;
 
-		case 140:
+		case AgExpr.AVG:
 			aggDoubleAvg(obValue1);
 			break;
 
-		case 150:
+		case AgExpr.COUNT:
 			aggLongCount(obValue1);
 			break;
 
-		case 260:
-			if (m_type1 == 2 || m_type1 == 3)
+		case AgExpr.MAX:
+			if (m_type1 == AgExpr.OBJDOUBLE || m_type1 == AgExpr.OBJFLOAT)
 			{
 				aggDoubleMax(obValue1);
 			}
-			else if (m_type1 == 4)
+			else if (m_type1 == AgExpr.OBJDECIMAL)
 			{
 				aggDecimalMax(obValue1);
 			}
-			else if (m_type1 == 5)
+			else if (m_type1 == AgExpr.OBJLONG)
 			{
 				aggLongMax(obValue1);
 			}
-			else if (m_type1 == 6 || m_type1 == 11 || m_type1 == 12)
+			else if (m_type1 == AgExpr.OBJINT || m_type1 == AgExpr.OBJSHORT || m_type1 == AgExpr.OBJBYTE)
 			{
 				// Byte, Short and Integer values all share the Integer maximum.
 				aggIntMax(obValue1);
 			}
-			else if (m_type1 == 1)
+			else if (m_type1 == AgExpr.OBJSTRING)
 			{
 				aggStringMax(obValue1);
 			}
-			else if (m_type1 == 8)
+			else if (m_type1 == AgExpr.OBJTIME)
 			{
 				aggTimeMax(obValue1);
 			}
-			else if (m_type1 == 10)
+			else if (m_type1 == AgExpr.OBJDATE)
 			{
 				aggDateMax(obValue1);
 			}
-			else if (m_type1 == 9){
+			else if (m_type1 == AgExpr.OBJDATETIME){
 				aggDateTimeMax(obValue1);
 			}
 			break;
 
-		case 290:
-			if (m_type1 == 2 || m_type1 == 3)
+		case AgExpr.MIN:
+			if (m_type1 == AgExpr.OBJDOUBLE || m_type1 == AgExpr.OBJFLOAT)
 			{
 				aggDoubleMin(obValue1);
 			}
-			else if (m_type1 == 4)
+			else if (m_type1 == AgExpr.OBJDECIMAL)
 			{
 				aggDecimalMin(obValue1);
 			}
-			else if (m_type1 == 5)
+			else if (m_type1 == AgExpr.OBJLONG)
 			{
 				aggLongMin(obValue1);
 			}
-			else if (m_type1 == 6 || m_type1 == 11 || m_type1 == 12)
+			else if (m_type1 == AgExpr.OBJINT || m_type1 == AgExpr.OBJSHORT || m_type1 == AgExpr.OBJBYTE)
 			{
 				aggIntMin(obValue1);
 			}
-			else if (m_type1 == 1)
+			else if (m_type1 == AgExpr.OBJSTRING)
 			{
 				aggStringMin(obValue1);
 			}
-			else if (m_type1 == 8)
+			else if (m_type1 == AgExpr.OBJTIME)
 			{
 				aggTimeMin(obValue1);
 			}
-			else if (m_type1 == 10)
+			else if (m_type1 == AgExpr.OBJDATE)
 			{
 				aggDateMin(obValue1);
 			}
-			else if (m_type1 == 9){
+			else if (m_type1 == AgExpr.OBJDATETIME){
 				aggDateTimeMin(obValue1);
 			}
 			break;
 
-		case 320:
-		case 360:
+		case AgExpr.SMALL:
+		case AgExpr.LARGE:
 			aggLargeSmall(obValue1, obValue2, obValue3);
 			break;
 		}
@@ -576,11 +576,11 @@ public final class AgAggr
 	{
 		if (m_cached) return;
 		
-		if (m_aggType == 360 || m_aggType == 320)
+		if (m_aggType == AgExpr.LARGE || m_aggType == AgExpr.SMALL)
 		{
 			evaluateLargeSmall();
 		}
-		else if (m_aggType == 140)
+		else if (m_aggType == AgExpr.AVG)
 		{
 			evaluateAvg();
 		}
@@ -637,27 +637,27 @@ public final class AgAggr
 	private void aggDoubleSum(Object obValue)
 	{
 		double dResult = 0;
-		if (m_type1 == 2)
+		if (m_type1 == AgExpr.OBJDOUBLE)
 		{
 			dResult = ((Double)obValue).doubleValue();
 		}
-		else if (m_type1 == 3)
+		else if (m_type1 == AgExpr.OBJFLOAT)
 		{
 			dResult = ((Float)obValue).floatValue();
 		}
-		else if (m_type1 == 5)
+		else if (m_type1 == AgExpr.OBJLONG)
 		{
 			dResult = ((Double)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			dResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			dResult = ((Short)obValue).shortValue();
 		}
-		else if (m_type1 == 12)
+		else if (m_type1 == AgExpr.OBJBYTE)
 		{
 			dResult = ((Byte)obValue).byteValue();
 		}
@@ -670,19 +670,19 @@ public final class AgAggr
 	{
 		BigDecimal decResult;
 
-		if (m_type1 == 5)
+		if (m_type1 == AgExpr.OBJLONG)
 		{
 			decResult = new BigDecimal((double)((Long)obValue).longValue());
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			decResult = new BigDecimal((double)((Integer)obValue).intValue());
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			decResult = new BigDecimal((double)((Short)obValue).shortValue());
 		}
-		else if (m_type1 == 12)
+		else if (m_type1 == AgExpr.OBJBYTE)
 		{
 			decResult = new BigDecimal((double)((Byte)obValue).byteValue());
 		}
@@ -701,19 +701,19 @@ public final class AgAggr
 	private void aggLongSum(Object obValue)
 	{
 		long lResult = 0;
-		if (m_type1 == 5)
+		if (m_type1 == AgExpr.OBJLONG)
 		{
 			lResult = ((Long)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			lResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			lResult = ((Short)obValue).shortValue();
 		}
-		else if (m_type1 == 12)
+		else if (m_type1 == AgExpr.OBJBYTE)
 		{
 			lResult = ((Byte)obValue).byteValue();
 		}
@@ -732,27 +732,27 @@ public final class AgAggr
 		long count = 1;
 		double dResult;
 
-		if (m_type1 == 2)
+		if (m_type1 == AgExpr.OBJDOUBLE)
 		{
 			dResult = ((Double)obValue).doubleValue();
 		}
-		else if (m_type1 == 3)
+		else if (m_type1 == AgExpr.OBJFLOAT)
 		{
 			dResult = ((Float)obValue).floatValue();
 		}
-		else if (m_type1 == 4)
+		else if (m_type1 == AgExpr.OBJDECIMAL)
 		{
 			dResult = ((BigDecimal)obValue).doubleValue();
 		}
-		else if (m_type1 == 5)
+		else if (m_type1 == AgExpr.OBJLONG)
 		{
 			dResult = ((Long)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			dResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			dResult = ((Short)obValue).shortValue();
 		}
@@ -805,23 +805,23 @@ public final class AgAggr
 	{
 		double dResult;
 		
-		if (m_type1 == 2)
+		if (m_type1 == AgExpr.OBJDOUBLE)
 		{
 			dResult = ((Double)obValue).doubleValue();
 		}
-		else if (m_type1 == 3)
+		else if (m_type1 == AgExpr.OBJFLOAT)
 		{
 			dResult = ((Float)obValue).floatValue();
 		}
-		else if (m_type1 == 5)
+		else if (m_type1 == AgExpr.OBJLONG)
 		{
 			dResult = ((Double)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			dResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			dResult = ((Short)obValue).shortValue();
 		}
@@ -841,15 +841,15 @@ public final class AgAggr
 	{
 		long lResult;
 		
-		if (m_type1 == 5)
+		if (m_type1 == AgExpr.OBJLONG)
 		{
 			lResult = ((Long)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			lResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			lResult = ((Short)obValue).shortValue();
 		}
@@ -870,11 +870,11 @@ public final class AgAggr
 	{
 		int iResult;
 		
-		if (m_type1 == 6)
+		if (m_type1 == AgExpr.OBJINT)
 		{
 			iResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			iResult = ((Short)obValue).shortValue();
 		}
@@ -957,23 +957,23 @@ public final class AgAggr
 	private void aggDoubleMin(Object obValue)
 	{
 		double dResult;
-		if (m_type1 == 2)
+		if (m_type1 == AgExpr.OBJDOUBLE)
 		{
 			dResult = ((Double)obValue).doubleValue();
 		}
-		else if (m_type1 == 3)
+		else if (m_type1 == AgExpr.OBJFLOAT)
 		{
 			dResult = ((Float)obValue).floatValue();
 		}
-		else if (m_type1 == 5)
+		else if (m_type1 == AgExpr.OBJLONG)
 		{
 			dResult = ((Double)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			dResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			dResult = ((Short)obValue).shortValue();
 		}
@@ -993,15 +993,15 @@ public final class AgAggr
 	{
 		long lResult;
 		
-		if (m_type1 == 5)
+		if (m_type1 == AgExpr.OBJLONG)
 		{
 			lResult = ((Long)obValue).longValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			lResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			lResult = ((Short)obValue).shortValue();
 		}
@@ -1022,19 +1022,19 @@ public final class AgAggr
 	{
 		int iResult;
 		
-		if (m_type1 == 6)
+		if (m_type1 == AgExpr.OBJINT)
 		{
 			iResult = ((Integer)obValue).intValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			iResult = ((Short)obValue).shortValue();
 		}
-		else if (m_type1 == 6)
+		else if (m_type1 == AgExpr.OBJINT)
 		{
 			iResult = ((Byte)obValue).byteValue();
 		}
-		else if (m_type1 == 11)
+		else if (m_type1 == AgExpr.OBJSHORT)
 		{
 			iResult = ((Short)obValue).shortValue();
 		}
@@ -1215,18 +1215,18 @@ public final class AgAggr
 			}
 		}
 			
-		if (m_aggType == 360)
+		if (m_aggType == AgExpr.LARGE)
 		{
 			bLarge = true;
 		}
 
 		switch (m_type2)
 		{
-		case 2:
-		case 3:
+		case AgExpr.OBJDOUBLE:
+		case AgExpr.OBJFLOAT:
 			Double dResult;
 
-			if (m_type2 == 2)
+			if (m_type2 == AgExpr.OBJDOUBLE)
 			{
 				dResult = (Double)obValue2;
 			}
@@ -1281,7 +1281,7 @@ public final class AgAggr
 			}
 			break;
 
-		case 4:
+		case AgExpr.OBJDECIMAL:
 			BigDecimal decResult = (BigDecimal)obValue2;
 
 			if (decResult != null)
@@ -1335,7 +1335,7 @@ public final class AgAggr
 			}
 			break;
 
-		case 5:
+		case AgExpr.OBJLONG:
 			Long lResult = (Long)obValue2;
 
 			if (lResult != null)
@@ -1379,16 +1379,16 @@ public final class AgAggr
 			}
 			break;
 
-		case 6:
-		case 11:
-		case 12:
+		case AgExpr.OBJINT:
+		case AgExpr.OBJSHORT:
+		case AgExpr.OBJBYTE:
 			Integer iResult;
 
-			if (m_type2 == 6)
+			if (m_type2 == AgExpr.OBJINT)
 			{
 				iResult = (Integer)obValue2;
 			}
-			else if (m_type2 == 11)
+			else if (m_type2 == AgExpr.OBJSHORT)
 			{
 				iResult = (obValue2 == null) ? null : new Integer(((Short)obValue2).shortValue());
 			}
@@ -1457,7 +1457,7 @@ public final class AgAggr
 		// Slot 0 holds the N-th largest value for type 360, and the last slot holds the N-th
 		// smallest value for type 320. With [5,7,9] from the example above, the large result is
 		// the value paired with 5.
-		if (m_aggType == 360)
+		if (m_aggType == AgExpr.LARGE)
 		{
 			bottom = 0;
 		}
