@@ -69,4 +69,10 @@ public class RTEditorTest {
 		run(RTCommand.SET_HTML, 0, 0, m_editor.getContent(false));
 		assertEquals(first.replaceAll(" +", " "), body().replaceAll(" +", " "));
 	}
+
+	@Test
+	public void logicalTagsCloseInReverseOrder() {
+		run(RTCommand.SET_HTML, 0, 0, "<p><em><strong><code>x</code></strong></em> y</p>");
+		assertTrue(body(), body().contains("<P><EM><STRONG><CODE>x</CODE></STRONG></EM> y"));
+	}
 }
