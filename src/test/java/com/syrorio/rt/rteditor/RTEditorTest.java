@@ -75,4 +75,10 @@ public class RTEditorTest {
 		run(RTCommand.SET_HTML, 0, 0, "<p><em><strong><code>x</code></strong></em> y</p>");
 		assertTrue(body(), body().contains("<P><EM><STRONG><CODE>x</CODE></STRONG></EM> y"));
 	}
+
+	@Test
+	public void spanStyleKeepsQuotedFontAndSpacedValues() {
+		run(RTCommand.SET_HTML, 0, 0, "<p><span style=\"font-family:'Brush Script MT', arial; font-size: 12pt\">x</span></p>");
+		assertTrue(body(), body().contains("STYLE=\"font-family:'Brush Script MT', arial;font-size:12pt;\">x</SPAN>"));
+	}
 }
