@@ -81,4 +81,10 @@ public class RTEditorTest {
 		run(RTCommand.SET_HTML, 0, 0, "<p><span style=\"font-family:'Brush Script MT', arial; font-size: 12pt\">x</span></p>");
 		assertTrue(body(), body().contains("STYLE=\"font-family:'Brush Script MT', arial;font-size:12pt;\">x</SPAN>"));
 	}
+
+	@Test
+	public void preKeepsRunsOfSpaces() {
+		run(RTCommand.SET_HTML, 0, 0, "<pre>a  b</pre>");
+		assertTrue(body(), body().contains("<PRE>a  b</PRE>"));
+	}
 }
