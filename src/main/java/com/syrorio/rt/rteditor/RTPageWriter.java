@@ -448,7 +448,6 @@ class RTPageWriter implements HTMLiWriter, RTiWriter
 		writeString("<A");
 
 		if (((m_CurrentFontStyle.m_Properties & 0x800) != 0) &&
-			((m_CurrentFontStyle.m_Properties & 0x800) != 0) &&
 			m_CurrentFontStyle.m_Anchor != null)
  		{
 		  writeString(" HREF=");
