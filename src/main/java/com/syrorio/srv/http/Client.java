@@ -1773,7 +1773,7 @@ import javax.security.auth.login.LoginException;
     if (te == null)
       return true;
     // If we have the header we check that the header value is valid.
-    if (te[0].equals("chunked") && te.length <= 1)
+    if (te.length == 1 && te[0].equals("chunked"))
       return true;
     return false;
   }
