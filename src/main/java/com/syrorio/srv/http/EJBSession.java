@@ -393,7 +393,9 @@ public class EJBSession implements AgiSession
       throw new IllegalStateException(HttpdRsrc.getIC().getString(147));
     if(m_attributes == null)
       m_attributes = new Hashtable();
-    // The value is stored before valueBound fires, and a replaced old value gets no valueUnbound.
+    // A replaced old value gets valueUnbound; the value is stored before valueBound fires.
+    if(m_attributes.get(name) != value)
+      removeValue(name);
     m_attributes.put(name, value);
     if(value instanceof HttpSessionBindingListener)
     {

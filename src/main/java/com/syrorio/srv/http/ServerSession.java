@@ -219,6 +219,9 @@ public class ServerSession implements AgiSession {
     }
 
     public void setAttribute(String name, Object attribute) {
+        if (getAttribute(name) != attribute) {
+            removeAttribute(name);
+        }
         // Only the lazy creation and the put are locked; the binding callback runs outside the
         // lock so listener code cannot hold this session's monitor.
         synchronized (this) {
@@ -251,6 +254,9 @@ public class ServerSession implements AgiSession {
     }
 
     public void putValue(String name, Object value) {
+        if (getAttribute(name) != value) {
+            removeValue(name);
+        }
         synchronized (this) {
             if (m_attributes == null) {
                 m_attributes = new Hashtable();

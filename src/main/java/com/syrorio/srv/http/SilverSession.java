@@ -1238,6 +1238,8 @@ public class SilverSession implements LRUAble, AgiSession
 			}
 		}
 		
+		if (m_attributes.get(name) != value)
+			removeAttribute(name);
 		m_attributes.put(name, value);
 		m_loaders.put(name, Thread.currentThread().getContextClassLoader());
 		if (value instanceof HttpSessionBindingListener)
