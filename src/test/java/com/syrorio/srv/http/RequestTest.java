@@ -97,6 +97,15 @@ public class RequestTest
 	}
 
 	@Test
+	public void keepsASemicolonInTheQuery() throws Exception
+	{
+		LookupState ls = new LookupState(parse("GET http://h/a/b?x=1;y=2 HTTP/1.1\r\n\r\n"));
+		assertEquals("x=1;y=2", ls.getQueryString());
+		assertNull(ls.getPathParameters());
+		assertEquals("/a/b", ls.getRemainingPath());
+	}
+
+	@Test
 	public void keepsTheConnectionAsTheVersionSays() throws Exception
 	{
 		assertTrue(parse("GET http://h/ HTTP/1.1\r\n\r\n").canKeepConnection());
