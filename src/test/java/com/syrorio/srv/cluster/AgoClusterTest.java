@@ -11,6 +11,7 @@ import com.syrorio.srv.loadmgr.AgoLoadMgrGroup;
 import com.syrorio.srv.sql.AgConnection;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -73,6 +74,22 @@ public class AgoClusterTest
 		back.delete(m_conn);
 		assertNull(AgoCluster.lookup(m_conn, "c1"));
 		assertEquals(0, AgoServer.lookup(m_conn, back.getClusterID()).size());
+	}
+
+	@Test
+	public void protocolsLeaveOutADisabledListener() throws Exception
+	{
+		AgMetaData props = new AgMetaData();
+		String[][] values = { { "http.listen", "false" }, { "http.listen_rt", "false" },
+			{ "http.listen_admin", "false" }, { "https.listen_rsa", "true" } };
+		for (String[] v : values)
+		{
+			AgMetaData p = props.addChild();
+			p.setType("Property");
+			p.setProperty("Name", "http-server.com.syrorio.srv." + v[0]);
+			p.setProperty("Value", v[1]);
+		}
+		assertEquals(Arrays.asList("https_rsa"), Arrays.asList(AgoServer.getProtocols(m_conn, 0, "alpha", props)));
 	}
 
 	@Test
