@@ -50,10 +50,10 @@ class StreamConsumer extends Thread {
                     int index = all.indexOf('\n');
                     String out = all.substring(0, (index + 1));
                     if (m_isInputStr) {
-                        System.out.print(new StringBuffer().append("JMS: " + out).toString());
+                        System.out.print("JMS: " + out);
                         System.out.flush();
                     } else {
-                        System.err.print(new StringBuffer().append("JMS: " + out).toString());
+                        System.err.print("JMS: " + out);
                         System.err.flush();
                     }
                     buffer.delete(0, (index + 1));
