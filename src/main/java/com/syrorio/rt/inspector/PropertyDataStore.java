@@ -470,7 +470,7 @@ class PropertyDataStore extends TreeDataStore
 
          if (javaClass == null)
          {
-            Object value = getProperty(cursor, "Value");
+            Object value = getStoredValue(cursor);
 
             if (value != null)
                javaClass = valueToJavaClass(value);
