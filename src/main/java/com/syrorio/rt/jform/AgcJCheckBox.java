@@ -54,10 +54,12 @@ public class AgcJCheckBox extends JCheckBox implements AgiHelpInfo {
 	 * Add a PropertyChangeListener through the button model.
 	 */
 	public void addPropertyChangeListener(PropertyChangeListener l) {
-        // Before the model is replaced, or with a foreign model, listeners are silently dropped.
+        // Before the model is replaced, or with a foreign model, listeners go to the component.
         // This also happens for calls made during super construction.
         if (getModel() instanceof AgoButtonModel) {
             getAgoButtonModel().addPropertyChangeListener(this, l);
+        } else {
+            super.addPropertyChangeListener(l);
         }
     }
 
@@ -69,6 +71,7 @@ public class AgcJCheckBox extends JCheckBox implements AgiHelpInfo {
         if (getModel() instanceof AgoButtonModel) {
             getAgoButtonModel().removePropertyChangeListener(l);
         }
+        super.removePropertyChangeListener(l);
     }
 
 	/**

@@ -86,12 +86,16 @@ public class AgcJToggleButton extends JToggleButton implements AgiHelpInfo
     public void addPropertyChangeListener(PropertyChangeListener listener)
     {
         // The superclass constructor can add listeners before the AgoButtonModel exists; those
-        // calls are ignored here instead of failing the cast.
+        // go to the component instead of failing the cast.
         if ( getModel() instanceof AgoButtonModel )
         {
             // Listeners go to the model, passing this button as the source, not to the component's
             // own change support.
             getAgoButtonModel().addPropertyChangeListener(this,listener);
+        }
+        else
+        {
+            super.addPropertyChangeListener(listener);
         }
     }
 
@@ -101,6 +105,7 @@ public class AgcJToggleButton extends JToggleButton implements AgiHelpInfo
         {
             getAgoButtonModel().removePropertyChangeListener(listener);
         }
+        super.removePropertyChangeListener(listener);
     }
 
 
