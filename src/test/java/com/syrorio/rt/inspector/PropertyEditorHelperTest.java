@@ -1,6 +1,7 @@
 package com.syrorio.rt.inspector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,5 +115,35 @@ public class PropertyEditorHelperTest {
 		undo.undo();
 		assertEquals(Integer.valueOf(5), bag.getProperty("Width"));
 		assertEquals("[Width=12, Width=5]", bag.m_sets.toString());
+	}
+
+	@Test
+	public void hiddenCategoryShowsNoneOfItsProperties() {
+		final String meta = "Properties {\n"
+			+ " Category {\n Msg = \"General\"\n"
+			+ "  Property {\n Msg = \"Title:\"\n Property = \"Title\"\n Storage = \"Title\"\n JavaClass = \"java.lang.String\"\n }\n }\n"
+			+ " Category {\n Msg = \"Layout\"\n Visibility = false\n"
+			+ "  Property {\n Msg = \"Width:\"\n Property = \"Width\"\n Storage = \"Width\"\n JavaClass = \"Integer\"\n }\n }\n"
+			+ "}\n";
+		Bag bag = new Bag() {
+			public AgMetaData getPropertyMetaData() {
+				return MetaDataParser.fromStreamNE(new ByteArrayInputStream(meta.getBytes())).getFirstChild();
+			}
+		};
+		Vector bags = new Vector();
+		bags.add(bag);
+		Vector info = new Vector();
+		info.add(bag.getPropertyMetaData());
+		PropertyDataStore ds = PropertyDataStoreBuilder.build(info, bags, "Box", getClass().getClassLoader());
+
+		// the visible category holds its own property only, and no other row follows it
+		DataCursor row = ds.getCursor();
+		row.gotoRoot();
+		assertTrue(row.gotoChildNT());
+		assertEquals("General", row.getProperty("Msg"));
+		assertFalse(row.copyCursor().gotoNextNT());
+		assertTrue(row.gotoChildNT());
+		assertEquals("Title", row.getProperty("Storage2"));
+		assertFalse(row.gotoNextNT());
 	}
 }
