@@ -15,6 +15,7 @@ import com.syrorio.rt.util.Undoable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -145,5 +146,45 @@ public class PropertyEditorHelperTest {
 		assertTrue(row.gotoChildNT());
 		assertEquals("Title", row.getProperty("Storage2"));
 		assertFalse(row.gotoNextNT());
+	}
+
+	@Test
+	public void dimensionWithoutHeightIsRefused() throws Exception {
+		final Bag bag = new Bag() {
+			public AgMetaData getPropertyMetaData() {
+				String meta = "Properties {\n"
+					+ " Property {\n Msg = \"Size:\"\n Property = \"Size\"\n Storage = \"Size\"\n JavaClass = \"Dimension\"\n }\n"
+					+ "}\n";
+				return MetaDataParser.fromStreamNE(new ByteArrayInputStream(meta.getBytes())).getFirstChild();
+			}
+		};
+		bag.m_values.put("Size", new Dimension(640, 480));
+		final AgiEditablePropertyBagOwner owner = new AgiEditablePropertyBagOwner() {
+			public Vector getSelectedPropertyBags(Object context) { Vector v = new Vector(); v.add(bag); return v; }
+			public AgiUndoChain getUndoChain() { return null; }
+			public boolean keepSameTabPane() { return false; }
+			public void propertyChange(PropertyChangeEvent e) {}
+		};
+		final PropertyEditorHelper[] helper = new PropertyEditorHelper[1];
+		EventQueue.invokeAndWait(new Runnable() { public void run() {
+			m_frame = new Frame();
+			m_frame.setBounds(0, 0, 100, 100);
+			m_frame.setVisible(true);
+			helper[0] = PropertyEditorHelper.getHelper(m_frame, new AgiPropertyEditorOwner() {
+				public AgiEditablePropertyBagOwner getPropertyBagOwner() { return owner; }
+				public ClassLoader getClassLoader() { return getClass().getClassLoader(); }
+			}, null);
+			helper[0].showProperties(null);
+		}});
+		DataCursor row = findView(helper[0].getPropertyEditor()).getRootDataCursor().copyCursor();
+		row.gotoChildNT();
+		while (!"Size".equals(row.getProperty("Storage2")))
+			assertTrue(row.gotoNextNT());
+		assertEquals("640, 480", row.getProperty("Value2"));
+
+		// "640" has no height part: the edit is refused and the bag keeps its size
+		row.setProperty("Value2", "640");
+		assertEquals(new Dimension(640, 480), bag.getProperty("Size"));
+		assertEquals("[]", bag.m_sets.toString());
 	}
 }
