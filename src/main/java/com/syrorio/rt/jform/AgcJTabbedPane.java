@@ -101,26 +101,26 @@ public void setContentBorderInsets(Insets insets) {
     m_tabUI.setContentBorderInsets(insets);
 }
 
-public int filterMouseDownEvent(int x, int y, int clickCount, int modifiers) {
+public int filterMouseDownEvent(int x, int y, int modifiers, int clickCount) {
 
     // a click on a tab selects it and is handled here
     int tab = getUI().tabForCoordinate(this, x, y);
-    // A click on any tab is handled (returns 1) and selects that tab if it is not already
+    // A click on any tab is handled (returns DESIGN) and selects that tab if it is not already
     // selected.
     if (tab >= 0) {
         if (tab != getSelectedIndex()) {
             setSelectedIndex(tab);
         }
-        return 1;
+        return DESIGN;
     }
 
     // a click inside the first component's bounds is handled as well
     Component c = getTabCount() > 0 ? getComponentAt(0) : null;
     if (c != null && c.getBounds().contains(x, y)) {
-        return 1;
+        return DESIGN;
     }
     else {
-        return 2;
+        return TRANSPARENT;
     }
 }
 
