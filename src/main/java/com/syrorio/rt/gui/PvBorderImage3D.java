@@ -188,28 +188,28 @@ public class PvBorderImage3D extends AtBorder implements ImageObserver
         // top
         impImageProducer = new AgoBorderImageSource(imp, width, height,
                                                     m_bordersize,
-                                                    0,
+                                                    AgoBorderImageSource.TOP,
                                                     m_raised);
         m_imagetop = Toolkit.getDefaultToolkit().createImage(impImageProducer);
 
         // left
         impImageProducer = new AgoBorderImageSource(imp, width, height,
                                                     m_bordersize,
-                                                    1,
+                                                    AgoBorderImageSource.LEFT,
                                                     m_raised);
         m_imageleft = Toolkit.getDefaultToolkit().createImage(impImageProducer);
 
         // right
         impImageProducer = new AgoBorderImageSource(imp, width, height,
                                                     m_bordersize,
-                                                    3,
+                                                    AgoBorderImageSource.RIGHT,
                                                     m_raised);
         m_imageright = Toolkit.getDefaultToolkit().createImage(impImageProducer);
 
         // bottom
         impImageProducer = new AgoBorderImageSource(imp, width, height,
                                                     m_bordersize,
-                                                    2,
+                                                    AgoBorderImageSource.BOTTOM,
                                                     m_raised);
         m_imagebottom = Toolkit.getDefaultToolkit().createImage(impImageProducer);
 
