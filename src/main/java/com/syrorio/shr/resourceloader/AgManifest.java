@@ -543,10 +543,10 @@ public class AgManifest
 		return (beans.size()>0 ? (String[])Misc.listToArray(beans, (stringClass==null ? (stringClass=classForName("java.lang.String")) : stringClass)) : null);
 	}
 	
-    public boolean isJavaBean(String className) 
+    public boolean isJavaBean(String resourceName) 
     {
     	loadBeanInfo();
-    	ManifestBeanInfo bean = (ManifestBeanInfo)m_beans.get(className);
+    	ManifestBeanInfo bean = (ManifestBeanInfo)m_beans.get(resourceName);
     	if (bean == null || bean.m_isEJBBean)
     	{
     		return false;
