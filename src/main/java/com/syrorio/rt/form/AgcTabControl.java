@@ -925,7 +925,7 @@ public class AgcTabControl extends PvBaseContainer
     //-  AgiDesignEventFilter callback
     ///////////////////////////////////////////////
 
-    public int filterMouseDownEvent(int x, int y, int clickCount, int modifiers) {
+    public int filterMouseDownEvent(int x, int y, int modifiers, int clickCount) {
         int nextTab;
 
         // Returns 1 when the event is handled by the control: a click below the tabs, or on a tab
