@@ -157,18 +157,18 @@ public class Variant {
 	 */
 	public void putNull() {
 		this.VariantClear();
-		this.m_vt = 1;
+		this.m_vt = VariantNull;
 	}
 	
 	/**
 	 * Returns nothing. It only throws ClassCastException if the variant is not Null.
 	 */
 	public void getNull() {
-		this.verify(1);
+		this.verify(VariantNull);
 	}
 	
 	public void getEmpty() {
-		this.verify(0);
+		this.verify(VariantEmpty);
 	}
 	
 	public void putEmpty() {
@@ -197,13 +197,13 @@ public class Variant {
 	
 	/**
 	 * Accepts an exact match, or a match on the low byte alone, so flagged types pass. For
-	 * example, m_vt 0x4001 (VariantByref | VariantNull) passes verify(1).
+	 * example, m_vt 0x4001 (VariantByref | VariantNull) passes verify(VariantNull).
 	 */
 	private void verify(final int vt) {
 		if (vt == this.m_vt) {
 			return;
 		}
-		if (vt == (this.m_vt & 0xFF)) {
+		if (vt == (this.m_vt & VariantTypeMask)) {
 			return;
 		}
 		throw new ClassCastException();
