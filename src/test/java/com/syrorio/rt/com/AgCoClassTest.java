@@ -27,7 +27,7 @@ public class AgCoClassTest
 		}
 		catch (ComException ex)
 		{
-			assertEquals(0x80040154, ex.getHResult());
+			assertEquals(AgCOM.CLASS_NOT_REGISTERED, ex.getHResult());
 			assertTrue(ex.getMessage(), ex.getMessage().contains(Shell.class.getName()));
 		}
 	}
