@@ -57,7 +57,7 @@ public class AgoPerformanceTimer
 		m_messagebuf.append(message);
 		m_messagebuf.append(' ');
 		// For example 25,000 ticks at 10,000 ticks per ms gives 2.5 ms.
-		double interval = (double)(ctr - m_start) / m_frequency;
+		double interval = (ctr - m_start) / m_frequency;
 		m_total += interval;
 		if ( total )
 			interval = m_total;
