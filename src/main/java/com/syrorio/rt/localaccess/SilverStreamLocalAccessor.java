@@ -126,8 +126,7 @@ public class SilverStreamLocalAccessor implements LocalAccess {
      * Constructs a new File object from the absolute path of the passed one.
      */
     private File workaroundMSBug(File file) {
-        File ok = new File(file. getAbsolutePath());
-        return ok;
+        return new File(file. getAbsolutePath());
     }
 
     // . . . . . . . . . . . . . . . . . . . . . . . . . . . .  alert

@@ -272,8 +272,7 @@ public class BeanDesignerHelper
 	{
 		Class[] methodParams = {Class.forName("java.lang.String")};
 		Class c = m_bean.getClass();
-		Method m = c.getMethod("setName", methodParams);
-		return m;
+		return c.getMethod("setName", methodParams);
 	}
 	
 

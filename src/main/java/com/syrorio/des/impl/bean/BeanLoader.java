@@ -250,9 +250,7 @@ public class BeanLoader extends PvClassLoader implements DesJarLoader {
 			try {
 				debug("  will try webbase");
 
-				URL serverURL = getServerURL(name);
-
-				return serverURL;
+				return getServerURL(name);
 			} catch (MalformedURLException ex) {
 				Assert.exception(ex, "Couldn't get gen resource from server");
 				return null;
