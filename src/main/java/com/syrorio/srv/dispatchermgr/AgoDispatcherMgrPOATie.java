@@ -102,35 +102,35 @@ public class AgoDispatcherMgrPOATie extends Servant implements Tie, AgiDPAdmin
 			{
 				case 0 : // initPropFile__long__long__long__long__long__long__long__long__long__long__boolean
 				{
-					int valueBase = 0;
-					int valueXmlBase = 0;
-					int valueR_rt_h = 0;
-					int valueR_rt_l = 0;
-					int valueQ_rt_h = 0;
-					int valueQ_rt_l = 0;
-					int valueR_des_h = 0;
-					int valueR_des_l = 0;
-					int valueQ_des_h = 0;
-					int valueQ_des_l = 0;
-					boolean valueSynchronous = false;
+					int port = 0;
+					int httpPort_rt = 0;
+					int httpPort_des = 0;
+					int httpPort_admin = 0;
+					int httpsPort_rsa_rt = 0;
+					int httpsPort_rsa_des = 0;
+					int httpsPort_rsa_admin = 0;
+					int httpsPort_dsa_rt = 0;
+					int httpsPort_dsa_des = 0;
+					int httpsPort_dsa_admin = 0;
+					boolean listen_rmi_iiop = false;
 					// Arguments must be read in the order the caller wrote them: ten longs, then
 					// the boolean.
-					valueBase = stream1.read_long();
-					valueXmlBase = stream1.read_long();
-					valueR_rt_h = stream1.read_long();
-					valueR_rt_l = stream1.read_long();
-					valueQ_rt_h = stream1.read_long();
-					valueQ_rt_l = stream1.read_long();
-					valueR_des_h = stream1.read_long();
-					valueR_des_l = stream1.read_long();
-					valueQ_des_h = stream1.read_long();
-					valueQ_des_l = stream1.read_long();
-					valueSynchronous = stream1.read_boolean();
+					port = stream1.read_long();
+					httpPort_rt = stream1.read_long();
+					httpPort_des = stream1.read_long();
+					httpPort_admin = stream1.read_long();
+					httpsPort_rsa_rt = stream1.read_long();
+					httpsPort_rsa_des = stream1.read_long();
+					httpsPort_rsa_admin = stream1.read_long();
+					httpsPort_dsa_rt = stream1.read_long();
+					httpsPort_dsa_des = stream1.read_long();
+					httpsPort_dsa_admin = stream1.read_long();
+					listen_rmi_iiop = stream1.read_boolean();
 
 					try
 					{
 
-						_target.initPropFile(valueBase, valueXmlBase, valueR_rt_h, valueR_rt_l, valueQ_rt_h, valueQ_rt_l, valueR_des_h, valueR_des_l, valueQ_des_h, valueQ_des_l, valueSynchronous);
+						_target.initPropFile(port, httpPort_rt, httpPort_des, httpPort_admin, httpsPort_rsa_rt, httpsPort_rsa_des, httpsPort_rsa_admin, httpsPort_dsa_rt, httpsPort_dsa_des, httpsPort_dsa_admin, listen_rmi_iiop);
 						out = (org.omg.CORBA_2_3.portable.OutputStream)reply.createReply();
 					}
 					catch(java.io.IOException ex)
@@ -146,31 +146,31 @@ public class AgoDispatcherMgrPOATie extends Servant implements Tie, AgiDPAdmin
 
 				case 1 : // initPropFile__long__long__long__long__long__long__long__long__long__long
 				{
-					int valueBase = 0;
-					int valueXmlBase = 0;
-					int valueR_rt_h = 0;
-					int valueR_rt_l = 0;
-					int valueQ_rt_h = 0;
-					int valueQ_rt_l = 0;
-					int valueR_des_h = 0;
-					int valueR_des_l = 0;
-					int valueQ_des_h = 0;
-					int valueQ_des_l = 0;
-					valueBase = stream1.read_long();
-					valueXmlBase = stream1.read_long();
-					valueR_rt_h = stream1.read_long();
-					valueR_rt_l = stream1.read_long();
-					valueQ_rt_h = stream1.read_long();
-					valueQ_rt_l = stream1.read_long();
-					valueR_des_h = stream1.read_long();
-					valueR_des_l = stream1.read_long();
-					valueQ_des_h = stream1.read_long();
-					valueQ_des_l = stream1.read_long();
+					int port = 0;
+					int httpPort_rt = 0;
+					int httpPort_des = 0;
+					int httpPort_admin = 0;
+					int httpsPort_rsa_rt = 0;
+					int httpsPort_rsa_des = 0;
+					int httpsPort_rsa_admin = 0;
+					int httpsPort_dsa_rt = 0;
+					int httpsPort_dsa_des = 0;
+					int httpsPort_dsa_admin = 0;
+					port = stream1.read_long();
+					httpPort_rt = stream1.read_long();
+					httpPort_des = stream1.read_long();
+					httpPort_admin = stream1.read_long();
+					httpsPort_rsa_rt = stream1.read_long();
+					httpsPort_rsa_des = stream1.read_long();
+					httpsPort_rsa_admin = stream1.read_long();
+					httpsPort_dsa_rt = stream1.read_long();
+					httpsPort_dsa_des = stream1.read_long();
+					httpsPort_dsa_admin = stream1.read_long();
 
 					try
 					{
 
-						_target.initPropFile(valueBase, valueXmlBase, valueR_rt_h, valueR_rt_l, valueQ_rt_h, valueQ_rt_l, valueR_des_h, valueR_des_l, valueQ_des_h, valueQ_des_l);
+						_target.initPropFile(port, httpPort_rt, httpPort_des, httpPort_admin, httpsPort_rsa_rt, httpsPort_rsa_des, httpsPort_rsa_admin, httpsPort_dsa_rt, httpsPort_dsa_des, httpsPort_dsa_admin);
 						out = (org.omg.CORBA_2_3.portable.OutputStream)reply.createReply();
 					}
 					catch(java.io.IOException ex)
@@ -199,13 +199,13 @@ public class AgoDispatcherMgrPOATie extends Servant implements Tie, AgiDPAdmin
 	/**
 	 * Local calls go straight to the target, bypassing marshalling.
 	 */
-	public void initPropFile(int valueBase, int valueXmlBase, int valueR_rt_h, int valueR_rt_l, int valueQ_rt_h, int valueQ_rt_l, int valueR_des_h, int valueR_des_l, int valueQ_des_h, int valueQ_des_l, boolean valueSynchronous) throws RemoteException, IOException
+	public void initPropFile(int port, int httpPort_rt, int httpPort_des, int httpPort_admin, int httpsPort_rsa_rt, int httpsPort_rsa_des, int httpsPort_rsa_admin, int httpsPort_dsa_rt, int httpsPort_dsa_des, int httpsPort_dsa_admin, boolean listen_rmi_iiop) throws RemoteException, IOException
 	{
-		_target.initPropFile(valueBase, valueXmlBase, valueR_rt_h, valueR_rt_l, valueQ_rt_h, valueQ_rt_l, valueR_des_h, valueR_des_l, valueQ_des_h, valueQ_des_l, valueSynchronous);
+		_target.initPropFile(port, httpPort_rt, httpPort_des, httpPort_admin, httpsPort_rsa_rt, httpsPort_rsa_des, httpsPort_rsa_admin, httpsPort_dsa_rt, httpsPort_dsa_des, httpsPort_dsa_admin, listen_rmi_iiop);
 	}
-	public void initPropFile(int valueBase, int valueXmlBase, int valueR_rt_h, int valueR_rt_l, int valueQ_rt_h, int valueQ_rt_l, int valueR_des_h, int valueR_des_l, int valueQ_des_h, int valueQ_des_l) throws RemoteException, IOException
+	public void initPropFile(int port, int httpPort_rt, int httpPort_des, int httpPort_admin, int httpsPort_rsa_rt, int httpsPort_rsa_des, int httpsPort_rsa_admin, int httpsPort_dsa_rt, int httpsPort_dsa_des, int httpsPort_dsa_admin) throws RemoteException, IOException
 	{
-		_target.initPropFile(valueBase, valueXmlBase, valueR_rt_h, valueR_rt_l, valueQ_rt_h, valueQ_rt_l, valueR_des_h, valueR_des_l, valueQ_des_h, valueQ_des_l);
+		_target.initPropFile(port, httpPort_rt, httpPort_des, httpPort_admin, httpsPort_rsa_rt, httpsPort_rsa_des, httpsPort_rsa_admin, httpsPort_dsa_rt, httpsPort_dsa_des, httpsPort_dsa_admin);
 	}
 
 	public String[] _all_interfaces(POA poa, byte[] oid)
