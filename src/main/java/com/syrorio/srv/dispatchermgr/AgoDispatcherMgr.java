@@ -280,7 +280,7 @@ public class AgoDispatcherMgr implements AgiDPAdmin
 	    {
 	    	// Naming failures, including a missing binding, reach callers as RemoteException
 	    	// carrying a message built from the lookup URL.
-	    	throw new RemoteException( DISPRsrc.getIC().buildMessage( 0, rmiLookup, null ) );
+	    	throw new RemoteException( DISPRsrc.getIC().buildMessage( DISPRsrc.ERR_LOOKUP, rmiLookup, null ) );
 	    }
 		catch ( COMM_FAILURE ex )
 		{

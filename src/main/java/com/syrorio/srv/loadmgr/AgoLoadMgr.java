@@ -99,9 +99,9 @@ static Class agiLBMgrClass;
                     (agiLBMgrClass = classForName("com.syrorio.lb.api.AgiLBMgr"))
                         : agiLBMgrClass );
         } catch (NamingException ex) {
-            throw new RemoteException( LMGRsrc.getIC().buildMessage( 0, rmiLookup, null ) );
+            throw new RemoteException( LMGRsrc.getIC().buildMessage( LMGRsrc.ERR_LOOKUP, rmiLookup, null ) );
         } catch (COMM_FAILURE ex) {
-            throw new RemoteException( LMGRsrc.getIC().buildMessage( 0, rmiLookup, null ) );
+            throw new RemoteException( LMGRsrc.getIC().buildMessage( LMGRsrc.ERR_LOOKUP, rmiLookup, null ) );
         } finally {
             // The context is closed even when the lookup fails; close errors are ignored so the
             // original failure is what surfaces.
