@@ -136,7 +136,7 @@ public class AgoDispatcherMgr implements AgiDPAdmin
        	m_dpHost    = host;
        	// A port of -1 means "not given" and is replaced by the default manager port. The name
        	// built on the next line uses the resolved port, so -1 never shows up in it.
-       	m_dpPort    = ( -1 == port ) ? g_defaultDispatcherMgrPort : port;
+       	m_dpPort    = ( g_defaultValue == port ) ? g_defaultDispatcherMgrPort : port;
        	
 		// The name lowercases the host, so "Host1" with port -1 becomes "host1:54891". lookup()
 		// keys its result by this name. A null host throws here.
