@@ -51,19 +51,19 @@ class DispatcherMgrHolder
 			m_bConsistent = (m_dpPort == port) ? true : false;
 
 		// An unrecognized type leaves every HTTP and HTTPS port unchanged.
-		if (type.equalsIgnoreCase("RUN:"))
+		if (type.equalsIgnoreCase(AgoDispatcherMgr.s_RunTimePrefix))
 		{
 			m_httpPort_rt = http;
 			m_httpsPort_rsa_rt = https_rsa;
 			m_httpsPort_dsa_rt = https_dsa;
 		}
-		else if (type.equalsIgnoreCase("DES:"))
+		else if (type.equalsIgnoreCase(AgoDispatcherMgr.s_DesignTimePrefix))
 		{
 			m_httpPort_des = http;
 			m_httpsPort_rsa_des = https_rsa;
 			m_httpsPort_dsa_des = https_dsa;
 		}
-		else if (type.equalsIgnoreCase("ADM:"))
+		else if (type.equalsIgnoreCase(AgoDispatcherMgr.s_AdministrationPrefix))
 		{
 			m_httpPort_admin = http;
 			m_httpsPort_rsa_admin = https_rsa;
