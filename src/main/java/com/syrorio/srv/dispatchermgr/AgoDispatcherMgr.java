@@ -512,11 +512,7 @@ public class AgoDispatcherMgr implements AgiDPAdmin
         buf.append( ":" );
         buf.append( port );
 
-        String name = buf.toString();
-
-        buf = null;
-
-        return name;
+        return buf.toString();
     }
 		
     /**

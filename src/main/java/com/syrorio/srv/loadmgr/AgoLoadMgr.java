@@ -271,9 +271,7 @@ static Class agiLBMgrClass;
 
         buf.append(":");
         buf.append(port);
-        String name = buf.toString();
-        buf = null;
-        return name;
+        return buf.toString();
     }
 
     /**
