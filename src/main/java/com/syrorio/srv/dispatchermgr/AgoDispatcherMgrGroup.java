@@ -217,7 +217,6 @@ public class AgoDispatcherMgrGroup
 	public static void delete(AgConnection dbConn, int groupID)
 	throws SQLException
 	{
-		int status;
 		PreparedStatement dbStmt = null;
 		boolean abort = true;
 
@@ -227,13 +226,13 @@ public class AgoDispatcherMgrGroup
 			// delete the group:
 			dbStmt = dbConn.prepareStatement(s_DELETE_GROUP);
 			dbStmt.setInt(1, groupID);
-			status = dbStmt.executeUpdate();	// ignore status
+			dbStmt.executeUpdate();	// ignore status
 			dbStmt.close();
 
 			// delete the managers associated with the group:
 			dbStmt = dbConn.prepareStatement(s_DELETE_DISPATCHER_MGRS);
 			dbStmt.setInt(1, groupID);
-			status = dbStmt.executeUpdate();	// ignore status
+			dbStmt.executeUpdate();	// ignore status
 			dbStmt.close();
 			// Cleared so the finally block does not close the statement a second time.
 			dbStmt = null;

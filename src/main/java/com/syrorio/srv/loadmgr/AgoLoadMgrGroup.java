@@ -195,12 +195,12 @@ public class AgoLoadMgrGroup
         {
             dbStmt = dbConn.prepareStatement( s_DELETE_GROUP );
             dbStmt.setInt( 1, groupID );
-            int status = dbStmt.executeUpdate();
+            dbStmt.executeUpdate();
             dbStmt.close();
 
             dbStmt = dbConn.prepareStatement( s_DELETE_LOAD_MGRS );
             dbStmt.setInt( 1, groupID );
-            status = dbStmt.executeUpdate();
+            dbStmt.executeUpdate();
             dbStmt.close();
             // Cleared so the finally block does not close this statement a second time.
             dbStmt = null;
