@@ -180,7 +180,7 @@ public class AgoDispatcherMgrGroup
 
 
 	/**
-	 * get the number of Load Managers associated with this group
+	 * get the number of Dispatcher Managers associated with this group
 	 */
 	public int getSize()
 	{
@@ -406,11 +406,11 @@ public class AgoDispatcherMgrGroup
 
 	/**
 	 * Creates a table of all the dispatcher manager groups
-	 * configured.  If getLoadMgrs is true, then dispatcher
+	 * configured.  If getDispatcherMgrs is true, then dispatcher
 	 * managers configured for each group are retrieved and
 	 * associated with the group.
 	 */
-	public static Hashtable lookup(AgConnection dbConn, boolean getLoadMgrs)
+	public static Hashtable lookup(AgConnection dbConn, boolean getDispatcherMgrs)
 	throws SQLException
 	{
 		Hashtable ht = new Hashtable();
@@ -441,7 +441,7 @@ public class AgoDispatcherMgrGroup
 			dbStmt.close();
 		}
 
-		if (!getLoadMgrs)
+		if (!getDispatcherMgrs)
 			return ht;
 
 		Enumeration e = ht.elements();
