@@ -148,7 +148,7 @@ public class AgoLoadMgrPOATie extends Servant
          throw  new UnknownException( e );
       }
 
-      return (org.omg.CORBA.portable.OutputStream) $out;
+      return $out;
 
    }
 
