@@ -80,8 +80,7 @@ public class Main
    }
 
    public MenuBar getMenuBar(Menu windowmenu) {
-      MenuBar mb = ProfRsrc.getMenu(this, null);
-      return mb;
+      return ProfRsrc.getMenu(this, null);
    }
 
    public void processArguments(String[] args) throws Exception {
