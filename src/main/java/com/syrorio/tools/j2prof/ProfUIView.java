@@ -20,14 +20,14 @@ public class ProfUIView {
    }
 
    /**
-    * ints needs 2 * names.length entries, laid out as width, alignment per column. For example,
+    * layout needs 2 * names.length entries, laid out as width, alignment per column. For example,
     * {-200,0, 80,1} gives a 200-pixel hierarchy column followed by an 80-pixel column. Returns
     * null when names is empty.
     */
    public static AgoBandFormat
    getBandFormat(String bandname,
                  String[] names,
-                 int[] ints,
+                 int[] layout,
                  Color bgcolor, Color textcolor,
                  boolean header) {
 
@@ -36,12 +36,12 @@ public class ProfUIView {
 
 
       AgoBandFormat band = new AgoBandFormat(bandname);
-      // one column per name; ints holds a width and an alignment for each,
+      // one column per name; layout holds a width and an alignment for each,
       // a negative width marking the hierarchy column
       int ix = 0;
       for (int i = 0; i < count; i++) {
-         int width = ints[ix++];
-         int align = ints[ix++];
+         int width = layout[ix++];
+         int align = layout[ix++];
 
          String cname = names[i];
          AgoColumnText column;
