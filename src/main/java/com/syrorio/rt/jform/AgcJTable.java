@@ -581,11 +581,12 @@ public void loadFromRowCursor(AgiRowCursor rc, int[] displaycols,
         throw new AgoUnrecoverableSystemException(agx, "");
     }
 
-    // The model is replaced before the value column is set, and the last known value is selected
-    // again in the new rows.
+    // The model is replaced before the value column is set, and the value held before is selected
+    // again in the new rows; replacing the model drops the old selection.
+    Object previousvalue = m_currentvalue;
     setModel(model);
     m_valueColumn = valuecol;
-    setSelectionForValue(m_currentvalue);
+    setSelectionForValue(previousvalue);
 }
 
 /**
