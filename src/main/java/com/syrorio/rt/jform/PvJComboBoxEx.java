@@ -80,9 +80,10 @@ public class PvJComboBoxEx extends PvJComboBox
 			// All listeners receive the same event, so any one of them consuming it makes the
 			// result true.
 			event	= new AgoEvent(this, 0, null);
+			Vector	listeners = (Vector)m_listeners.clone();
 			for(int i = 0;i < count;i++)
 			{
-				l	= (AgiPrePopupListener)m_listeners.elementAt(i);
+				l	= (AgiPrePopupListener)listeners.elementAt(i);
 				l.prePopup(event);
 			}
 			return event.wasConsumed();
