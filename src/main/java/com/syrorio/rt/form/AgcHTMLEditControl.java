@@ -1291,15 +1291,16 @@ public class AgcHTMLEditControl
 
         int count;
         boolean handled = false;
-        // The listener count is captured once, so a listener added during dispatch is not called
-        // for this event, and removing one during dispatch can push the index past the end of the
-        // Vector.
+        // The listeners are copied before the loop, so a listener added during dispatch is not
+        // called for this event, and one that removes itself neither shifts the others nor causes
+        // an index error.
         if (m_listeners != null && (count = m_listeners.size()) > 0) {
             // One AgoEvent is shared by all listeners, so a later listener sees whether an earlier
             // one consumed it, and every listener is called even after consumption.
             AgoEvent event = new AgoEvent(this, id, argument);
+            Vector listeners = (Vector) m_listeners.clone();
             for (int i = 0; i < count; i++) {
-                AgiRTEditorListener listener = (AgiRTEditorListener) m_listeners.elementAt(i);
+                AgiRTEditorListener listener = (AgiRTEditorListener) listeners.elementAt(i);
                 switch (id) {
                     case ANCHOR_DETECTED:
                         listener.htmlAnchorDetected(event);
