@@ -426,9 +426,10 @@ public class       AtScrollbar
       AdjustmentEvent e = new AdjustmentEvent( this, 
                                                AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
                                                type, value );
+      Vector listeners = (Vector)m_listeners.clone();
 
       for( int i=0; i<count; i++ )
-         ((AdjustmentListener)m_listeners.elementAt( i )).adjustmentValueChanged( e );
+         ((AdjustmentListener)listeners.elementAt( i )).adjustmentValueChanged( e );
    }
 
    //=======================================================================
