@@ -616,9 +616,10 @@ public class TView extends AtPanel implements AgiPrivateEventProducer
 		if ( m_viewListeners == null )
 			return;
 		
-		// The size is read once, so a listener that removes itself during the loop can shift
-		// indexes or make elementAt go out of range.
-		int		size = m_viewListeners.size();
+		// The listeners are copied first, so one that removes itself during the loop neither
+		// shifts the others nor makes elementAt go out of range.
+		Vector	listeners = (Vector)m_viewListeners.clone();
+		int		size = listeners.size();
 	
 		if ( size > 0 )
 		{
@@ -627,7 +628,7 @@ public class TView extends AtPanel implements AgiPrivateEventProducer
 			
 			for ( int counter = 0;  counter < size;  counter++ )
 			{
-				viewlistener =  (AgiViewListener)m_viewListeners.elementAt( counter );
+				viewlistener =  (AgiViewListener)listeners.elementAt( counter );
 					
 				// An unknown eventid notifies no one, but the AgoEvent is still built.
 				switch  ( eventid )
@@ -681,7 +682,8 @@ public class TView extends AtPanel implements AgiPrivateEventProducer
 			return  event;
 		}
 		
-		int  		size = m_vcListeners.size();
+		Vector		listeners = (Vector)m_vcListeners.clone();
+		int  		size = listeners.size();
 	
 		if ( size > 0 )
 		{
@@ -693,7 +695,7 @@ public class TView extends AtPanel implements AgiPrivateEventProducer
 	
 			for ( int counter = 0;  counter < size;  counter++ )
 			{
-				vclistener = (VetoableChangeListener)m_vcListeners.elementAt( counter );
+				vclistener = (VetoableChangeListener)listeners.elementAt( counter );
 				vclistener.vetoableChange( event );
 			}
 		}
