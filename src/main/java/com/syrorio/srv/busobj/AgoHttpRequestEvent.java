@@ -37,7 +37,10 @@ public class AgoHttpRequestEvent extends HttpServletRequestWrapper implements Ag
 		Client client = req.getClient();
 		URL url = req.getURL();
 		String path = req.getURLPath();
-		int cut = path.indexOf(';') >= 0 ? path.indexOf(';') : path.indexOf('?');
+		int cut = path.indexOf('?');
+		// A ';' after the '?' belongs to the query string, not to the path.
+		if (path.indexOf(';') >= 0 && (cut < 0 || path.indexOf(';') < cut))
+			cut = path.indexOf(';');
 		switch (m.getName()) {
 		case "getMethod": return req.getMethod();
 		case "getProtocol": return req.getVersion();
