@@ -2,6 +2,7 @@ package com.syrorio.rt.tview;
 
 import com.syrorio.rt.atlas.AtBorder;
 import com.syrorio.rt.gui.GC;
+import com.syrorio.rt.util.AgConvert;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -308,6 +309,22 @@ public abstract class TViewCell
 		}
 
 		return clipRect;
+	}
+
+	/**
+	 * Whether a cell's value matches the column's checked or pushed value. When only one side is
+	 * Boolean, the other is converted to a boolean before comparing, so mixed types still match;
+	 * otherwise a null column value never matches.
+	 */
+	protected static boolean matchesValue(Object columnvalue, Object cellvalue)
+	{
+		if (columnvalue instanceof Boolean && cellvalue instanceof Boolean)
+			return columnvalue.equals(cellvalue);
+		if (columnvalue instanceof Boolean)
+			return ((Boolean) columnvalue).booleanValue() == AgConvert.toPrimitiveBoolean(cellvalue);
+		if (cellvalue instanceof Boolean)
+			return ((Boolean) cellvalue).booleanValue() == AgConvert.toPrimitiveBoolean(columnvalue);
+		return columnvalue != null && columnvalue.equals(cellvalue);
 	}
 
 	protected boolean haveFocus()

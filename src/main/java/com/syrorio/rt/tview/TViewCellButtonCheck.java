@@ -99,25 +99,7 @@ public class TViewCellButtonCheck extends TViewCell implements ActionListener, F
 			{
 			Object value = pushedvaluedesc.getValue(row());
 			m_value = valuedesc.getValue(row());
-			// When only one side is Boolean, the other is converted to a boolean before comparing,
-			// so mixed types still match.
-			if (value instanceof Boolean && m_value instanceof Boolean)
-				{
-				m_checked = value.equals(m_value);
-				}
-			else if (value instanceof Boolean)
-				{
-				m_checked = ((Boolean) value).booleanValue() == AgConvert.toPrimitiveBoolean(m_value);
-				}
-			else if (m_value instanceof Boolean)
-				{
-				m_checked = ((Boolean) m_value).booleanValue() == AgConvert.toPrimitiveBoolean(value);
-				}
-			else
-				{
-				// Two nulls count as unchecked.
-				m_checked = value != null && value.equals(m_value);
-				}
+			m_checked = matchesValue(value, m_value);
 			}
 		else
 			{
@@ -247,22 +229,7 @@ public class TViewCellButtonCheck extends TViewCell implements ActionListener, F
 				TViewValueDesc checkeddesc = ((AgoColumnButtonCheck) getColumnFormat()).getCheckedValueDesc();
 				Object checkedvalue = (checkeddesc != null) ? checkeddesc.getValue(row()) : null;
 				// The reread value is compared with the checked value the same way reformat does.
-				if (checkedvalue instanceof Boolean && m_value instanceof Boolean)
-					{
-					m_checked = checkedvalue.equals(m_value);
-					}
-				else if (checkedvalue instanceof Boolean)
-					{
-					m_checked = ((Boolean) checkedvalue).booleanValue() == AgConvert.toPrimitiveBoolean(m_value);
-					}
-				else if (m_value instanceof Boolean)
-					{
-					m_checked = ((Boolean) m_value).booleanValue() == AgConvert.toPrimitiveBoolean(checkedvalue);
-					}
-				else
-					{
-					m_checked = checkedvalue != null && checkedvalue.equals(m_value);
-					}
+				m_checked = matchesValue(checkedvalue, m_value);
 				m_buttoncheck.setState(m_checked);
 				}
 			}

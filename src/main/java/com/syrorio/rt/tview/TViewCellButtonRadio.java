@@ -94,24 +94,7 @@ public class TViewCellButtonRadio extends TViewCell implements ActionListener, F
 			{
 			Object value = pushedvaluedesc.getValue(row());
 			Object value2 = valuedesc.getValue(row());
-			// Mixed types are compared by converting the non-Boolean side to a boolean; a null
-			// pushed value never matches in the final branch.
-			if (value instanceof Boolean && value2 instanceof Boolean)
-				{
-				m_pushed = value.equals(value2);
-				}
-			else if (value instanceof Boolean)
-				{
-				m_pushed = ((Boolean) value).booleanValue() == AgConvert.toPrimitiveBoolean(value2);
-				}
-			else if (value2 instanceof Boolean)
-				{
-				m_pushed = ((Boolean) value2).booleanValue() == AgConvert.toPrimitiveBoolean(value);
-				}
-			else
-				{
-				m_pushed = value != null && value.equals(value2);
-				}
+			m_pushed = matchesValue(value, value2);
 			}
 		if ((valuedesc = columnformat.getTextValueDesc()) != null)
 			{
