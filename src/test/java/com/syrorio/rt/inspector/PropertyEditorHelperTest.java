@@ -77,12 +77,8 @@ public class PropertyEditorHelperTest {
 		return null;
 	}
 
-	@Test
-	public void editSetsPropertyAndUndoes() throws Exception {
-		final Bag bag = new Bag();
-		bag.m_values.put("Title", "old");
-		bag.m_values.put("Width", Integer.valueOf(5));
-		final UndoChain undo = new UndoChain(null);
+	/** Shows the property grid of the one bag in a new frame, as the inspector does. */
+	private TView showGrid(final Bag bag, final AgiUndoChain undo) throws Exception {
 		final AgiEditablePropertyBagOwner owner = new AgiEditablePropertyBagOwner() {
 			public Vector getSelectedPropertyBags(Object context) { Vector v = new Vector(); v.add(bag); return v; }
 			public AgiUndoChain getUndoChain() { return undo; }
@@ -100,7 +96,16 @@ public class PropertyEditorHelperTest {
 			}, null);
 			helper[0].showProperties(null);
 		}});
-		TView grid = findView(helper[0].getPropertyEditor());
+		return findView(helper[0].getPropertyEditor());
+	}
+
+	@Test
+	public void editSetsPropertyAndUndoes() throws Exception {
+		final Bag bag = new Bag();
+		bag.m_values.put("Title", "old");
+		bag.m_values.put("Width", Integer.valueOf(5));
+		final UndoChain undo = new UndoChain(null);
+		TView grid = showGrid(bag, undo);
 		assertNotNull(grid);
 
 		// each row of the grid is a property: column 1 its label, column 2 its value
@@ -159,24 +164,7 @@ public class PropertyEditorHelperTest {
 			}
 		};
 		bag.m_values.put("Size", new Dimension(640, 480));
-		final AgiEditablePropertyBagOwner owner = new AgiEditablePropertyBagOwner() {
-			public Vector getSelectedPropertyBags(Object context) { Vector v = new Vector(); v.add(bag); return v; }
-			public AgiUndoChain getUndoChain() { return null; }
-			public boolean keepSameTabPane() { return false; }
-			public void propertyChange(PropertyChangeEvent e) {}
-		};
-		final PropertyEditorHelper[] helper = new PropertyEditorHelper[1];
-		EventQueue.invokeAndWait(new Runnable() { public void run() {
-			m_frame = new Frame();
-			m_frame.setBounds(0, 0, 100, 100);
-			m_frame.setVisible(true);
-			helper[0] = PropertyEditorHelper.getHelper(m_frame, new AgiPropertyEditorOwner() {
-				public AgiEditablePropertyBagOwner getPropertyBagOwner() { return owner; }
-				public ClassLoader getClassLoader() { return getClass().getClassLoader(); }
-			}, null);
-			helper[0].showProperties(null);
-		}});
-		DataCursor row = findView(helper[0].getPropertyEditor()).getRootDataCursor().copyCursor();
+		DataCursor row = showGrid(bag, null).getRootDataCursor().copyCursor();
 		row.gotoChildNT();
 		while (!"Size".equals(row.getProperty("Storage2")))
 			assertTrue(row.gotoNextNT());

@@ -17,6 +17,23 @@ public class TViewTest {
 
 	private final StringBuffer m_events = new StringBuffer();
 
+	/** A view of the store's Name column in a frame of its own. */
+	private static TView showView(TreeDataStore ds, AgoViewFormat format) {
+		AgoBandFormat band = new AgoBandFormat("Default");
+		AgoColumnHierarchy column = new AgoColumnHierarchy();
+		column.setPropertyName("Name");
+		band.appendColumnFormat(column);
+		format.appendBandFormat(band);
+
+		TView view = new TView(ds.getCursor(), format, 0, 0, 300, 200);
+		Frame frame = new Frame();
+		frame.setLayout(null);
+		frame.add(view);
+		frame.addNotify();
+		frame.validate();
+		return view;
+	}
+
 	@Test
 	public void expandCollapseSelect() {
 		TreeDataStore ds = new TreeDataStore(null);
@@ -33,18 +50,8 @@ public class TViewTest {
 
 		AgoViewFormat format = new AgoViewFormat();
 		format.setExpandedPropertyName("/Expanded");
-		AgoBandFormat band = new AgoBandFormat("Default");
-		AgoColumnHierarchy column = new AgoColumnHierarchy();
-		column.setPropertyName("Name");
-		band.appendColumnFormat(column);
-		format.appendBandFormat(band);
-
-		TView view = new TView(ds.getCursor(), format, 0, 0, 300, 200);
-		Frame frame = new Frame();
-		frame.setLayout(null);
-		frame.add(view);
-		frame.addNotify();
-		frame.validate();
+		TView view = showView(ds, format);
+		Frame frame = (Frame) view.getParent();
 		view.addAgiViewListener(new AgiViewListener() {
 			public void viewSelectionChange(AgoEvent e) { m_events.append("select "); }
 			public void viewDoubleClick(AgoEvent e) {}
@@ -83,19 +90,8 @@ public class TViewTest {
 		entry.insertAfter();
 		entry.setProperty("Name", "C");
 
-		AgoViewFormat format = new AgoViewFormat();
-		AgoBandFormat band = new AgoBandFormat("Default");
-		AgoColumnHierarchy column = new AgoColumnHierarchy();
-		column.setPropertyName("Name");
-		band.appendColumnFormat(column);
-		format.appendBandFormat(band);
-
-		TView view = new TView(ds.getCursor(), format, 0, 0, 300, 200);
-		Frame frame = new Frame();
-		frame.setLayout(null);
-		frame.add(view);
-		frame.addNotify();
-		frame.validate();
+		TView view = showView(ds, new AgoViewFormat());
+		Frame frame = (Frame) view.getParent();
 
 		assertTrue(view.setCaret(b));
 		entry.delete();
