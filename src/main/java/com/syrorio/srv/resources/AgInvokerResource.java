@@ -12,6 +12,7 @@ import com.syrorio.srv.http.Request;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -22,9 +23,12 @@ import java.util.Hashtable;
  * an agent with POST ?agent=database:class[&amp;datasource=true] (no database: the webmaster's),
  * the body the Java serialization of the argument (empty: null); the reply is the serialization
  * of the result, or of the exception the agent threw (see rt.util.AgoURLHelper). The agent runs
- * in the caller's session; datasource=true invokes its data source object.
+ * in the caller's session; datasource=true invokes its data source object. The argument may
+ * hold only classes of the project's packages and of java.* (and arrays of them).
  */
 public class AgInvokerResource extends HTTPResource {
+
+	private static final ObjectInputFilter ARG_FILTER = ObjectInputFilter.Config.createFilter("com.syrorio.**;java.**;!*");
 
 	protected String getAllowedMethods() {
 		return "POST, OPTIONS";
@@ -60,6 +64,7 @@ public class AgInvokerResource extends HTTPResource {
 		if (body.length > 0) {
 			try (AgoObjectInputStream in = new AgoObjectInputStream(new ByteArrayInputStream(body),
 					Thread.currentThread().getContextClassLoader())) {
+				in.setObjectInputFilter(ARG_FILTER);
 				arg = in.readObject();
 			} catch (IOException | ClassNotFoundException e) {
 				return AgSessionResource.error(this, req, 400, "The argument cannot be read: " + e);

@@ -65,6 +65,19 @@ public class InvokerAndUploadTest
 		}
 	}
 
+	@Test
+	public void invokerReadsNoArgumentOfAForeignClass() throws Exception
+	{
+		URL invoker = new URL(ClientJobsServer.shared().url() + "/SilverStream/Invoker");
+		try {
+			AgoURLHelper.doInvokeBusinessObject(invoker, "Silvermaster:" + ClientJobsAgent.class.getName(),
+				new javax.security.auth.x500.X500Principal("CN=x"), false);
+			fail();
+		} catch (Exception e) {
+			assertEquals(400, AgoSystemException.getStatus(e));
+		}
+	}
+
 	private static int login(ClientJobsServer server, String user, String password) throws Exception
 	{
 		HttpRequest req = HttpRequest.newBuilder(URI.create(server.url() + "/SilverStream/Session?action=login"))
