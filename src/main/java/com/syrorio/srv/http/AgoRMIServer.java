@@ -49,8 +49,7 @@ public class AgoRMIServer implements AgiRemoteServer
 			ex.setPreferredVersionNumber(m_verNo);
 			throw ex;
 		}
-		m_verNo = clientVersion;
-		return m_verNo;	
+		return clientVersion;
 	}
 
 	public AgiRemoteSession getAnonymousSession(Locale locale) throws AgoApiException, RemoteException {
