@@ -146,9 +146,10 @@ class HostnameTrustVerifier {
     if (m_patterns != null) {
       for (int i=0; i<m_patterns.length; i++) {
         // Reverse lookup per pattern; the resolved hostname must have the same number of dot
-        // segments as the pattern.
+        // segments as the pattern, and must resolve back to the address, since the reverse record
+        // is the caller's to set.
         String hostname = ip.getHostName();
-        if (m_patterns[i].match(hostname)) {
+        if (m_patterns[i].match(hostname) && resolvesTo(hostname, ip)) {
           synchronized (m_trustedIPs) {
             m_trustedIPs.add(ip);
           }
@@ -158,6 +159,20 @@ class HostnameTrustVerifier {
     }
     
     // default to not trusted
+    return false;
+  }
+
+  /**
+   * Whether a forward lookup of the hostname gives the address back.
+   */
+  private static boolean resolvesTo(String hostname, InetAddress ip) {
+    try {
+      InetAddress[] ips = InetAddress.getAllByName(hostname);
+      for (int j = 0; j < ips.length; j++) {
+        if (ips[j].equals(ip)) return true;
+      }
+    } catch (UnknownHostException ex) {
+    }
     return false;
   }
 

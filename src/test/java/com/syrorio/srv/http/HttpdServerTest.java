@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -222,6 +223,15 @@ public class HttpdServerTest
 		// a setting fixed while the server runs is refused
 		g_server.command("set com.syrorio.srv.port 1");
 		assertTrue(g_server.waitFor("set com.syrorio.srv.port: refused", 0, 30000) >= 0);
+	}
+
+	@Test
+	public void trustsAHostNameOnlyIfItResolvesToTheCaller() throws Exception
+	{
+		HostnameTrustVerifier clients = new HostnameTrustVerifier("Client");
+		clients.initialize("local*");
+		// the caller's reverse record claims a trusted name whose addresses are not the caller's
+		assertFalse(clients.isTrusted(InetAddress.getByAddress("localhost", new byte[] { 10, 9, 9, 9 })));
 	}
 
 	@Test
