@@ -276,25 +276,24 @@ public class PropertyEditorHelper implements WindowListener
       for (int i = 0; i < size; i++)
       {
         PropertyDataStore ds = null;
+        Vector bags = null;
+        Object obj = selectedBags.get(i);
+
+        if (obj instanceof Vector)
+          bags = (Vector)obj;
+        else
+        {
+          bags = new Vector(1);
+          bags.add(obj);
+          // The single bag is wrapped in place, also for tabs left out of tabNames, so the
+          // m_bagsCurrent elements are always Vectors, which getDataStore casts them to.
+          selectedBags.setElementAt(bags, i);
+        }
 
         // Tabs left out of tabNames get a null placeholder so index i keeps lining up with the
         // selected bags.
         if (tabNames == null || tabNames.contains(Misc.getInteger(i)))
         {
-          Vector bags = null;
-          Object obj = selectedBags.get(i);
-
-          if (obj instanceof Vector)
-            bags = (Vector)obj;
-          else
-          {
-            bags = new Vector(1);
-            bags.add(obj);
-            // The single bag is wrapped in place, so the m_bagsCurrent elements are always
-            // Vectors, which getDataStore casts them to.
-            selectedBags.setElementAt(bags, i);
-          }
-
           ds = getDataStore(bags, i);
           ds.setUndoChain(bagOwner.getUndoChain());
         }

@@ -21,6 +21,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -77,10 +78,10 @@ public class PropertyEditorHelperTest {
 		return null;
 	}
 
-	/** Shows the property grid of the one bag in a new frame, as the inspector does. */
-	private TView showGrid(final Bag bag, final AgiUndoChain undo) throws Exception {
+	/** Shows the property grid of the bags, one tab each, in a new frame, as the inspector does. */
+	private TView showGrid(final AgiUndoChain undo, final Bag... bags) throws Exception {
 		final AgiEditablePropertyBagOwner owner = new AgiEditablePropertyBagOwner() {
-			public Vector getSelectedPropertyBags(Object context) { Vector v = new Vector(); v.add(bag); return v; }
+			public Vector getSelectedPropertyBags(Object context) { return new Vector(Arrays.asList(bags)); }
 			public AgiUndoChain getUndoChain() { return undo; }
 			public boolean keepSameTabPane() { return false; }
 			public void propertyChange(PropertyChangeEvent e) {}
@@ -105,7 +106,7 @@ public class PropertyEditorHelperTest {
 		bag.m_values.put("Title", "old");
 		bag.m_values.put("Width", Integer.valueOf(5));
 		final UndoChain undo = new UndoChain(null);
-		TView grid = showGrid(bag, undo);
+		TView grid = showGrid(undo, bag);
 		assertNotNull(grid);
 
 		// each row of the grid is a property: column 1 its label, column 2 its value
@@ -164,7 +165,7 @@ public class PropertyEditorHelperTest {
 			}
 		};
 		bag.m_values.put("Size", new Dimension(640, 480));
-		DataCursor row = showGrid(bag, null).getRootDataCursor().copyCursor();
+		DataCursor row = showGrid(null, bag).getRootDataCursor().copyCursor();
 		row.gotoChildNT();
 		while (!"Size".equals(row.getProperty("Storage2")))
 			assertTrue(row.gotoNextNT());
@@ -174,5 +175,17 @@ public class PropertyEditorHelperTest {
 		row.setProperty("Value2", "640");
 		assertEquals(new Dimension(640, 480), bag.getProperty("Size"));
 		assertEquals("[]", bag.m_sets.toString());
+	}
+
+	@Test
+	public void updateLeavingOutASingleBagTabThenUpdatingAll() throws Exception {
+		showGrid(null, new Bag(), new Bag());
+		final PropertyEditorHelper helper = PropertyEditorHelper.getHelper(m_frame, null, null);
+		final Vector firstTab = new Vector(Arrays.asList(Integer.valueOf(0)));
+		// the second tab's bag, left out of the first update, must not break the next one
+		EventQueue.invokeAndWait(new Runnable() { public void run() {
+			helper.updateProperties(firstTab, false, null);
+			helper.updateProperties(false);
+		}});
 	}
 }
