@@ -823,6 +823,7 @@ public class PropertyEditor extends com.syrorio.rt.form.AgfForm
 			return;
 		try
 			{
+			m_prefs = new Preferences();
 			m_customColors = Preferences.getPreferences("CUSTOM_COLORS");
 			}
 		catch (Throwable ex)

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrorio.rt.application.AgsSubprogram;
 import com.syrorio.rt.tview.TView;
+import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiUndoChain;
 import com.syrorio.rt.util.DataCursor;
 import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.rt.util.Preferences;
 import com.syrorio.rt.util.UndoChain;
 import com.syrorio.rt.util.Undoable;
 
@@ -21,6 +24,9 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -187,5 +193,24 @@ public class PropertyEditorHelperTest {
 			helper.updateProperties(firstTab, false, null);
 			helper.updateProperties(false);
 		}});
+	}
+
+	@Test
+	public void masterCleanupInDesignerSavesCustomColors() throws Exception {
+		Method env = AgsSubprogram.class.getDeclaredMethod("setEnvironment", int.class);
+		env.setAccessible(true);
+		File root = Files.createTempDirectory("prefs").toFile();
+		for (int i = 0; i < 16; i++)
+			Preferences.getPreferences("CUSTOM_COLORS").setValue("Color" + i, new int[] {i, i, i});
+		env.invoke(null, AgsSubprogram.ENV_DESIGNER);
+		try {
+			showGrid(null, new Bag());
+			AGC.initFromApplication(null, root, null);
+			PropertyEditorHelper.getHelper(m_frame, null, null).doMasterCleanup();
+			assertTrue(new File(root, "preferences.meta").isFile());
+		} finally {
+			env.invoke(null, AgsSubprogram.ENV_BROWSER);
+			AGC.initFromApplication(null, new File(System.getProperty("user.dir")), null);
+		}
 	}
 }
