@@ -489,7 +489,7 @@ class PropertyDataStore extends TreeDataStore
       if ("String".equals(javaClass) || "java.lang.String".equals(javaClass))
          return "SingleLineText";
 
-      if ("Integer".equals(javaClass) || "java.lang.Integer".equals(javaClass))
+      if ("Integer".equals(javaClass) || "java.lang.Integer".equals(javaClass) || "IntegerOrNull".equals(javaClass))
          return "Integer";
 
       if ("Double".equals(javaClass) || "java.lang.Double".equals(javaClass))

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrorio.rt.application.AgsSubprogram;
+import com.syrorio.rt.tview.AgoBandFormat;
+import com.syrorio.rt.tview.AgoColumnTextEditor;
 import com.syrorio.rt.tview.TView;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
@@ -212,5 +214,21 @@ public class PropertyEditorHelperTest {
 			env.invoke(null, AgsSubprogram.ENV_BROWSER);
 			AGC.initFromApplication(null, new File(System.getProperty("user.dir")), null);
 		}
+	}
+
+	@Test
+	public void integerOrNullPropertyIsEditedAsText() {
+		final String meta = "Properties {\n"
+			+ " Property {\n Msg = \"Count:\"\n Property = \"Count\"\n Storage = \"Count\"\n JavaClass = \"IntegerOrNull\"\n }\n"
+			+ "}\n";
+		AgMetaData info = MetaDataParser.fromStreamNE(new ByteArrayInputStream(meta.getBytes())).getFirstChild();
+		PropertyDataStore ds = PropertyDataStoreBuilder.build(new Vector(Arrays.asList(info)),
+			new Vector(Arrays.asList(new Bag())), "Box", getClass().getClassLoader());
+		DataCursor row = ds.getCursor();
+		row.gotoRoot();
+		assertTrue(row.gotoChildNT());
+		AgoBandFormat band = (AgoBandFormat)ds.getAgoViewFormat().getBandFormat((String)row.getProperty("[Bandname]"));
+		// the value column comes just before the closing spacer
+		assertTrue(band.getColumnFormat(band.getColumnCount() - 2) instanceof AgoColumnTextEditor);
 	}
 }
