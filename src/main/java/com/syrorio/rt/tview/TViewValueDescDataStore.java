@@ -49,9 +49,11 @@ public class TViewValueDescDataStore extends TreeDataStore
    public boolean setProperty(DataCursor cursor, int colnum, Object value)
    {
       TViewValueDesc valuedesc = (TViewValueDesc)m_valuedescs.elementAt(colnum);
-      // Only property descriptors are writable; every other kind reports false.
+      // Only property and value-provider descriptors are writable; every other kind reports false.
       if (valuedesc instanceof TViewValueDescProperty)
          return ((TViewValueDescProperty)valuedesc).setValue(m_row, value);
+      else if (valuedesc instanceof TViewValueDescGetValue)
+         return ((TViewValueDescGetValue)valuedesc).setValue(m_row, value);
       else
          return false;
    }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.syrorio.rt.event.AgiViewListener;
 import com.syrorio.rt.event.AgoEvent;
+import com.syrorio.rt.util.AgiGetValue;
 import com.syrorio.rt.util.DataCursor;
 import com.syrorio.rt.util.TreeDataStore;
 
 import java.awt.Frame;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -98,5 +100,26 @@ public class TViewTest {
 		// the caret stays on B when another entry is deleted
 		assertEquals("B", view.dataCursor().getProperty("Name"));
 		frame.dispose();
+	}
+
+	@Test
+	public void valueProviderCellTakesEdit() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor entry = ds.getCursor();
+		entry.appendChild();
+		entry.setProperty("Name", "A");
+		TView view = showView(ds, new AgoViewFormat());
+		AgiGetValue provider = new AgiGetValue() {
+			public Object ag_getValue(DataCursor c, int column, Object rowKey, Object tag) { return c.getProperty("Name"); }
+			public boolean ag_setValue(DataCursor c, int column, Object rowKey, Object tag, Object value) { return c.setProperty("Name", value); }
+		};
+		Vector descs = new Vector();
+		descs.add(new TViewValueDescGetValue(provider, 0, null));
+		TViewValueDescDataStore cells = new TViewValueDescDataStore(null, descs, view.getFirstVisibleRow());
+
+		// the edit goes to the provider's own write
+		assertTrue(cells.getCursor().setProperty(0, "B"));
+		assertEquals("B", entry.getProperty("Name"));
+		((Frame) view.getParent()).dispose();
 	}
 }
