@@ -615,9 +615,12 @@ public class Agsj2eeClientContainer {
 
 			// Each entry element is bound separately. Unknown element names are skipped.
 			if (elementName.equals("env-entry")) {
+				// The value takes the declared env-entry-type; without one, the type suffix of
+				// the entry name (for example "maxInteger").
 				String envEntryName = current.getChildTextTrim("env-entry-name");
-				addJNDIEntry(envEntryName, getObjForString(envEntryName,
-						current.getChildTextTrim("env-entry-value")), false);
+				String envEntryType = current.getChildTextTrim("env-entry-type");
+				addJNDIEntry(envEntryName, getObjForString(envEntryType != null ? envEntryType
+						: envEntryName, current.getChildTextTrim("env-entry-value")), false);
 			} else if (elementName.equals("ejb-ref")) {
 				addJNDIEntry(current.getChildTextTrim("ejb-ref-name"), current
 						.getChildTextTrim("ejb-link"), true);

@@ -3,6 +3,7 @@ package com.syrorio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syrorio.rt.jndiclient.AgEnvCtx;
 import com.syrorio.rt.util.AgVersionNumber;
 import com.syrorio.rt.util.AgiRemoteServer;
 import com.syrorio.srv.http.RemoteTestServer;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +35,8 @@ import java.util.jar.JarOutputStream;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -177,6 +182,18 @@ public class Agsj2eeClientContainerTest
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	@Test
+	public void envEntryIsBoundAsItsDeclaredType() throws Exception
+	{
+		AgEnvCtx.init(new Hashtable());
+		Method init = Agsj2eeClientContainer.class.getDeclaredMethod("initializeNameSpace", Element.class);
+		init.setAccessible(true);
+		init.invoke(null, new SAXBuilder().build(new StringReader("<application-client><env-entry>"
+			+ "<env-entry-name>retries</env-entry-name><env-entry-type>java.lang.Integer</env-entry-type>"
+			+ "<env-entry-value>3</env-entry-value></env-entry></application-client>")).getRootElement());
+		assertEquals(Integer.valueOf(3), new InitialContext().lookup("java:comp/env/retries"));
 	}
 
 	@Test
