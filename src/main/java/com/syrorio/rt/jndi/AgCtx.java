@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.naming.Binding;
 import javax.naming.CompoundName;
 import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.naming.InvalidNameException;
 import javax.naming.Name;
 import javax.naming.NameAlreadyBoundException;
@@ -23,6 +24,7 @@ import javax.naming.NotContextException;
  * A plain in-memory naming context. Names are '/'-separated; the first component is resolved
  * by lookup_Ex (which subclasses override to serve their own entries) and the rest by the
  * context found there. Binding a multi-part name creates the missing intermediate contexts.
+ * A name bound to an AgNameClassPair resolves to the object of the JNDI name the pair holds.
  */
 public class AgCtx implements Context
 {
@@ -84,6 +86,8 @@ public class AgCtx implements Context
 		Object obj = lookup_Ex(name.get(0));
 		if (obj == null)
 			throw new NameNotFoundException(name.get(0));
+		if (obj instanceof AgNameClassPair)
+			obj = new InitialContext(m_env).lookup(((AgNameClassPair) obj).getClassName());
 		return (name.size() == 1) ? obj : subcontext(obj, name).lookup(name.getSuffix(1));
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syrorio.rt.ejb.AgoEJBHandleDelegate;
+import com.syrorio.rt.jndi.AgCtx;
 import com.syrorio.rt.jndi.AgNameClassPair;
 import com.syrorio.rt.util.AgoClientDataSource;
 
@@ -58,6 +59,16 @@ public class ClientNamingTest
 			fail("found java:comp/env/noSuchEntry");
 		} catch (NameNotFoundException e) {
 		}
+	}
+
+	@Test
+	public void aliasEntryLooksUpTheNameItStandsFor() throws Exception
+	{
+		AgEnvCtx.init(new Hashtable());
+		AgEnvCtx.add("greeting", "hello");
+		AgCtx ctx = new AgCtx();
+		ctx.bind("hi", new AgNameClassPair("hi", "java:comp/env/greeting"));
+		assertEquals("hello", ctx.lookup("hi"));
 	}
 
 	@Test
