@@ -156,12 +156,12 @@ public class RTScrollView extends AtPanel implements AgiScrollable {
 	}
 
 	private void setScrollValues(Adjustable sb, int val, int vis, int min, int max, int page, int line) {
-		// The value is set before the range. Adjustable may clamp it against the old min, max and
-		// visible amount, so a new origin outside the old range can be altered.
-		sb.setValue(val);
+		// The value is set after the range, so it is clamped against the new min, max and visible
+		// amount, not the old ones.
 		sb.setVisibleAmount(vis);
 		sb.setMinimum(min);
 		sb.setMaximum(max);
+		sb.setValue(val);
 		sb.setBlockIncrement(page);
 		sb.setUnitIncrement(line);
 	}
