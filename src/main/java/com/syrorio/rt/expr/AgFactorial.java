@@ -6,7 +6,7 @@ public class AgFactorial {
 
 
 	/**
-	 * Returns d! for whole d from 1 to 170 and 0 for d in [0,1); e.g. 5 gives 120. Fractions,
+	 * Returns d! for whole d from 0 to 170; e.g. 5 gives 120 and 0 gives 1. Fractions,
 	 * negatives and values of 171 or more throw.
 	 */
 	public static double evaluate(double d)  throws Exception {
@@ -18,9 +18,9 @@ public class AgFactorial {
 			double result, i;
 			double last = Math.floor(d);
 
-			// Only reached for d == 0, since 0 < d < 1 already threw.
+			// Only reached for d == 0, since 0 < d < 1 already threw; 0! is 1.
 			if (last == 0) {
-				return 0;
+				return 1;
 			}
 
 			// only whole positive values below 171 give a finite result

@@ -72,4 +72,9 @@ public class AgAggrTest {
 		assertFalse(AgIn.evaluate(null, new Object[] { "a" }));
 		assertTrue(AgIn.evaluate(Float.valueOf(2.5f), Double.valueOf(2.5)));
 	}
+
+	@Test
+	public void factorialOfZeroIsOne() throws Exception {
+		assertEquals(1.0, AgFactorial.evaluate(0), 0);
+	}
 }
