@@ -37,10 +37,10 @@ public class AgcTimer extends PvInvisibleControlBase implements AtiTimerListener
   {
     // Stored as whole milliseconds, truncated: 1.5 s becomes 1500, 0.0004 s becomes 0.
     m_interval = (int)(interval * 1000);
-    // A running timer is restarted only if stop() had marked it; otherwise the new interval
-    // applies from the next startTimer.
+    // A running timer is restarted with the new interval; otherwise the new interval applies
+    // from the next startTimer.
     if (m_timer.isActive())
-      start();
+      startTimer();
   }
 
   /**

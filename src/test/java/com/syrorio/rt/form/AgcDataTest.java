@@ -210,4 +210,28 @@ public class AgcDataTest
 			frame.dispose();
 		}
 	}
+
+	@Test
+	public void timerRunningTakesANewInterval() throws Exception
+	{
+		AgcTimer timer = new AgcTimer();
+		final int[] ticks = { 0 };
+		timer.addAgiTimerListener(e -> ticks[0]++);
+		timer.setInterval(60);
+		timer.startTimer();
+		try
+		{
+			timer.setInterval(0.05);
+			for (int i = 0; i < 40 && ticks[0] == 0; i++)
+			{
+				Thread.sleep(50);
+				EventQueue.invokeAndWait(() -> {});
+			}
+			assertTrue(ticks[0] > 0);
+		}
+		finally
+		{
+			timer.stopTimer();
+		}
+	}
 }
