@@ -1437,11 +1437,64 @@ public final class AgAggr
 				}
 			}
 			break;
+
+		case AgExpr.OBJSTRING:
+		case AgExpr.OBJTIME:
+		case AgExpr.OBJDATE:
+		case AgExpr.OBJDATETIME:
+			if (obValue2 != null)
+			{
+				if (bLarge)
+				{
+					for (int i = sortArray.length-1; i >= 0 ; i--)
+					{
+						if (sortArray[i] == null)
+						{
+							sortArray[i] = new AggrAccum(2);
+							sortArray[i].setObject(0, obValue1);
+							sortArray[i].setObject(1, obValue2);
+							break;
+						}
+						else if (compareRank(sortArray[i].getObject(1), obValue2) < 0)
+						{
+							placeInArray(sortArray, i, obValue2, bLarge, obValue1);
+							break;
+						}
+					}
+				}
+				else
+				{
+					for (int i = 0; i < sortArray.length; i++)
+					{
+						if (sortArray[i] == null)
+						{
+							sortArray[i] = new AggrAccum(2);
+							sortArray[i].setObject(0, obValue1);
+							sortArray[i].setObject(1, obValue2);
+							break;
+						}
+						else if (compareRank(sortArray[i].getObject(1), obValue2) > 0)
+						{
+							placeInArray(sortArray, i, obValue2, bLarge, obValue1);
+							break;
+						}
+					}
+				}
+			}
+			break;
 		default:
 			break;
 		}
 		// Each entry pairs the returned value (slot 0) with its ranking value (slot 1).
 		m_obResult = sortArray;
+	}
+
+	private int compareRank(Object a, Object b)
+	{
+		// Strings compare as the string max and min do; times, dates and timestamps by instant.
+		if (m_type2 == AgExpr.OBJSTRING)
+			return AgCompare.evaluate((String)a, (String)b);
+		return ((java.util.Date)a).compareTo((java.util.Date)b);
 	}
 
 	private void evaluateLargeSmall()

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.syrorio.rt.util.DataCursor;
 import com.syrorio.rt.util.TreeDataStore;
 
+import java.sql.Date;
+
 import org.junit.Test;
 
 /** Aggregates over the rows of a data cursor, and IN over a sorted list. */
@@ -17,6 +19,17 @@ public class AgAggrTest {
 		Object aggr = AgAggr.init(type, type + "(" + column + ")", scope, null, false);
 		while (AgAggr.row(aggr))
 			AgAggr.aggregate(aggr, AgAggr.dataObject(aggr, column, AgAggr.dataCursor(aggr)));
+		AgAggr.evaluate(aggr);
+		return AgAggr.result(aggr);
+	}
+
+	/** Runs a large (360) or small (320) aggregate: the value of the row ranked n-th. */
+	private static Object rank(int type, DataCursor scope, String value, String ranking, int n) {
+		Object aggr = AgAggr.init(type, type + "(" + value + ", " + ranking + ", " + n + ")", scope, null, false);
+		while (AgAggr.row(aggr)) {
+			DataCursor dc = AgAggr.dataCursor(aggr);
+			AgAggr.aggregate(aggr, AgAggr.dataObject(aggr, value, dc), AgAggr.dataObject(aggr, ranking, dc), Integer.valueOf(n));
+		}
 		AgAggr.evaluate(aggr);
 		return AgAggr.result(aggr);
 	}
@@ -71,6 +84,23 @@ public class AgAggrTest {
 		assertFalse(AgIn.evaluate("b", new Object[] { "a", "c" }));
 		assertFalse(AgIn.evaluate(null, new Object[] { "a" }));
 		assertTrue(AgIn.evaluate(Float.valueOf(2.5f), Double.valueOf(2.5)));
+	}
+
+	@Test
+	public void largestAndSmallestRankByDatesAndStrings() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor row = ds.getCursor();
+		row.appendChild();
+		String[] names = { "pear", "fig", "plum" };
+		String[] picked = { "2020-05-01", "2021-03-09", "2019-12-31" };
+		for (int i = 0; i < 3; i++) {
+			if (i > 0)
+				row.insertAfter();
+			row.setProperty("name", names[i]);
+			row.setProperty("picked", Date.valueOf(picked[i]));
+		}
+		assertEquals("fig", rank(360, row, "name", "picked", 1));
+		assertEquals(Date.valueOf("2021-03-09"), rank(320, row, "picked", "name", 1));
 	}
 
 	@Test
