@@ -1202,7 +1202,7 @@ public final class AgAggr
 		if (sortArray == null)
 		{
 			// obValue3 sets N, the number of ranked entries kept. A null or non-positive N leaves
-			// no array.
+			// no array, and the result stays null.
 			Integer bottom = (Integer)obValue3;
 
 			if (bottom != null && bottom.intValue() > 0)
@@ -1212,6 +1212,7 @@ public final class AgAggr
 			else
 			{
 				m_obResult = null;
+				return;
 			}
 		}
 			

@@ -104,6 +104,16 @@ public class AgAggrTest {
 	}
 
 	@Test
+	public void largestOfZeroRowsIsNull() {
+		TreeDataStore ds = new TreeDataStore(null);
+		DataCursor row = ds.getCursor();
+		row.appendChild();
+		row.setProperty("name", "pear");
+		row.setProperty("price", Integer.valueOf(5));
+		assertEquals(null, rank(360, row, "name", "price", 0));
+	}
+
+	@Test
 	public void factorialOfZeroIsOne() throws Exception {
 		assertEquals(1.0, AgFactorial.evaluate(0), 0);
 	}
