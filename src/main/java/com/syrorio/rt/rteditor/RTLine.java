@@ -672,11 +672,11 @@ class RTLine extends RTElement {
         m_FirstUnit = unit;
         m_MaxUnitWidth = unit.m_Width;
         m_Type = OVERSIZE;
-        if((unit.m_Height + m_CombinedLineSpacing + m_TextDescent) > m_Height) {
-            m_Height = (unit.m_Height + m_CombinedLineSpacing + m_TextDescent);
-        }
         if(unit.m_Descent > m_TextDescent) {
             m_TextDescent = unit.m_Descent;
+        }
+        if((unit.m_Height + m_CombinedLineSpacing + m_TextDescent) > m_Height) {
+            m_Height = (unit.m_Height + m_CombinedLineSpacing + m_TextDescent);
         }
         m_Width = unit.m_Width + m_ParagraphStyle.m_RightIndentation;
         unit.m_Line = this;

@@ -87,4 +87,12 @@ public class RTEditorTest {
 		run(RTCommand.SET_HTML, 0, 0, "<pre>a  b</pre>");
 		assertTrue(body(), body().contains("<PRE>a  b</PRE>"));
 	}
+
+	@Test
+	public void oversizeWordLineHoldsItsDescent() {
+		run(RTCommand.SET_HTML, 0, 0, "<p>Hello world</p>");
+		RTLine line = (RTLine) m_editor.getPage().m_ToplevelBlock.m_TextLines.first.next;
+		assertEquals(RTLine.OVERSIZE, line.m_Type);
+		assertEquals(line.m_FirstUnit.m_Height + line.m_CombinedLineSpacing + line.m_FirstUnit.m_Descent, line.m_Height);
+	}
 }
