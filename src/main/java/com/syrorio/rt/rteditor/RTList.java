@@ -363,13 +363,13 @@ public class RTList
 
 		if ( elem == null )
 		{
+			list.first = first;
+			list.last = end;
+
 			first = end.next;
 			first.prev = null;
 
 			end.next = null;
-
-			list.first = first;
-			list.last = end;
 		}
 		else
 		{

@@ -95,4 +95,17 @@ public class RTEditorTest {
 		assertEquals(RTLine.OVERSIZE, line.m_Type);
 		assertEquals(line.m_FirstUnit.m_Height + line.m_CombinedLineSpacing + line.m_FirstUnit.m_Descent, line.m_Height);
 	}
+
+	@Test
+	public void removingLeadingElementsKeepsTheRest() {
+		RTList units = new RTList();
+		RTElement a = new RTElement(), b = new RTElement(), c = new RTElement();
+		units.addElement(a);
+		units.addElement(b);
+		units.addElement(c);
+		RTList removed = new RTList();
+		units.removeElementsAfter(null, 2, removed);
+		assertTrue(removed.first == a && removed.last == b && b.next == null);
+		assertTrue(units.first == c && units.last == c && units.count == 1);
+	}
 }
