@@ -404,9 +404,8 @@ public class RTTextPropertyBag extends RTPropertyBag
       if (info != null) 
       {
          updateProgrammable(editor, cookie, info.m_Name);
+         editor.enableControl(cookie, "TextColor", (info.m_Color != null));
       }
-      // info is used here outside the null check above, so a null style would fail at this line.
-      editor.enableControl(cookie, "TextColor", (info.m_Color != null));
    }
 
    public String getPropertyEditorTitle()
