@@ -1734,9 +1734,8 @@ class RTTableBlock extends RTBlock implements AgiHTMLTable
 
 	int getAverageRowHeight()
 	{
-		// This reads index 1, so the table needs at least two rows or the call throws. Row 0 is
-		// never sampled.
-		return m_RowHeights[1] + m_TableInfo.m_CellSpacing + CELLSPACING_SCALE;
+		// This reads index 1, the row under the first, or row 0 when the table has only one row.
+		return m_RowHeights[m_RowHeights.length > 1 ? 1 : 0] + m_TableInfo.m_CellSpacing + CELLSPACING_SCALE;
 	}
 
 	protected void computeTableHeight()

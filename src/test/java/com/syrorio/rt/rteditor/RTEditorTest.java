@@ -108,4 +108,12 @@ public class RTEditorTest {
 		assertTrue(removed.first == a && removed.last == b && b.next == null);
 		assertTrue(units.first == c && units.last == c && units.count == 1);
 	}
+
+	@Test(timeout = 10000)
+	public void oneRowViewTakesAPageRowCount() {
+		run(RTCommand.SET_HTML, 0, 0, "<table $CLASS=VIEW><tr><td>a</td></tr></table>");
+		run(RTCommand.GOTO_NEXT_PARAGRAPH_BEGIN, 0, 0, null);
+		assertTrue(m_editor.getPropertyBagFor(3).setProperty("ViewPageRowCount", 3));
+		assertTrue(body(), body().contains("$PAGEROWCOUNT=3"));
+	}
 }
