@@ -591,7 +591,7 @@ public class RTParagraphStyleInfo
 
 				m_Properties |= LISTTYPE | LISTLEVEL;
 			}
-			else if (m_Template.equalsIgnoreCase("COLLPASABLEBODY"))
+			else if (m_Template.equalsIgnoreCase("COLLAPSABLEBODY"))
 			{
 				m_ListType = TYPE_COLLAPSABLEBODY;
 				if (m_ListLevel == 0)

@@ -116,4 +116,11 @@ public class RTEditorTest {
 		assertTrue(m_editor.getPropertyBagFor(3).setProperty("ViewPageRowCount", 3));
 		assertTrue(body(), body().contains("$PAGEROWCOUNT=3"));
 	}
+
+	@Test
+	public void collapsableBodyTemplateMakesAListItem() {
+		run(RTCommand.SET_HTML, 0, 0, "<p>one</p>");
+		assertTrue(m_editor.getPropertyBagFor(1).setProperty("ParagraphStyleName", "COLLAPSABLEBODY"));
+		assertTrue(body(), body().contains("<AGL $CLASS=CLGROUP> <AGP $CLASS=CLITEM>one"));
+	}
 }
