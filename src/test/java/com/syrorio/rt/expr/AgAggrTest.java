@@ -34,19 +34,24 @@ public class AgAggrTest {
 		return AgAggr.result(aggr);
 	}
 
-	@Test
-	public void aggregatesOverTheRowsOfTheBand() {
-		TreeDataStore ds = new TreeDataStore(null);
-		DataCursor row = ds.getCursor();
+	/** A band of sibling rows, each with a name and, where the value is not null, the column. */
+	private static DataCursor band(String[] names, String column, Object[] values) {
+		DataCursor row = new TreeDataStore(null).getCursor();
 		row.appendChild();
-		String[] names = { "pear", "apple", "plum" };
-		int[] prices = { 5, 7, 11 };
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < names.length; i++) {
 			if (i > 0)
 				row.insertAfter();
 			row.setProperty("name", names[i]);
-			row.setProperty("price", Integer.valueOf(prices[i]));
+			if (values[i] != null)
+				row.setProperty(column, values[i]);
 		}
+		return row;
+	}
+
+	@Test
+	public void aggregatesOverTheRowsOfTheBand() {
+		DataCursor row = band(new String[] { "pear", "apple", "plum" }, "price",
+			new Integer[] { Integer.valueOf(5), Integer.valueOf(7), Integer.valueOf(11) });
 		// the scope is any row of the band: all its sibling rows are aggregated
 		assertEquals(Long.valueOf(23), aggregate(120, row, "price"));
 		assertEquals(23.0 / 3, ((Number)aggregate(140, row, "price")).doubleValue(), 1e-9);
@@ -57,25 +62,9 @@ public class AgAggrTest {
 
 	@Test
 	public void largestSkipsRowsWithoutARankingValue() {
-		TreeDataStore ds = new TreeDataStore(null);
-		DataCursor row = ds.getCursor();
-		row.appendChild();
-		String[] names = { "pear", "fig", "plum" };
-		Float[] weights = { Float.valueOf(2.5f), null, Float.valueOf(1.5f) };
-		for (int i = 0; i < 3; i++) {
-			if (i > 0)
-				row.insertAfter();
-			row.setProperty("name", names[i]);
-			if (weights[i] != null)
-				row.setProperty("weight", weights[i]);
-		}
-		Object aggr = AgAggr.init(360, "360(name, weight, 1)", row, null, false);
-		while (AgAggr.row(aggr)) {
-			DataCursor dc = AgAggr.dataCursor(aggr);
-			AgAggr.aggregate(aggr, AgAggr.dataObject(aggr, "name", dc), AgAggr.dataObject(aggr, "weight", dc), Integer.valueOf(1));
-		}
-		AgAggr.evaluate(aggr);
-		assertEquals("pear", AgAggr.result(aggr));
+		DataCursor row = band(new String[] { "pear", "fig", "plum" }, "weight",
+			new Float[] { Float.valueOf(2.5f), null, Float.valueOf(1.5f) });
+		assertEquals("pear", rank(360, row, "name", "weight", 1));
 	}
 
 	@Test
@@ -88,28 +77,15 @@ public class AgAggrTest {
 
 	@Test
 	public void largestAndSmallestRankByDatesAndStrings() {
-		TreeDataStore ds = new TreeDataStore(null);
-		DataCursor row = ds.getCursor();
-		row.appendChild();
-		String[] names = { "pear", "fig", "plum" };
-		String[] picked = { "2020-05-01", "2021-03-09", "2019-12-31" };
-		for (int i = 0; i < 3; i++) {
-			if (i > 0)
-				row.insertAfter();
-			row.setProperty("name", names[i]);
-			row.setProperty("picked", Date.valueOf(picked[i]));
-		}
+		DataCursor row = band(new String[] { "pear", "fig", "plum" }, "picked",
+			new Date[] { Date.valueOf("2020-05-01"), Date.valueOf("2021-03-09"), Date.valueOf("2019-12-31") });
 		assertEquals("fig", rank(360, row, "name", "picked", 1));
 		assertEquals(Date.valueOf("2021-03-09"), rank(320, row, "picked", "name", 1));
 	}
 
 	@Test
 	public void largestOfZeroRowsIsNull() {
-		TreeDataStore ds = new TreeDataStore(null);
-		DataCursor row = ds.getCursor();
-		row.appendChild();
-		row.setProperty("name", "pear");
-		row.setProperty("price", Integer.valueOf(5));
+		DataCursor row = band(new String[] { "pear" }, "price", new Integer[] { Integer.valueOf(5) });
 		assertEquals(null, rank(360, row, "name", "price", 0));
 	}
 
