@@ -3,6 +3,8 @@ package com.syrorio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.syrorio.rt.atlas.DialogTestSupport;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -36,6 +38,7 @@ public class ClientCertPanelTest
 			}
 		}
 		assertNotNull("no certificate prompt", dlg);
+		DialogTestSupport.awaitModalLoop(prompt);
 		final Container c = dlg.getContentPane();
 		SwingUtilities.invokeAndWait(() ->
 		{

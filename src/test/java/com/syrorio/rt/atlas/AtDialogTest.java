@@ -26,6 +26,7 @@ public class AtDialogTest
 	public void modalShowReturnsTheValueGivenToCloseDialog() throws Exception
 	{
 		final AtDialog dlg = new AtDialog((Frame) null, "modal", true);
+		final Thread shower = Thread.currentThread();
 		Thread closer = new Thread()
 		{
 			public void run()
@@ -34,6 +35,7 @@ public class AtDialogTest
 				{
 					for (int i = 0; i < 200 && !dlg.isShowing(); i++)
 						Thread.sleep(50);
+					DialogTestSupport.awaitModalLoop(shower);
 					SwingUtilities.invokeLater(() -> dlg.closeDialog("chosen"));
 				}
 				catch (InterruptedException ex)

@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -164,18 +165,21 @@ public class AgcValueFieldTest
 			robot.setAutoDelay(20);
 			robot.waitForIdle();
 			click(robot, form.Age);
+			waitFor(() -> form.Age.isFocusOwner());
+			assertTrue("the field takes no focus", form.Age.isFocusOwner());
 			for (int key : new int[] { KeyEvent.VK_2, KeyEvent.VK_7, KeyEvent.VK_ENTER })
 			{
 				robot.keyPress(key);
 				robot.keyRelease(key);
 			}
-			robot.waitForIdle();
+			waitFor(() -> form.Age.getValue() == 27);
 			assertEquals(27, form.Age.getValue());
 
 			click(robot, form.Add);
-			robot.waitForIdle();
+			waitFor(() -> "28".equals(form.Age.getText()));
 			assertEquals(28, form.Age.getValue());
 			assertEquals("28", form.Age.getText());
+			robot.waitForIdle();
 			// The field shows the text: more than a caret's width of it is dark.
 			Point at = form.Age.getLocationOnScreen();
 			BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x + 3, at.y + 3, 94, 18));
@@ -198,6 +202,13 @@ public class AgcValueFieldTest
 			form.getFrame().dispose();
 			AgaApplication.reset();
 		}
+	}
+
+	/** Waits up to ten seconds for done: a loaded machine hands on the focus and the keys late. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+			Thread.sleep(50);
 	}
 
 	private static void click(Robot robot, Component c)

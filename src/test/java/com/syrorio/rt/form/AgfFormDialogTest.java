@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.syrorio.rt.application.AgaDialog;
 import com.syrorio.rt.application.AgaFrame;
 import com.syrorio.rt.application.AgfAlert;
+import com.syrorio.rt.atlas.DialogTestSupport;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -41,6 +42,7 @@ public class AgfFormDialogTest
 	/** Shows the form modally and, once it is showing, runs action on the event thread. */
 	private static Object showAndDo(final PvfCustomColors form, final Runnable action) throws Exception
 	{
+		final Thread shower = Thread.currentThread();
 		Thread driver = new Thread()
 		{
 			public void run()
@@ -49,6 +51,7 @@ public class AgfFormDialogTest
 				{
 					for (int i = 0; i < 200 && !form.isShowing(); i++)
 						Thread.sleep(50);
+					DialogTestSupport.awaitModalLoop(shower);
 					EventQueue.invokeLater(action);
 				}
 				catch (InterruptedException ex)
@@ -149,6 +152,7 @@ public class AgfFormDialogTest
 		form.init(colors());
 		Frame frame = AgaFrame.showForm(form, "Custom Colors");
 		final String[] seen = new String[2];
+		final Thread shower = Thread.currentThread();
 		Thread driver = new Thread(() -> {
 			try
 			{
@@ -161,6 +165,7 @@ public class AgfFormDialogTest
 						{
 							seen[0] = ((Dialog) w).getTitle();
 							seen[1] = alert.Message.getText();
+							DialogTestSupport.awaitModalLoop(shower);
 							EventQueue.invokeLater(() -> ((AgcButtonText) alert.Button1).simulateClick());
 							return;
 						}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syrorio.rt.application.AgfAlert;
+import com.syrorio.rt.atlas.DialogTestSupport;
 import com.syrorio.rt.form.AgiButton;
 import com.syrorio.rt.util.AgoSecurityException;
 
@@ -41,6 +42,7 @@ public class SilverStreamLocalAccessorTest
 	/** Presses the prompt's OK (button 1) or Cancel (button 2) once the prompt shows. */
 	private static void answer(final boolean ok)
 	{
+		final Thread shower = Thread.currentThread();
 		new Thread()
 		{
 			public void run()
@@ -54,6 +56,7 @@ public class SilverStreamLocalAccessorTest
 							final AgfAlert alert = w.isShowing() ? findAlert(w) : null;
 							if (alert != null)
 							{
+								DialogTestSupport.awaitModalLoop(shower);
 								EventQueue.invokeLater(() -> ((AgiButton) (ok ? alert.Button1 : alert.Button2)).simulateClick());
 								return;
 							}
