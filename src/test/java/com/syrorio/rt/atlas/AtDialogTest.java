@@ -33,8 +33,6 @@ public class AtDialogTest
 			{
 				try
 				{
-					for (int i = 0; i < 200 && !dlg.isShowing(); i++)
-						Thread.sleep(50);
 					DialogTestSupport.awaitModalLoop(shower);
 					SwingUtilities.invokeLater(() -> dlg.closeDialog("chosen"));
 				}

@@ -155,8 +155,7 @@ public class AgcValueFieldTest
 		TypedForm.g_shown = null;
 		AgaApplication.main("com.syrorio.rt.application.AgsGeneric",
 				new String[] { "-AS_NOCONSOLE", TypedForm.class.getName() });
-		for (int i = 0; i < 200 && (TypedForm.g_shown == null || !TypedForm.g_shown.Add.isShowing()); i++)
-			Thread.sleep(50);
+		waitFor(() -> TypedForm.g_shown != null && TypedForm.g_shown.Add.isShowing());
 		TypedForm form = TypedForm.g_shown;
 		assertNotNull("the form is not shown", form);
 		try
@@ -204,7 +203,7 @@ public class AgcValueFieldTest
 		}
 	}
 
-	/** Waits up to ten seconds for done: a loaded machine hands on the focus and the keys late. */
+	/** Waits up to ten seconds for done: a loaded machine shows the form and hands on the focus and keys late. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)

@@ -39,7 +39,7 @@ public class AgfFormDialogTest
 		return c;
 	}
 
-	/** Shows the form modally and, once it is showing, runs action on the event thread. */
+	/** Shows the form modally and, once its modal loop runs, runs action on the event thread. */
 	private static Object showAndDo(final PvfCustomColors form, final Runnable action) throws Exception
 	{
 		final Thread shower = Thread.currentThread();
@@ -49,8 +49,6 @@ public class AgfFormDialogTest
 			{
 				try
 				{
-					for (int i = 0; i < 200 && !form.isShowing(); i++)
-						Thread.sleep(50);
 					DialogTestSupport.awaitModalLoop(shower);
 					EventQueue.invokeLater(action);
 				}
